@@ -1,0 +1,53 @@
+package com.belrevo.sdk.model;
+
+import java.util.Arrays;
+
+/**
+ * Fixed 384-byte template. setTemplate and setData always copy FINGERPRINT_TEMPLATE_SIZE bytes, so
+ * the source needs at least that many.
+ */
+public class FingerprintTemplate extends SvpPayload implements Cloneable {
+
+    public final static int FINGERPRINT_TEMPLATE_SIZE = 384;
+    private byte [] template = new byte[FINGERPRINT_TEMPLATE_SIZE];
+
+    public Object clone() throws CloneNotSupportedException {
+        FingerprintTemplate copy = (FingerprintTemplate)super.clone();
+        copy.template = (byte[])template.clone();
+        return copy;
+    }
+
+    @Override
+    public void clearData() {
+        Arrays.fill(template, (byte)0);
+    }
+
+    @Override
+    public int getData(byte[] data, int offset) {
+        System.arraycopy(template, 0, data, offset, FINGERPRINT_TEMPLATE_SIZE);
+        // Offset is returned unchanged; the list classes advance it themselves.
+        return offset;
+    }
+
+    @Override
+    public int setData(byte[] data, int offset) {
+        System.arraycopy(data, offset, template, 0, FINGERPRINT_TEMPLATE_SIZE);
+        return offset;
+    }
+
+    @Override
+    public boolean equals(Object ob) {
+        FingerprintTemplate target = (FingerprintTemplate)ob;
+        return Arrays.equals(template, target.template);
+    }
+
+    public void setTemplate(byte[] data) {
+        System.arraycopy(data, 0, template, 0, FINGERPRINT_TEMPLATE_SIZE);
+    }
+
+    public byte[] getTemplate() {
+        // Returns the internal array; Finger and the list classes copy into and out of it
+        // directly.
+        return template;
+    }
+}
