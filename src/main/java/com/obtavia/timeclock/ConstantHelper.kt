@@ -69,7 +69,7 @@ class ConstantHelper {
          * A new formatter is built on every call because SimpleDateFormat keeps mutable state and
          * is not thread-safe. With the zone fixed to GMT, 'Z' always prints the offset as +0000.
          */
-        fun getDateFormatter(): SimpleDateFormat {
+        val dateFormatter: SimpleDateFormat get() {
             val currentDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
             currentDate.timeZone = TimeZone.getTimeZone("GMT")
             return currentDate

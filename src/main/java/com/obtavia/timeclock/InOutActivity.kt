@@ -213,9 +213,9 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             // Load employee info from the local database
             launch(Dispatchers.IO) {
                 // Loaded on IO. The name and manager flag can lag behind the first screen render.
-                val employee = appDb.employeeDao().loadById(employeeId)
+                val employee = appDb.employeeDao().load(employeeId)
                 employeeName = employee.name
-                isManager = employee.isManager
+                isManager = employee.canManageTimeClock
                 runOnUiThread {
                     findViewById<TextView>(R.id.in_out_user_name).text = employeeName
                 }
@@ -477,7 +477,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             employeePunch.punchType = 0
             employeePunch.punchTime = ConstantHelper.dateFormatter.format(Date())
             // Whether the worked time should be removed
-            employeePunch.removeTime = isRemoveTime
+            employeePunch.isRemoveTime = isRemoveTime
             // Show "Waiter", which will disappear when we got response from the server
             launch(Dispatchers.Main) {
                 waiter2.visibility = View.VISIBLE
@@ -503,7 +503,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             employeePunch.punchType = 2
             employeePunch.punchTime = ConstantHelper.dateFormatter.format(Date())
             // Whether the worked time should be removed
-            employeePunch.removeTime = isRemoveTime
+            employeePunch.isRemoveTime = isRemoveTime
             if (!isOfflineMode) {
                 // Send data to the server
                 employeeTimesheetService.doPostEmployeeTimesheetInfo(employeePunch)
@@ -550,7 +550,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
     private fun updateLocalPunchStatus(employeeId: Int, isPunchedIn: Boolean) {
         launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                appDb.employeeDao().updatePunchStatus(employeeId, isPunchedIn)
+                appDb.employeeDao().updateEmployeePunchStatus(employeeId, isPunchedIn)
             }
         }
     }
@@ -574,7 +574,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
     private fun checkOfflinePunchStatus() {
         launch(Dispatchers.IO) {
             // Runs as a nested launch, so the outer async finishes before this write happens.
-            isOfflinePunchedIn = appDb.employeeDao().loadByServerId(employeeServerId).isPunchedIn
+            isOfflinePunchedIn = appDb.employeeDao().loadByServerId(employeeServerId)!!.isPunchedIn
         }
     }
 
@@ -1139,7 +1139,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             employeePunch.punchTime, error)
         launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                appDb.employeeTimeDao().insert(offlineEmpData)
+                appDb.employeeTimeDao().save(offlineEmpData)
             }
             // Finishing waits for the insert, so the punch is stored before the screen closes.
             finish()

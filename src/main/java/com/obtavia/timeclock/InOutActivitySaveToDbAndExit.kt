@@ -14,7 +14,7 @@ suspend fun InOutActivity.saveToDbAndExit(error: String, empTime: EmployeeTime) 
     // Only this one code skips saving; every other error value still stores the record together
     // with the error.
     if (error != "CANT_START_TIMER_FOR_TIMESHEET") {
-        withContext(Dispatchers.IO) { saveEmployeeTime(error, empTime) }
+        withContext(Dispatchers.IO) { saveEmployeeTime(appDb, empTime) }
     }
     withContext(Dispatchers.Main) { }
     // The activity closes only after the save has returned, or at once when it was skipped.

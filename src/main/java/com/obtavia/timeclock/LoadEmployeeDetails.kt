@@ -11,7 +11,7 @@ internal suspend fun CoroutineScope.loadEmployeeDetails(activity: InOutActivity,
     val employeeResponse = async { //employee details
         appDb.employeeDao().loadByServerId(activity.employeeServerId)
     }
-    val employee = employeeResponse.await()
+    val employee = employeeResponse.await()!!
     // An id of 0 means no stored employee, so the screen and isManager stay unchanged.
     if (employee.id != 0) {
         activity.employeeName = employee.name

@@ -193,9 +193,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 val emp = async(Dispatchers.IO) {
                     appDb.employeeDao().loadByServerId(data.id)
                 }.await()
-                getEmployeeTimesheetInfo(emp) // go to In Out View
+                getEmployeeTimesheetInfo(emp ?: return@launch) // go to In Out View
                 // adjust secondary finger
-                if (data.isUpdated && sharedPreferencesHelper.isUseSecondaryFingerprint) {
+                if (data.isUpdated && sharedPreferencesHelper.isUseSecondaryFingerprint()) {
                     adjustSecondaryFingerprint(data)
                 }
             }
@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
             val errorMsg: String? = intent?.getStringExtra("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_ERROR")
             if (errorMsg == null) {
-                val empInfo = EmployeeTimesheetService.getEmpInfo() ?: return
+                val empInfo = EmployeeTimesheetService.empInfo ?: return
                 gotoInOut(empInfo)
             } else {
                 Snackbar.make(findViewById<LinearLayout>(R.id.main_container), errorMsg, Snackbar.LENGTH_LONG)
@@ -286,12 +286,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun showServerMsgAndColor() {
-        val c = sharedPreferencesHelper.mainColor
+        val c = sharedPreferencesHelper.getMainColor()
         if (c != null) {
             findViewById<LinearLayout>(R.id.main_container).setBackgroundColor(c)
         }
 
-        val msg = sharedPreferencesHelper.serverHelloMsg
+        val msg = sharedPreferencesHelper.getServerHelloMsg()
         if (msg == null) {
             findViewById<TextView>(R.id.main_server_message).visibility = View.INVISIBLE
         } else {
@@ -490,8 +490,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private fun gotoInOut(empInfo: EmployeeTimesheetInfoGet) {
         val emp = this.loginEmployee ?: return
-        InOutActivity.setEmpInfo(empInfo)
-        InOutActivity.setOfflineMode(false)
+        InOutActivity.empInfo = empInfo
+        InOutActivity.isOfflineMode = false
         val intent = Intent(applicationContext, InOutActivity::class.java)
         intent.putExtra("com.obtavia.timeclock.EMPLOYEE_ID_PARAM", emp.id as Serializable?)
         intent.putExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", emp.serverId)
@@ -500,8 +500,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private fun gotoInOutOffline() { // open offline In/Out View
         val emp = this.loginEmployee ?: return
-        InOutActivity.setEmpInfo(null)
-        InOutActivity.setOfflineMode(true)
+        InOutActivity.empInfo = null
+        InOutActivity.isOfflineMode = true
         val intent = Intent(applicationContext, InOutActivity::class.java)
         intent.putExtra("com.obtavia.timeclock.EMPLOYEE_ID_PARAM", emp.id as Serializable?)
         intent.putExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", emp.serverId)

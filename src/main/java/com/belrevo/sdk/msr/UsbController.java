@@ -376,7 +376,7 @@ public final class UsbController {
                 // interface 0, the one claimed in findUsbHidDevice.
                 connection.controlTransfer(
                         UsbConstants.USB_TYPE_CLASS | 1,
-                        UsbConstants.USB_REQ_SET_CONFIGURATION,
+                        9, // USB_REQ_SET_CONFIGURATION
                         3 << 8,
                         0,
                         command,

@@ -104,7 +104,7 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Saved API URL; null if not saved
      */
-    fun getApiServerUrl(): String? {
+    val apiServerUrl: String? get() {
         return loadStringPref(API_SERVER_URL)
     }
 
@@ -122,7 +122,7 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Tenant/Company Code String value
      */
-    fun getTenantCode(): String? {
+    val tenantCode: String? get() {
         return loadStringPref(TENANT_CODE)
     }
 
@@ -140,7 +140,7 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Saved Time Clock Code string value
      */
-    fun getTimeClockCode(): String? {
+    val timeClockCode: String? get() {
         return loadStringPref(TIME_CLOCK_CODE)
     }
 
@@ -158,7 +158,7 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Authentication Token String Value
      */
-    fun getAuthenticationToken(): String? {
+    val authenticationToken: String? get() {
         return loadStringPref(AUTHENTICATION_TOKEN)
     }
 
@@ -174,7 +174,7 @@ class SharedPreferencesHelper(private val context: Context) {
     /**
      * Get "Sync frequency (hrs)" INT value (default = 4)
      */
-    fun getSyncFrequency(): Int {
+    val syncFrequency: Int get() {
         // Four hours applies until a value is saved.
         return loadIntPref(SYNC_FREQUENCY, 4)
     }
@@ -193,7 +193,7 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Sensitivity value; defVal = 7
      */
-    fun getFingerprintSensitivity(): Int {
+    val fingerprintSensitivity: Int get() {
         return loadIntPref(FINGERPRINT_SENSITIVITY, 7)
     }
 
@@ -203,7 +203,7 @@ class SharedPreferencesHelper(private val context: Context) {
      * @param securityLevel Security Level value
      */
     fun saveFingerprintSecurityLevel(securityLevel: Int) {
-        saveIntPref(FINGERPRINT_SECURITY_LEVEL, securityLevel)
+        saveIntPref(FINGERPRING_SECURITY_LEVEL, securityLevel)
     }
 
     /**
@@ -228,7 +228,7 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Fast Mode value; defVal = 0
      */
-    fun getFingerprintFastMode(): Int {
+    val fingerprintFastMode: Int get() {
         return loadIntPref(FINGERPRINT_FAST_MODE, 0)
     }
 
@@ -293,7 +293,7 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Time in long milliseconds; 0 if unavailable
      */
-    fun getLastSyncTime(): Long {
+    val lastSyncTime: Long get() {
         return loadLongPref(LAST_SYNC_TIME, 0)
     }
 
@@ -431,7 +431,7 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Device Serial number string
      */
-    val serialNumber: String?
+    val serialNumber: String
         get() {
             // Once saved, the stored value always wins. A random UUID fallback therefore stays the
             // same across calls and restarts.
@@ -502,7 +502,6 @@ class SharedPreferencesHelper(private val context: Context) {
          *
          * @return true if Omnis device
          */
-        val isOmnisDevice: Boolean
-            get() = "OMNIS" == Build.MODEL
+        fun isOmnisDevice() = "OMNIS" == Build.MODEL
     }
 }

@@ -5,8 +5,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.obtavia.timeclock.ManagerActivity
 import com.obtavia.timeclock.R
 import com.obtavia.timeclock.adapter.CachedTimeListAdapter
@@ -16,7 +18,6 @@ import com.obtavia.timeclock.server.SyncService
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.coroutines.CoroutineContext
-import kotlinx.android.synthetic.main.fragment_manager_cached_time.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -60,24 +61,24 @@ class ManagerCachedTimeFragment: Fragment(), CoroutineScope {
             }.await()
 
             // After loading data, update UI
-            view.cached_time_list.adapter = CachedTimeListAdapter(meParent , empTimeList)
-            view.cached_time_list.layoutManager = LinearLayoutManager(activity!!)
+            view.findViewById<RecyclerView>(R.id.cached_time_list).adapter = CachedTimeListAdapter(meParent , empTimeList)
+            view.findViewById<RecyclerView>(R.id.cached_time_list).layoutManager = LinearLayoutManager(activity!!)
         }
 
-        view.cached_time_more.setOnClickListener{
+        view.findViewById<View>(R.id.cached_time_more).setOnClickListener{
             if (activity!! is ManagerActivity) {
                 (activity!! as ManagerActivity).openTimePopup()
             }
         }
-        view.cached_time_back.setOnClickListener{
+        view.findViewById<View>(R.id.cached_time_back).setOnClickListener{
             activity!!.finish()
         }
 
         val sLabel = activity!!.getString(R.string.manager_last_synced)
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // Date takes epoch milliseconds. The text uses the device's default time zone and locale.
-        val dtStr = sdf.format(Date(sharedPreferencesHelper.getLastSyncTime()))
-        view.cached_time_last_sync.text = "$sLabel $dtStr"
+        val dtStr = sdf.format(Date(sharedPreferencesHelper.lastSyncTime))
+        view.findViewById<TextView>(R.id.cached_time_last_sync).text = "$sLabel $dtStr"
 
         return view
     }
@@ -103,8 +104,8 @@ class ManagerCachedTimeFragment: Fragment(), CoroutineScope {
             appDb.employeeDao().resetEmployeesPunchStatus()
         }
         launch(Dispatchers.Main) {
-            frgView.cached_time_list.adapter = CachedTimeListAdapter(meParent , ArrayList())
-            frgView.cached_time_list.layoutManager = LinearLayoutManager(activity!!)
+            frgView.findViewById<RecyclerView>(R.id.cached_time_list).adapter = CachedTimeListAdapter(meParent , ArrayList())
+            frgView.findViewById<RecyclerView>(R.id.cached_time_list).layoutManager = LinearLayoutManager(activity!!)
         }
     }
 
@@ -116,8 +117,8 @@ class ManagerCachedTimeFragment: Fragment(), CoroutineScope {
             val empTimeList = async(Dispatchers.IO) {
                 appDb.employeeTimeDao().getAll()
             }.await()
-            frgView.cached_time_list.adapter = CachedTimeListAdapter(meParent , empTimeList)
-            frgView.cached_time_list.layoutManager = LinearLayoutManager(activity!!)
+            frgView.findViewById<RecyclerView>(R.id.cached_time_list).adapter = CachedTimeListAdapter(meParent , empTimeList)
+            frgView.findViewById<RecyclerView>(R.id.cached_time_list).layoutManager = LinearLayoutManager(activity!!)
         }
     }
     fun syncAll() = launch {
@@ -136,7 +137,7 @@ class ManagerCachedTimeFragment: Fragment(), CoroutineScope {
         }.await()
         launch(Dispatchers.Main) {
             // Keeps the layout manager already set, replacing only the adapter.
-            frgView.cached_time_list.adapter = CachedTimeListAdapter(meParent , empTimeList)
+            frgView.findViewById<RecyclerView>(R.id.cached_time_list).adapter = CachedTimeListAdapter(meParent , empTimeList)
         }
     }
 }

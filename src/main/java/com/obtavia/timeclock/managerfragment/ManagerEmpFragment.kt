@@ -135,7 +135,7 @@ class ManagerEmpFragment : Fragment(), CoroutineScope {
     private fun saveEmployeeData(){
         if (selectedEmployee != null) {
             launch(Dispatchers.IO){
-                val empCopy = appDb.employeeDao().loadByServerId(selectedEmployee!!.serverId)
+                val empCopy = appDb.employeeDao().loadByServerId(selectedEmployee!!.serverId)!!
                 val pin = frgView.findViewById<EditText>(R.id.manager_emp_pin).text.toString()
                 if(empCopy.pin != pin) {
                     empCopy.pin = pin

@@ -466,7 +466,7 @@ class ManagerSettingFragment(private val firstMsg: String) : Fragment() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        val secondaryFingerprintVal = sharedPreferencesHelper.useSecondaryFingerprint
+        val secondaryFingerprintVal = sharedPreferencesHelper.getUseSecondaryFingerprint()
         val secondaryFingerprintOption = SecondaryFingerprintHelper.
             getSecondaryFingerprintLableByCode(secondaryFingerprintVal)
 

@@ -27,8 +27,8 @@ interface Api {
         @Query("timeClockCode") timeClockCode: String?,
         @Query("authenticationToken") authenticationToken: String?,
         @Query("deviceSerialNumber") deviceSerialNumber: String?,
-        @Query("syncTime") timePunch: String?,
-        @Body syncPostBody: JsonObject?
+        @Query("syncTime") time: String?,
+        @Body postBody: JsonObject?
     ): Call<SyncResponse>
 
     @Headers("Source: TimeClock")
@@ -38,9 +38,9 @@ interface Api {
         @Query("timeClockCode") timeClockCode: String?,
         @Query("authenticationToken") authenticationToken: String?,
         @Query("deviceSerialNumber") deviceSerialNumber: String?,
-        @Query("syncTime") timePunch: String?,
-        @Query("employeeId") testEmployeeId: Int?,
-        @Body syncPostBody: JsonObject?
+        @Query("syncTime") time: String?,
+        @Query("employeeId") currentEmployeeId: Int?,
+        @Body postBody: JsonObject?
     ): Call<BaseSyncGet>
 
     @Headers("Source: TimeClock")

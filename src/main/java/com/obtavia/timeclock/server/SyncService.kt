@@ -279,13 +279,14 @@ class SyncService(context: Context) : CoroutineScope {
             SimplePunchData(employeeId = it.employeeId,
                 offlinePunchId = it.id,
                 punchType = it.punchType,
-                punchUtcTime = it.punchTime
+                punchTime = it.punchTime
             )
-        }
+        }.toMutableList()
         doPostSync(postBody, employeeToOpenAfter)
     }
 
-    fun doPostSyncEmployee(emp: Employee, updateDataAfterSync: Boolean = true) {
+    fun doPostSyncEmployee(emp: Employee?, updateDataAfterSync: Boolean = true) {
+        if (emp == null) return
         val postBody = SyncPostBody()
         val empClass = EmployeeUpdate(emp.serverId)
 

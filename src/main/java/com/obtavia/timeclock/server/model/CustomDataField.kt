@@ -23,5 +23,5 @@ data class CustomDataField (
         /**
          * 栏位值data
          */
-        var data: List<CustomDataValue>? = ArrayList()
+        var data: List<com.obtavia.timeclock.model.EmployeeCustomDataValueListModel>? = ArrayList()
 )

@@ -21,7 +21,7 @@ data class LightEmployeeData (
     /**
      * Builds an Employee from this record; id becomes serverId, and photoUpdateTime is not copied.
      */
-    fun getAsEmployee(): Employee {
+    val asEmployee: Employee get() {
      val emp=Employee(employeeNumber = employeeNumber, name = name, title = title)
         emp.serverId=id
         emp.pin=pin

@@ -1,0 +1,88 @@
+package com.obtavia.timeclock
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Runs the app as Android would under Robolectric: it starts the launcher activity, runs the main
+ * looper, creates each activity that the app starts from its intent (pausing and stopping the one
+ * below) and brings the one below back when the top one finishes.
+ */
+class AppHost {
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+
+    val top: Activity get() = stack.last().get()
+
+    fun launch(): AppHost {
+        start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        return this
+    }
+
+    /** Runs the main looper until [done] holds or [timeoutMs] has passed; true when it holds. */
+    fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            step()
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(20)
+        }
+    }
+
+    fun runFor(ms: Long) {
+        runUntil(ms) { false }
+    }
+
+    inline fun <reified T : Activity> waitFor(timeoutMs: Long = 10_000): T {
+        check(runUntil(timeoutMs) { top is T }) { "${T::class.java.simpleName} did not show; ${top.javaClass.simpleName} shows" }
+        return top as T
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedActivity ?: break
+            val name = intent.component?.className ?: continue
+            if (name.startsWith(BuildConfigPackage)) start(intent)
+        }
+        while (stack.size > 1 && top.isFinishing) {
+            val finished = stack.removeAt(stack.size - 1)
+            finished.pause()
+            stack.last().restart().start().resume()
+            finished.stop().destroy()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun start(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val below = stack.lastOrNull()
+        below?.pause()
+        stack += Robolectric.buildActivity(cls, intent).setup()
+        below?.stop()
+    }
+
+    /** Writes a PNG of the window that shows. */
+    fun screenshot(file: File) {
+        val view = top.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    companion object {
+        const val BuildConfigPackage = "com.obtavia.timeclock"
+    }
+}
