@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.obtavia.timeclock.data.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -73,6 +74,20 @@ class AppHost {
         below?.stop()
     }
 
+    /** The top activity goes to the background and comes back, as when the screen is left and re-entered. */
+    fun pauseAndResume() {
+        stack.last().pause().stop().restart().start().resume()
+    }
+
+    /** Whether a view in the top window shows [text] (a snackbar's message, say). */
+    fun shows(text: String): Boolean = shows(top.window.decorView, text)
+
+    private fun shows(view: android.view.View, text: String): Boolean = when (view) {
+        is android.widget.TextView -> view.text.toString() == text
+        is android.view.ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
+        else -> false
+    }
+
     /** Writes a PNG of the window that shows. */
     fun screenshot(file: File) {
         val view = top.window.decorView
@@ -84,5 +99,14 @@ class AppHost {
 
     companion object {
         const val BuildConfigPackage = "com.obtavia.timeclock"
+
+        /** Runs [block] on the app's database off the main thread, as Room wants. */
+        fun <T> db(block: (AppDatabase) -> T): T {
+            var result: Result<T>? = null
+            val worker = Thread { result = runCatching { block(AppDatabase.getDatabase(RuntimeEnvironment.getApplication())!!) } }
+            worker.start()
+            worker.join()
+            return result!!.getOrThrow()
+        }
     }
 }

@@ -1,0 +1,46 @@
+package com.obtavia.timeclock
+
+import android.view.View
+import android.widget.EditText
+import com.obtavia.timeclock.data.AppDatabase
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import timeclockserver.TimeClockServer
+import java.io.File
+
+/**
+ * Base of the app's tests: a fresh database (its instance is static, and Robolectric keeps
+ * statics from test to test, where Android would start a new process) and the server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected lateinit var server: TimeClockServer
+    protected var port = 0
+
+    @Before
+    fun startServer() {
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        server = TimeClockServer(File("stubs/server/data.json"))
+        port = server.start(0)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Types the server settings into the setup screen and taps Sync, as a user does. */
+    protected fun typeAndSync(setup: FirstSetupActivity, token: String = "token-123", url: String = "https://localhost:$port/") {
+        setup.findViewById<EditText>(R.id.manager_setting_server_url).setText(url)
+        setup.findViewById<EditText>(R.id.manager_setting_tenant_code).setText("ACME")
+        setup.findViewById<EditText>(R.id.manager_setting_time_clock_code).setText("FRONT-DOOR")
+        setup.findViewById<EditText>(R.id.manager_setting_authentication_token).setText(token)
+        setup.findViewById<View>(R.id.manager_setting_sync).performClick()
+    }
+
+    /** A fresh install set up against the stand-in: the home screen. */
+    protected fun setUpApp(host: AppHost = AppHost().launch()): MainActivity {
+        typeAndSync(host.waitFor<FirstSetupActivity>())
+        return host.waitFor<MainActivity>()
+    }
+}

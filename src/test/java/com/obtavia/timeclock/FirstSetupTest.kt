@@ -1,0 +1,33 @@
+package com.obtavia.timeclock
+
+import android.widget.TextView
+import com.google.gson.JsonNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class FirstSetupTest : AppTest() {
+
+    @Test
+    fun firstSetupLoadsEmployeesClosesAndOpensManagerWhenNoPinIsSet() {
+        server.employees.values.forEach { it.add("pin", JsonNull.INSTANCE) }
+        val host = AppHost().launch()
+        typeAndSync(host.waitFor<FirstSetupActivity>(), url = "http://localhost:$port/")
+
+        host.waitFor<ManagerActivity>()
+        val names = AppHost.db { it.employeeDao().getAll() }.map { it.name }
+        assertEquals(setOf("Maria Manager", "Walter Worker", "Nina Newcomer"), names.toSet())
+    }
+
+    @Test
+    fun wrongTokenShowsTheServersErrorAndSetupStays() {
+        val host = AppHost().launch()
+        val setup = host.waitFor<FirstSetupActivity>()
+        typeAndSync(setup, token = "wrong")
+
+        val message = setup.getString(R.string.time_clock_not_found_error)
+        assertTrue(host.runUntil { setup.findViewById<TextView>(R.id.manager_setting_any_message).text == message })
+        host.runFor(500)
+        assertTrue(host.top is FirstSetupActivity)
+    }
+}
