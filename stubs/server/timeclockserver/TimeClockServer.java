@@ -302,7 +302,7 @@ public class TimeClockServer {
     }
 
     /** Records a punch; returns the error code that refuses it, or null. */
-    String record(JsonObject punch, boolean offline) {
+    public String record(JsonObject punch, boolean offline) {
         int employeeId = punch.get("employeeId").getAsInt();
         if (!employees.containsKey(employeeId)) return "EMPLOYEE_NOT_FOUND";
         int type = punch.get("punchType").getAsInt();

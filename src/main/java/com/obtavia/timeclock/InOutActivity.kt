@@ -211,14 +211,10 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
 
         if (employeeId != 0) {
             // Load employee info from the local database
-            launch(Dispatchers.IO) {
-                // Loaded on IO. The name and manager flag can lag behind the first screen render.
-                val employee = appDb.employeeDao().load(employeeId)
-                employeeName = employee.name
-                isManager = employee.canManageTimeClock
-                runOnUiThread {
-                    findViewById<TextView>(R.id.in_out_user_name).text = employeeName
-                }
+            launch(Dispatchers.Main) {
+                // Loaded on IO. The name, title, photo and manager flag can lag behind the first
+                // screen render.
+                CoroutineScope(Dispatchers.IO).loadEmployeeDetails(this@InOutActivity, appDb)
             }
         }
 
@@ -290,8 +286,9 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
         if (!isValid) {
             // Show error message in red
             val toastMsg = Toast.makeText(this, errorMessage, Toast.LENGTH_LONG)
-            // Only the message text is tinted red. The toast background is left unchanged.
-            toastMsg.view.findViewById<TextView>(android.R.id.message).setTextColor(Color.RED)
+            // Only the message text is tinted red, where the toast has a view of its own (not from
+            // targetSdk 30 on). The toast background is left unchanged.
+            toastMsg.view?.findViewById<TextView>(android.R.id.message)?.setTextColor(Color.RED)
             toastMsg.show()
         }
         return isValid
@@ -314,6 +311,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             inButton.isEnabled = false
             // Punch types used here: 1 = In, 0 = Out, 2 = Transfer.
             employeePunch.punchType = 1
+            launch { updatePunchStatusFromBtnClick(this@InOutActivity, appDb) }
             employeePunch.punchTime = ConstantHelper.dateFormatter.format(Date())
 
             empInfo?.let {
@@ -476,6 +474,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             transferButton.isEnabled = false
             employeePunch.punchType = 0
             employeePunch.punchTime = ConstantHelper.dateFormatter.format(Date())
+            launch { updatePunchStatusFromProceedOut(this@InOutActivity, appDb) }
             // Whether the worked time should be removed
             employeePunch.isRemoveTime = isRemoveTime
             // Show "Waiter", which will disappear when we got response from the server
@@ -575,6 +574,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
         launch(Dispatchers.IO) {
             // Runs as a nested launch, so the outer async finishes before this write happens.
             isOfflinePunchedIn = appDb.employeeDao().loadByServerId(employeeServerId)!!.isPunchedIn
+            runOnUiThread { setOfflinePunchEmployeeData() }
         }
     }
 

@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
             launch(Dispatchers.IO) {
                 if (data.result != 1) {
-                    showFingerprintIdentifyError(data.result)
+                    runOnUiThread { showFingerprintIdentifyError(data.result) }
                     return@launch
                 }
 
@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 val emp = async(Dispatchers.IO) {
                     appDb.employeeDao().loadByServerId(data.id)
                 }.await()
-                getEmployeeTimesheetInfo(emp ?: return@launch) // go to In Out View
+                runOnUiThread { getEmployeeTimesheetInfo(emp ?: return@runOnUiThread) } // go to In Out View
                 // adjust secondary finger
                 if (data.isUpdated && sharedPreferencesHelper.isUseSecondaryFingerprint()) {
                     adjustSecondaryFingerprint(data)
@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             val cardInputValue = data.displayString
             if (cardInputValue.isEmpty()) return
 
-            launch(Dispatchers.IO) {
+            launch(Dispatchers.Main) {
                 val emp = withContext(Dispatchers.Default) {
                     appDb.employeeDao().checkSavedCard(cardInputValue).firstOrNull()
                 }
@@ -370,7 +370,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val empPin = findViewById<EditText>(R.id.main_login_pin).text.toString()
         closeLoginPopup()
 
-        launch(Dispatchers.IO) {
+        launch(Dispatchers.Main) {
             val emp = withContext(Dispatchers.Default) {
                 appDb.employeeDao().loadByPin(empNumber, empPin)
             }

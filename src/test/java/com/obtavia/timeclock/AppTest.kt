@@ -38,6 +38,19 @@ abstract class AppTest {
         setup.findViewById<View>(R.id.manager_setting_sync).performClick()
     }
 
+    /** Sign in, employee number and PIN, Login on the home screen. */
+    protected fun login(host: AppHost, number: String, pin: String) {
+        val main = host.top as MainActivity
+        main.findViewById<View>(R.id.main_sign_in_btn).performClick()
+        main.findViewById<EditText>(R.id.main_login_emp_number).setText(number)
+        main.findViewById<EditText>(R.id.main_login_pin).setText(pin)
+        main.findViewById<View>(R.id.main_login_btn).performClick()
+    }
+
+    /** The latest dialog's button (AlertDialog.BUTTON_POSITIVE or _NEGATIVE) and its message. */
+    protected fun dialog(): androidx.appcompat.app.AlertDialog =
+            org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
     /** A fresh install set up against the stand-in: the home screen. */
     protected fun setUpApp(host: AppHost = AppHost().launch()): MainActivity {
         typeAndSync(host.waitFor<FirstSetupActivity>())

@@ -172,7 +172,7 @@ class EmployeeTimesheetService(private val context: Context) : CoroutineScope {
                 if (response.code() == 200) {
                     val data = response.body()
                     if (data == null) {
-                        intent.putExtra("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_ERROR", ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
+                        intent.putExtra("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_ERROR", "no data")
                     }
                 }
                 else if (response.errorBody() != null) {
