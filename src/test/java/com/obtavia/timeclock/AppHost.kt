@@ -82,11 +82,6 @@ class AppHost {
     /** Whether a view in the top window shows [text] (a snackbar's message, say). */
     fun shows(text: String): Boolean = shows(top.window.decorView, text)
 
-    private fun shows(view: android.view.View, text: String): Boolean = when (view) {
-        is android.widget.TextView -> view.text.toString() == text
-        is android.view.ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
-        else -> false
-    }
 
     /** Writes a PNG of the window that shows. */
     fun screenshot(file: File) {
@@ -99,6 +94,13 @@ class AppHost {
 
     companion object {
         const val BuildConfigPackage = "com.obtavia.timeclock"
+
+        /** Whether [view] or a view inside it shows [text]. */
+        fun shows(view: android.view.View, text: String): Boolean = when (view) {
+            is android.widget.TextView -> view.text.toString() == text
+            is android.view.ViewGroup -> (0 until view.childCount).any { shows(view.getChildAt(it), text) }
+            else -> false
+        }
 
         /** Runs [block] on the app's database off the main thread, as Room wants. */
         fun <T> db(block: (AppDatabase) -> T): T {

@@ -347,7 +347,7 @@ class SyncService(context: Context) : CoroutineScope {
                         if (response.code() == 200) {
                             if (response.body() == null) {
                                 isResponseDataOk = false
-                                intentDone.putExtra("com.obtavia.timeclock.SYNC_DONE_ERROR", ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
+                                intentDone.putExtra("com.obtavia.timeclock.SYNC_POST_DONE_ERROR", "no data")
                             }
                             else {
                                 intentDone.putExtra("com.obtavia.timeclock.SYNC_DONE_PARAM", "time")
