@@ -5,6 +5,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBuild
 import java.io.File
 
 /**
@@ -19,6 +20,7 @@ class AppStart {
 
     @Test
     fun start() {
+        ShadowBuild.setModel("OMNIS") // the device reports its model so
         val host = AppHost().launch()
         host.runFor(System.getProperty("start.seconds", "5").toLong() * 1000)
         val file = File("target/screenshot.png")

@@ -20,6 +20,8 @@ import java.io.FileOutputStream
  */
 class AppHost {
     private val stack = mutableListOf<ActivityController<out Activity>>()
+    /** The texts of the snackbars shown so far (one shows at a time, and the next replaces it). */
+    val snackbars = mutableListOf<String>()
 
     val top: Activity get() = stack.last().get()
 
@@ -71,6 +73,16 @@ class AppHost {
         val below = stack.lastOrNull()
         below?.pause()
         stack += Robolectric.buildActivity(cls, intent).setup()
+        top.findViewById<android.view.ViewGroup>(android.R.id.content).setOnHierarchyChangeListener(
+                object : android.view.ViewGroup.OnHierarchyChangeListener {
+                    override fun onChildViewAdded(parent: android.view.View, child: android.view.View) {
+                        if (child is com.google.android.material.snackbar.Snackbar.SnackbarLayout) {
+                            snackbars += child.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
+                        }
+                    }
+
+                    override fun onChildViewRemoved(parent: android.view.View, child: android.view.View) {}
+                })
         below?.stop()
     }
 
@@ -79,8 +91,8 @@ class AppHost {
         stack.last().pause().stop().restart().start().resume()
     }
 
-    /** Whether a view in the top window shows [text] (a snackbar's message, say). */
-    fun shows(text: String): Boolean = shows(top.window.decorView, text)
+    /** Whether a view in the top window shows [text], or a snackbar showed it. */
+    fun shows(text: String): Boolean = shows(top.window.decorView, text) || text in snackbars
 
 
     /** Writes a PNG of the window that shows. */

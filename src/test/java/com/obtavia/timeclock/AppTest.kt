@@ -11,8 +11,9 @@ import timeclockserver.TimeClockServer
 import java.io.File
 
 /**
- * Base of the app's tests: a fresh database (its instance is static, and Robolectric keeps
- * statics from test to test, where Android would start a new process) and the server stand-in.
+ * Base of the app's tests: a fresh database and broadcast manager (their instances are static,
+ * and Robolectric keeps statics from test to test, where Android would start a new process) and
+ * the server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -22,6 +23,8 @@ abstract class AppTest {
     @Before
     fun startServer() {
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
+                .apply { isAccessible = true }.set(null, null)
         server = TimeClockServer(File("stubs/server/data.json"))
         port = server.start(0)
     }
@@ -50,6 +53,23 @@ abstract class AppTest {
     /** The latest dialog's button (AlertDialog.BUTTON_POSITIVE or _NEGATIVE) and its message. */
     protected fun dialog(): androidx.appcompat.app.AlertDialog =
             org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
+    /** Maria, a manager, signs in and goes to manager mode from the In/Out screen's menu. */
+    protected fun AppHost.managerMode(): ManagerActivity {
+        login(this, "1001", "1234")
+        val inOut = waitFor<InOutActivity>()
+        runFor(300)
+        inOut.findViewById<View>(R.id.in_out_menu_btn).performClick()
+        org.junit.Assert.assertEquals(View.VISIBLE, inOut.findViewById<View>(R.id.in_out_to_admin).visibility)
+        inOut.findViewById<View>(R.id.in_out_to_admin).performClick()
+        return waitFor<ManagerActivity>()
+    }
+
+    protected fun ManagerActivity.tab(id: Int) {
+        findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view).selectedItemId = id
+    }
+
+    protected fun androidx.recyclerview.widget.RecyclerView.row(text: String): View = (0 until childCount).map { getChildAt(it) }.first { AppHost.shows(it, text) }
 
     /** A fresh install set up against the stand-in: the home screen. */
     protected fun setUpApp(host: AppHost = AppHost().launch()): MainActivity {

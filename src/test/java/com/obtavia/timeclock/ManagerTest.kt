@@ -19,23 +19,6 @@ import java.util.Date
 
 class ManagerTest : AppTest() {
 
-    /** Maria, a manager, signs in and goes to manager mode from the In/Out screen's menu. */
-    private fun AppHost.managerMode(): ManagerActivity {
-        login(this, "1001", "1234")
-        val inOut = waitFor<InOutActivity>()
-        runFor(300)
-        inOut.findViewById<View>(R.id.in_out_menu_btn).performClick()
-        assertEquals(View.VISIBLE, inOut.findViewById<View>(R.id.in_out_to_admin).visibility)
-        inOut.findViewById<View>(R.id.in_out_to_admin).performClick()
-        return waitFor<ManagerActivity>()
-    }
-
-    private fun ManagerActivity.tab(id: Int) {
-        findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
-    }
-
-    private fun RecyclerView.row(text: String): View = (0 until childCount).map { getChildAt(it) }.first { AppHost.shows(it, text) }
-
     @Test
     fun managerEntryShowsOnlyForAManager() {
         val host = AppHost().launch()

@@ -23,6 +23,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /**
@@ -159,7 +160,8 @@ class UpdateEmpCardActivity : AppCompatActivity(), CoroutineScope {
 
         if (scanResult == 1) {
             if (cardValue.isNotEmpty()) {
-                launch(Dispatchers.IO) {
+                // Not cancelled by the finish() below, whose onPause cancels the activity's job.
+                launch(Dispatchers.IO + NonCancellable) {
                     // A card already saved on any employee is rejected instead of being
                     // reassigned.
                     val checkEmp = appDb.employeeDao().checkSavedCard(cardValue).firstOrNull()

@@ -290,8 +290,8 @@ class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
                 } else {               //find best same fingerprint
                     goodFingers = when (bestSame.first) {
                         1 -> fingerStr1 + "," + fingerStr2
-                        2 -> fingerStr2 + "," + fingerStr3
-                        3 -> fingerStr1 + "," + fingerStr3
+                        2 -> fingerStr1 + "," + fingerStr3
+                        3 -> fingerStr2 + "," + fingerStr3
                         else -> ""
                     }
                 }

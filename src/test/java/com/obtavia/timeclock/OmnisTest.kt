@@ -1,0 +1,162 @@
+package com.obtavia.timeclock
+
+import android.util.Base64
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.obtavia.timeclock.managerfragment.UpdateEmpCardActivity
+import com.obtavia.timeclock.managerfragment.UpdateEmpFingerActivity
+import omnisdevice.OmnisDevice
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowBuild
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.random.Random
+
+class OmnisTest : AppTest() {
+
+    @Before
+    fun onTheOmnisDevice() = ShadowBuild.setModel("OMNIS")
+
+    /** A finger's template; [noise] bytes differ from one scan to the next. */
+    private fun finger(seed: Int, noise: Int = 0, scan: Int = 0): ByteArray {
+        val t = Random(seed).nextBytes(OmnisDevice.TEMPLATE_SIZE)
+        val r = Random(seed * 31 + scan)
+        repeat(noise) { t[r.nextInt(t.size)] = r.nextInt().toByte() }
+        return t
+    }
+
+    private fun hex(t: ByteArray) = t.joinToString("") { "%02x".format(it) }
+
+    private fun enrolled(vararg templates: ByteArray) =
+            Base64.encodeToString(templates.joinToString(",") { hex(it) }.toByteArray(), Base64.DEFAULT)
+
+    private fun AppHost.employeeDetails(name: String): ManagerActivity {
+        val manager = managerMode()
+        runFor(600)
+        manager.findViewById<RecyclerView>(R.id.manager_emp_list).row(name).performClick()
+        runFor(800)
+        return manager
+    }
+
+    @Test
+    fun aPresentedCardIsEnrolledAndPostedAndATakenCardIsRefused() {
+        server.employees[101]!!.addProperty("card", "CARD-MARIA")
+        val host = AppHost().launch()
+        setUpApp(host)
+        val manager = host.employeeDetails("Walter Worker")
+        manager.findViewById<View>(R.id.manager_emp_get_card_btn).performClick()
+        host.waitFor<UpdateEmpCardActivity>()
+        OmnisDevice.presentCard("CARD-7")
+        assertTrue(host.runUntil { server.employees[102]!!["card"].let { !it.isJsonNull && it.asString == "CARD-7" } })
+        assertEquals("CARD-7", AppHost.db { it.employeeDao().loadByServerId(102)!!.card })
+        host.waitFor<ManagerActivity>()
+
+        manager.findViewById<View>(R.id.manager_emp_get_card_btn).performClick()
+        host.waitFor<UpdateEmpCardActivity>()
+        OmnisDevice.presentCard("CARD-MARIA")
+        assertTrue(host.runUntil { host.top is ManagerActivity && host.shows(manager.getString(R.string.card_already_exist)) })
+        assertEquals("CARD-7", AppHost.db { it.employeeDao().loadByServerId(102)!!.card })
+    }
+
+    @Test
+    fun aCardScanTimesOut() {
+        val host = AppHost().launch()
+        setUpApp(host)
+        val manager = host.employeeDetails("Walter Worker")
+        manager.findViewById<View>(R.id.manager_emp_get_card_btn).performClick()
+        host.waitFor<UpdateEmpCardActivity>()
+        assertTrue(host.runUntil(15_000) { host.top is ManagerActivity && host.shows(manager.getString(R.string.card_scan_timeout)) })
+    }
+
+    @Test
+    fun anEnrolledCardLogsInAndAnUnknownOneIsRefused() {
+        server.employees[102]!!.addProperty("card", "CARD-7")
+        val host = AppHost().launch()
+        val main = setUpApp(host)
+        OmnisDevice.presentCard("NOBODY")
+        assertTrue(host.runUntil { host.shows(main.getString(R.string.wrong_emp_card)) })
+        OmnisDevice.presentCard("CARD-7")
+        val inOut = host.waitFor<InOutActivity>()
+        assertEquals(102, inOut.employeeServerId)
+    }
+
+    @Test
+    fun threeScansOfOneFingerAreEnrolledAndPostedAndUnmatchedScansAreRefused() {
+        val host = AppHost().launch()
+        setUpApp(host)
+        val manager = host.employeeDetails("Walter Worker")
+        manager.findViewById<View>(R.id.manager_emp_get_finger_btn).performClick()
+        host.waitFor<UpdateEmpFingerActivity>()
+        for (scan in 1..3) {
+            host.runFor(200)
+            OmnisDevice.presentFinger(finger(7, noise = 10, scan = scan), 80)
+        }
+        assertTrue(host.runUntil { !server.employees[102]!!["fingerprint"].isJsonNull })
+        val stored = String(Base64.decode(AppHost.db { it.employeeDao().loadByServerId(102)!!.fingerprint }, Base64.DEFAULT))
+        assertEquals(hex(finger(7, 10, 1)) + "," + hex(finger(7, 10, 2)), stored)
+        host.waitFor<ManagerActivity>()
+
+        manager.findViewById<View>(R.id.manager_emp_get_finger_btn).performClick()
+        host.waitFor<UpdateEmpFingerActivity>()
+        for (seed in 1..3) {
+            host.runFor(200)
+            OmnisDevice.presentFinger(finger(seed * 100), 80)
+        }
+        assertTrue(host.runUntil { host.top is ManagerActivity && host.shows(manager.getString(R.string.fingerprint_is_not_match)) })
+    }
+
+    @Test
+    fun theBestMatchingPairOfScansIsStored() {
+        val host = AppHost().launch()
+        setUpApp(host)
+        val manager = host.employeeDetails("Walter Worker")
+        manager.findViewById<View>(R.id.manager_emp_get_finger_btn).performClick()
+        host.waitFor<UpdateEmpFingerActivity>()
+        val scans = listOf(finger(7, 10, 1) to 60, finger(999) to 99, finger(7, 10, 3) to 70) // scans 1 and 3 match
+        for ((template, quality) in scans) {
+            host.runFor(200)
+            OmnisDevice.presentFinger(template, quality)
+        }
+        assertTrue(host.runUntil { AppHost.db { it.employeeDao().loadByServerId(102)!!.fingerprint } != null })
+        val stored = String(Base64.decode(AppHost.db { it.employeeDao().loadByServerId(102)!!.fingerprint }, Base64.DEFAULT))
+        assertEquals(hex(scans[0].first) + "," + hex(scans[2].first), stored)
+    }
+
+    @Test
+    fun anEnrolledFingerLogsInAndUpdatesTheSecondaryTemplate() {
+        server.employees[102]!!.addProperty("fingerprint", enrolled(finger(7, 10, 1), finger(7, 10, 2)))
+        val host = AppHost().launch()
+        val main = setUpApp(host)
+        assertTrue(host.runUntil { OmnisDevice.fingers.any { it.id == 102 } })
+        OmnisDevice.presentFinger(finger(555), 80)
+        assertTrue(host.runUntil { host.shows(main.getString(R.string.wrong_emp_fingerprint) + ": 3009") })
+
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putInt(com.obtavia.timeclock.data.SharedPreferencesHelper.USE_SECONDARY_FINGERPRINT, 1).commit()
+        val today = finger(7, 10, 9)
+        OmnisDevice.presentFinger(today, 80)
+        assertEquals(102, host.waitFor<InOutActivity>().employeeServerId)
+        assertTrue(host.runUntil { !server.employees[102]!!["fingerprintSecondary"].isJsonNull })
+        assertEquals(hex(today), String(Base64.decode(AppHost.db { it.employeeDao().loadByServerId(102)!!.fingerprintSecondary }, Base64.DEFAULT)))
+        assertArrayEquals(today, OmnisDevice.fingers.first { it.id == 102 && it.index == 1 }.templates[0])
+    }
+
+    @Test
+    fun fingerprintSettingsReachTheDevice() {
+        val host = AppHost().launch()
+        setUpApp(host)
+        val manager = host.managerMode()
+        manager.tab(R.id.navigation_settings)
+        host.runFor(300)
+        manager.findViewById<android.widget.Spinner>(R.id.manager_setting_fingerprint_sensitivity).setSelection(3) // "4"
+        manager.findViewById<android.widget.Spinner>(R.id.manager_setting_fingerprint_security_level).setSelection(2)
+        manager.findViewById<android.widget.Spinner>(R.id.manager_setting_fingerprint_fast_mode).setSelection(3)
+        host.runFor(300)
+        val option = ByteBuffer.wrap(OmnisDevice.fingerprintOption).order(ByteOrder.LITTLE_ENDIAN)
+        assertEquals(listOf(1, 3, 4), listOf(option.getInt(0), option.getInt(4), option.getInt(8))) // Secure, The Fastest, 4
+    }
+}
