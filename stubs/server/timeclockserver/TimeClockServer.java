@@ -1,7 +1,9 @@
 /*
  * Stand-in for the time-clock server, which cannot be had here: it serves the four endpoints of
- * the app's server/Api.kt over HTTPS (a self-signed certificate made by the JDK's keytool) from a
- * JSON data file (stubs/server/data.json) and keeps what the app sends in memory for one run.
+ * the app's server/Api.kt over HTTPS from a JSON data file (stubs/server/data.json) and keeps what
+ * the app sends in memory for one run. It also serves the app-update files (the version number
+ * and the package, stubs/server/files). Its certificate (localhost, updates.example,
+ * api.example) is made by build/server-cert.sh.
  *
  *   mvn -q -Pserver   (README: port and data file)
  */
@@ -78,6 +80,8 @@ public class TimeClockServer {
     private final Map<String, Map<Integer, Integer>> sentVersions = new HashMap<>();
     private final Map<Integer, Integer> versions = new HashMap<>();
     private HttpsServer server;
+    /** The folder whose files are served by name: app.ver and app.apk. */
+    public File files = new File("stubs/server/files");
 
     public TimeClockServer(File dataFile) throws IOException {
         JsonObject data;
@@ -105,18 +109,10 @@ public class TimeClockServer {
         server.stop(0);
     }
 
-    /** A self-signed certificate for localhost, made with the JDK's keytool. */
+    /** The certificate and key that build/server-cert.sh made. */
     static SSLContext sslContext() throws Exception {
-        File dir = Files.createTempDirectory("timeclock-server").toFile();
-        File store = new File(dir, "server.p12");
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
-        if (p.waitFor() != 0) throw new IOException("keytool failed");
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
+        try (FileInputStream in = new FileInputStream(System.getProperty("server.keystore", "target/server-cert/server.p12"))) {
             ks.load(in, PASSWORD.toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -154,6 +150,15 @@ public class TimeClockServer {
     }
 
     void handle(HttpExchange ex) throws IOException {
+        File file = new File(files, ex.getRequestURI().getPath());
+        if (!ex.getRequestURI().getPath().contains("/timeClock/") && file.isFile()) {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         Answer answer;
         try {
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());

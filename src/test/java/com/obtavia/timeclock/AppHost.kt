@@ -22,6 +22,8 @@ class AppHost {
     private val stack = mutableListOf<ActivityController<out Activity>>()
     /** The texts of the snackbars shown so far (one shows at a time, and the next replaces it). */
     val snackbars = mutableListOf<String>()
+    /** The intents started for activities outside the app (an installer, system settings). */
+    val otherActivities = mutableListOf<Intent>()
 
     val top: Activity get() = stack.last().get()
 
@@ -55,8 +57,14 @@ class AppHost {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedActivity ?: break
-            val name = intent.component?.className ?: continue
-            if (name.startsWith(BuildConfigPackage)) start(intent)
+            val name = intent.component?.className
+            if (name != null && name.startsWith(BuildConfigPackage)) start(intent) else otherActivities += intent
+        }
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<android.app.Service>
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1)
         }
         while (stack.size > 1 && top.isFinishing) {
             val finished = stack.removeAt(stack.size - 1)

@@ -11,7 +11,7 @@ import timeclockserver.TimeClockServer
 import java.io.File
 
 /**
- * Base of the app's tests: a fresh database and broadcast manager (their instances are static,
+ * Base of the app's tests: a fresh database, broadcast manager and file provider paths (static,
  * and Robolectric keeps statics from test to test, where Android would start a new process) and
  * the server stand-in.
  */
@@ -25,6 +25,8 @@ abstract class AppTest {
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
                 .apply { isAccessible = true }.set(null, null)
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+                .get(null) as MutableMap<*, *>).clear()
         server = TimeClockServer(File("stubs/server/data.json"))
         port = server.start(0)
     }
@@ -50,9 +52,12 @@ abstract class AppTest {
         main.findViewById<View>(R.id.main_login_btn).performClick()
     }
 
-    /** The latest dialog's button (AlertDialog.BUTTON_POSITIVE or _NEGATIVE) and its message. */
-    protected fun dialog(): androidx.appcompat.app.AlertDialog =
-            org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    /** A button (DialogInterface.BUTTON_POSITIVE, say) of the latest alert, AndroidX's or the framework's. */
+    protected fun dialogButton(which: Int): android.widget.Button =
+            when (val d = org.robolectric.shadows.ShadowDialog.getLatestDialog()) {
+                is androidx.appcompat.app.AlertDialog -> d.getButton(which)
+                else -> (d as android.app.AlertDialog).getButton(which)
+            }
 
     /** Maria, a manager, signs in and goes to manager mode from the In/Out screen's menu. */
     protected fun AppHost.managerMode(): ManagerActivity {

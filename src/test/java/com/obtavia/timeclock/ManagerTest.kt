@@ -102,7 +102,7 @@ class ManagerTest : AppTest() {
 
         manager.findViewById<View>(R.id.cached_time_more).performClick()
         manager.findViewById<View>(R.id.manager_time_popup_del_all).performClick()
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(host.runUntil { AppHost.db { it.employeeTimeDao().getAll() }.isEmpty() })
     }
 

@@ -100,7 +100,7 @@ class PunchTest : AppTest() {
         inOut.findViewById<Button>(R.id.out_btn).performClick()
         host.runFor(100)
         assertEquals(inOut.getString(R.string.rounding_time_warning), dialogMessage())
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         assertTrue(host.closed(inOut))
         val out = punches(102).last()
@@ -117,7 +117,7 @@ class PunchTest : AppTest() {
         inOut.findViewById<Button>(R.id.out_btn).performClick()
         host.runFor(100)
         assertEquals("Did you take your breaks?", dialogMessage())
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         assertTrue(host.closed(inOut))
         assertEquals(listOf(1, 0), punches(102).map { it.type })
@@ -186,5 +186,5 @@ class PunchTest : AppTest() {
         assertEquals(View.VISIBLE, again.findViewById<Button>(R.id.in_btn).visibility)
     }
 
-    private fun dialogMessage() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+    private fun dialogMessage() = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 }
