@@ -25,14 +25,6 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
     -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" -A "$B/src/main/assets" \
     -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
-# the sources that are built: the Kotlin files and the Java classes that they use, until the older
-# version's classes compile too
-rm -rf "$T/current-src"
-mkdir -p "$T/current-src"
-(cd "$B/src/main/java" && find . -type f \( -name '*.kt' -o -path './com/belrevo/*' \
-    -o -path ./com/obtavia/timeclock/hardware/SVP.java \
-    -o -path ./com/obtavia/timeclock/model/EmployeeCustomDataValueListModel.java \) \
-    -exec cp --parents {} "$T/current-src" \;)
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$B/src/main/AndroidManifest.xml

@@ -37,11 +37,14 @@ import com.obtavia.timeclock.hardware.SVPHelper
 import com.obtavia.timeclock.hardware.Sound
 import com.obtavia.timeclock.managerfragment.UpdateEmpCardActivity
 import com.obtavia.timeclock.managerfragment.UpdateEmpFingerActivity
+import com.obtavia.timeclock.model.EmployeeModel
+import com.obtavia.timeclock.model.EmployeeTimesheetInfoModelBase
 import com.obtavia.timeclock.server.AppUpdateService
 import com.obtavia.timeclock.server.EmployeeTimesheetService
 import com.obtavia.timeclock.server.SyncService
 import com.obtavia.timeclock.server.modelResponse.EmployeeTimesheetInfoGet
 import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
 import com.belrevo.sdk.callback.Fingerprint
 import com.belrevo.sdk.callback.Punch
 import com.belrevo.sdk.service.DeviceListener
@@ -269,9 +272,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private val reactGetEmployeeTimesheetInfoDone = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            waiter.clearAnimation()
-            animation.cancel()
-            findViewById<View>(R.id.main_time_bg_ring).setBackgroundResource(R.drawable.ic_big_round_no_dot)
+            hideWaiter()
 
             val errorMsg: String? = intent?.getStringExtra("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_ERROR")
             if (errorMsg == null) {
@@ -483,9 +484,42 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     internal fun getEmployeeTimesheetInfo(emp: Employee) { // PUT ANIMATION
         isSyncOk = true
         loginEmployee = emp
+        showWaiter()
+        employeeTimesheetService.doGetEmployeeTimesheetInfo(emp.serverId)
+    }
+
+    fun showWaiter() {
         findViewById<View>(R.id.main_time_bg_ring).setBackgroundResource(R.drawable.ic_big_round_with_dot) // full round
         findViewById<View>(R.id.main_time_bg_ring).startAnimation(animation) // rotate it
-        employeeTimesheetService.doGetEmployeeTimesheetInfo(emp.serverId)
+    }
+
+    fun hideWaiter() {
+        waiter.clearAnimation()
+        animation.cancel()
+        findViewById<View>(R.id.main_time_bg_ring).setBackgroundResource(R.drawable.ic_big_round_no_dot)
+    }
+
+    // The older version's panels (mainrightfragment/*.java, server/GetEmployeeTimesheetInfoTask.java)
+    // call these forms
+    fun openEmpNumberView() = openLoginPopup()
+
+    fun initRightView() = closeLoginPopup()
+
+    fun openEmpInOutView(emp: EmployeeModel) = launch(Dispatchers.Main) {
+        withContext(Dispatchers.IO) { appDb.employeeDao().loadByServerId(emp.id) }?.let { getEmployeeTimesheetInfo(it) }
+    }
+
+    fun initInOutDropDownViews(info: EmployeeTimesheetInfoModelBase.EmployeeTimesheetInfoModel) =
+            gotoInOut(Gson().fromJson(Gson().toJson(info), EmployeeTimesheetInfoGet::class.java))
+
+    fun setOnlineMode() {
+        InOutActivity.isOfflineMode = false
+    }
+
+    fun setOfflineMode(errorMsg: String?) {
+        Snackbar.make(findViewById<LinearLayout>(R.id.main_container), errorMsg ?: "", Snackbar.LENGTH_LONG)
+                .setAction("EmployeeInfo", null).show()
+        gotoInOutOffline()
     }
 
     private fun gotoInOut(empInfo: EmployeeTimesheetInfoGet) {

@@ -3,7 +3,7 @@ package com.obtavia.timeclock;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.format.DateFormat;
 import android.util.Log;

@@ -24,6 +24,13 @@ class Sound {
         if (key < mSoundId.size) mSoundPool.play(mSoundId[key], SOUND_VOLUME_VALUE, SOUND_VOLUME_VALUE, 0, 0, 1f)
     }
 
+    /**
+     * The older version's form: plays the sound [key] and repeats it [loop] more times.
+     */
+    fun playSound(key: Int, loop: Int) {
+        if (key < mSoundId.size) mSoundPool.play(mSoundId[key], SOUND_VOLUME_VALUE, SOUND_VOLUME_VALUE, 0, loop, 1f)
+    }
+
     private fun initSound(): Boolean {
         val mAudioAttributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

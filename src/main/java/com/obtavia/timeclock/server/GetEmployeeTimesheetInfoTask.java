@@ -1,7 +1,7 @@
 package com.obtavia.timeclock.server;
 
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obtavia.timeclock.MainActivity;
 import com.obtavia.timeclock.data.SqlHelper;

@@ -1,6 +1,6 @@
 package com.obtavia.timeclock.server;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 
 import com.obtavia.timeclock.data.PreferencesHelper;
