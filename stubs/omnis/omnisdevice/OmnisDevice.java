@@ -69,9 +69,13 @@ public class OmnisDevice {
 
     // ---- the native methods (through OmnisClient.c) ----
 
+    /** A new connection starts a session: no scan pending, card and finger services running. */
     public static synchronized int connect(Object weakThis, int code) {
         weakAdapter = weakThis;
         connected = true;
+        cancel();
+        cardPaused = false;
+        fingerPaused = false;
         return 0;
     }
 

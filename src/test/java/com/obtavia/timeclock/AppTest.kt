@@ -76,6 +76,15 @@ abstract class AppTest {
 
     protected fun androidx.recyclerview.widget.RecyclerView.row(text: String): View = (0 until childCount).map { getChildAt(it) }.first { AppHost.shows(it, text) }
 
+    /** Manager mode, Employees tab, the employee [name] opened. */
+    protected fun AppHost.employeeDetails(name: String): ManagerActivity {
+        val manager = managerMode()
+        runFor(600)
+        manager.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.manager_emp_list).row(name).performClick()
+        runFor(800)
+        return manager
+    }
+
     /** A fresh install set up against the stand-in: the home screen. */
     protected fun setUpApp(host: AppHost = AppHost().launch()): MainActivity {
         typeAndSync(host.waitFor<FirstSetupActivity>())

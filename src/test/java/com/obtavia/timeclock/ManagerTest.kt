@@ -49,10 +49,7 @@ class ManagerTest : AppTest() {
     fun aChangedPinIsSavedAndPostedAndTheEmployeeLogsInWithIt() {
         val host = AppHost().launch()
         setUpApp(host)
-        val manager = host.managerMode()
-        host.runFor(600)
-        manager.findViewById<RecyclerView>(R.id.manager_emp_list).row("Walter Worker").performClick()
-        host.runFor(800)
+        val manager = host.employeeDetails("Walter Worker")
         assertEquals("Walter Worker", manager.findViewById<TextView>(R.id.manager_emp_name).text.toString())
         assertEquals("Number: 1002", manager.findViewById<TextView>(R.id.manager_emp_number).text.toString())
         assertEquals("2222", manager.findViewById<EditText>(R.id.manager_emp_pin).text.toString())
@@ -150,10 +147,7 @@ class ManagerTest : AppTest() {
     fun aPinIsPostedOnlyWhenChanged() {
         val host = AppHost().launch()
         setUpApp(host)
-        val manager = host.managerMode()
-        host.runFor(600)
-        manager.findViewById<RecyclerView>(R.id.manager_emp_list).row("Walter Worker").performClick()
-        host.runFor(800)
+        val manager = host.employeeDetails("Walter Worker")
         server.employees[102]!!.addProperty("pin", "7777") // changed on the server since
         manager.findViewById<View>(R.id.manager_emp_cancel).performClick()
         host.runFor(1500)

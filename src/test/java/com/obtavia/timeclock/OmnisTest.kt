@@ -2,7 +2,6 @@ package com.obtavia.timeclock
 
 import android.util.Base64
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.obtavia.timeclock.managerfragment.UpdateEmpCardActivity
 import com.obtavia.timeclock.managerfragment.UpdateEmpFingerActivity
 import omnisdevice.OmnisDevice
@@ -33,14 +32,6 @@ class OmnisTest : AppTest() {
 
     private fun enrolled(vararg templates: ByteArray) =
             Base64.encodeToString(templates.joinToString(",") { hex(it) }.toByteArray(), Base64.DEFAULT)
-
-    private fun AppHost.employeeDetails(name: String): ManagerActivity {
-        val manager = managerMode()
-        runFor(600)
-        manager.findViewById<RecyclerView>(R.id.manager_emp_list).row(name).performClick()
-        runFor(800)
-        return manager
-    }
 
     @Test
     fun aPresentedCardIsEnrolledAndPostedAndATakenCardIsRefused() {
