@@ -114,6 +114,8 @@ class PunchTest : AppTest() {
         val host = AppHost().launch()
         setUpApp(host)
         val inOut = host.inOutFor("1002", "2222")
+        val workedToday = inOut.findViewById<TextView>(R.id.in_out_user_worked_today).text
+        assertTrue(workedToday == "1:00" || java.time.LocalTime.now(ZoneOffset.UTC).hour == 0) // the server's day is UTC
         inOut.findViewById<Button>(R.id.out_btn).performClick()
         host.runFor(100)
         assertEquals("Did you take your breaks?", dialogMessage())
