@@ -47,7 +47,6 @@ public class OmnisDevice {
     public static byte[] fingerprintOption = defaultOption();
     public static byte[] applicationOption;
     public static boolean cardPaused, fingerPaused;
-    public static boolean connected;
 
     private static Object weakAdapter;
     private static ScheduledFuture<?> pendingCard, pendingFinger;
@@ -72,7 +71,6 @@ public class OmnisDevice {
     /** A new connection starts a session: no scan pending, card and finger services running. */
     public static synchronized int connect(Object weakThis, int code) {
         weakAdapter = weakThis;
-        connected = true;
         cancel();
         cardPaused = false;
         fingerPaused = false;
@@ -80,7 +78,6 @@ public class OmnisDevice {
     }
 
     public static synchronized void disconnect(Object weakThis) {
-        connected = false;
         cancel();
     }
 

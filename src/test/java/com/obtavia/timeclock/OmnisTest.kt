@@ -20,6 +20,15 @@ class OmnisTest : AppTest() {
     @Before
     fun onTheOmnisDevice() = ShadowBuild.setModel("OMNIS")
 
+    /** Manager mode, Walter's details, then the card or finger button ([button]): the enrolment screen. */
+    private inline fun <reified T : android.app.Activity> AppHost.walterEnrolment(button: Int): ManagerActivity {
+        setUpApp(this)
+        val manager = employeeDetails("Walter Worker")
+        manager.findViewById<View>(button).performClick()
+        waitFor<T>()
+        return manager
+    }
+
     /** A finger's template; [noise] bytes differ from one scan to the next. */
     private fun finger(seed: Int, noise: Int = 0, scan: Int = 0): ByteArray {
         val t = Random(seed).nextBytes(OmnisDevice.TEMPLATE_SIZE)
@@ -37,10 +46,7 @@ class OmnisTest : AppTest() {
     fun aPresentedCardIsEnrolledAndPostedAndATakenCardIsRefused() {
         server.employees[101]!!.addProperty("card", "CARD-MARIA")
         val host = AppHost().launch()
-        setUpApp(host)
-        val manager = host.employeeDetails("Walter Worker")
-        manager.findViewById<View>(R.id.manager_emp_get_card_btn).performClick()
-        host.waitFor<UpdateEmpCardActivity>()
+        val manager = host.walterEnrolment<UpdateEmpCardActivity>(R.id.manager_emp_get_card_btn)
         OmnisDevice.presentCard("CARD-7")
         assertTrue(host.runUntil { server.employees[102]!!["card"].let { !it.isJsonNull && it.asString == "CARD-7" } })
         assertEquals("CARD-7", AppHost.db { it.employeeDao().loadByServerId(102)!!.card })
@@ -56,10 +62,7 @@ class OmnisTest : AppTest() {
     @Test
     fun aCardScanTimesOut() {
         val host = AppHost().launch()
-        setUpApp(host)
-        val manager = host.employeeDetails("Walter Worker")
-        manager.findViewById<View>(R.id.manager_emp_get_card_btn).performClick()
-        host.waitFor<UpdateEmpCardActivity>()
+        val manager = host.walterEnrolment<UpdateEmpCardActivity>(R.id.manager_emp_get_card_btn)
         assertTrue(host.runUntil(15_000) { host.top is ManagerActivity && host.shows(manager.getString(R.string.card_scan_timeout)) })
     }
 
@@ -78,10 +81,7 @@ class OmnisTest : AppTest() {
     @Test
     fun threeScansOfOneFingerAreEnrolledAndPostedAndUnmatchedScansAreRefused() {
         val host = AppHost().launch()
-        setUpApp(host)
-        val manager = host.employeeDetails("Walter Worker")
-        manager.findViewById<View>(R.id.manager_emp_get_finger_btn).performClick()
-        host.waitFor<UpdateEmpFingerActivity>()
+        val manager = host.walterEnrolment<UpdateEmpFingerActivity>(R.id.manager_emp_get_finger_btn)
         for (scan in 1..3) {
             host.runFor(200)
             OmnisDevice.presentFinger(finger(7, noise = 10, scan = scan), 80)
@@ -103,10 +103,7 @@ class OmnisTest : AppTest() {
     @Test
     fun theBestMatchingPairOfScansIsStored() {
         val host = AppHost().launch()
-        setUpApp(host)
-        val manager = host.employeeDetails("Walter Worker")
-        manager.findViewById<View>(R.id.manager_emp_get_finger_btn).performClick()
-        host.waitFor<UpdateEmpFingerActivity>()
+        val manager = host.walterEnrolment<UpdateEmpFingerActivity>(R.id.manager_emp_get_finger_btn)
         val scans = listOf(finger(7, 10, 1) to 60, finger(999) to 99, finger(7, 10, 3) to 70) // scans 1 and 3 match
         for ((template, quality) in scans) {
             host.runFor(200)

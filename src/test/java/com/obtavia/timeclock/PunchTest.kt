@@ -35,6 +35,28 @@ class PunchTest : AppTest() {
 
     private fun AppHost.closed(activity: InOutActivity) = runUntil { activity.isFinishing }
 
+    /** A fresh install set up, then Walter signs in: his In/Out screen. */
+    private fun AppHost.walter(): InOutActivity {
+        setUpApp(this)
+        return inOutFor("1002", "2222")
+    }
+
+    /** In, with the project that the data requires. */
+    private fun AppHost.punchInOnInventory(inOut: InOutActivity) {
+        inOut.select(R.id.in_out_project, "Inventory")
+        runFor(200)
+        inOut.findViewById<Button>(R.id.in_btn).performClick()
+    }
+
+    /** Out; the dialog that shows says [message] and is answered YES; the screen closes. */
+    private fun AppHost.outAnswering(inOut: InOutActivity, message: String) {
+        inOut.findViewById<Button>(R.id.out_btn).performClick()
+        runFor(100)
+        assertEquals(message, dialogMessage())
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(closed(inOut))
+    }
+
     private fun punches(id: Int): List<TimeClockServer.Punch> = server.punches[id].orEmpty()
 
     @Test
@@ -55,8 +77,7 @@ class PunchTest : AppTest() {
     @Test
     fun punchInSendsTheSelectionsAndARequiredFieldStopsIt() {
         val host = AppHost().launch()
-        setUpApp(host)
-        val inOut = host.inOutFor("1002", "2222")
+        val inOut = host.walter()
         inOut.findViewById<Button>(R.id.in_btn).performClick()
         assertEquals("Project is required", ShadowToast.getTextOfLatestToast())
         host.runFor(300)
@@ -94,15 +115,9 @@ class PunchTest : AppTest() {
     fun punchOutSoonAfterInWarnsOfRoundingAndSendsRemoveTime() {
         punchedIn(2)
         val host = AppHost().launch()
-        setUpApp(host)
-        val inOut = host.inOutFor("1002", "2222")
+        val inOut = host.walter()
         assertEquals(View.VISIBLE, inOut.findViewById<View>(R.id.out_btns_view).visibility)
-        inOut.findViewById<Button>(R.id.out_btn).performClick()
-        host.runFor(100)
-        assertEquals(inOut.getString(R.string.rounding_time_warning), dialogMessage())
-        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        assertTrue(host.closed(inOut))
+        host.outAnswering(inOut, inOut.getString(R.string.rounding_time_warning))
         val out = punches(102).last()
         assertEquals(0, out.type)
         assertTrue(out.removeTime)
@@ -112,16 +127,10 @@ class PunchTest : AppTest() {
     fun punchOutAsksTheAttestationQuestionThenTheServerRecordsIt() {
         punchedIn(60)
         val host = AppHost().launch()
-        setUpApp(host)
-        val inOut = host.inOutFor("1002", "2222")
+        val inOut = host.walter()
         val workedToday = inOut.findViewById<TextView>(R.id.in_out_user_worked_today).text
         assertTrue(workedToday == "1:00" || java.time.LocalTime.now(ZoneOffset.UTC).hour == 0) // the server's day is UTC
-        inOut.findViewById<Button>(R.id.out_btn).performClick()
-        host.runFor(100)
-        assertEquals("Did you take your breaks?", dialogMessage())
-        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        assertTrue(host.closed(inOut))
+        host.outAnswering(inOut, "Did you take your breaks?")
         assertEquals(listOf(1, 0), punches(102).map { it.type })
         assertFalse(punches(102).last().removeTime)
     }
@@ -130,8 +139,7 @@ class PunchTest : AppTest() {
     fun transferRecordsTheNewSelections() {
         punchedIn(60)
         val host = AppHost().launch()
-        setUpApp(host)
-        val inOut = host.inOutFor("1002", "2222")
+        val inOut = host.walter()
         inOut.select(R.id.in_out_location, "Store")
         host.runFor(200)
         inOut.findViewById<Button>(R.id.transfer_btn).performClick()
@@ -145,32 +153,22 @@ class PunchTest : AppTest() {
     @Test
     fun aRefusedPunchIsStoredWithTheServersErrorAndShowsInCachedTime() {
         val host = AppHost().launch()
-        setUpApp(host)
-        val inOut = host.inOutFor("1002", "2222")
+        val inOut = host.walter()
         punchedIn(1) // meanwhile, on another time clock
-        inOut.select(R.id.in_out_project, "Inventory")
-        host.runFor(200)
-        inOut.findViewById<Button>(R.id.in_btn).performClick()
+        host.punchInOnInventory(inOut)
         assertTrue(host.closed(inOut))
         val error = inOut.getString(R.string.employee_has_already_started_task)
         assertEquals(listOf(error), AppHost.db { it.employeeTimeDao().getAll() }.map { it.errorMessage })
 
-        val manager = host.inOutFor("1001", "1234")
-        manager.findViewById<View>(R.id.in_out_menu_btn).performClick()
-        manager.findViewById<View>(R.id.in_out_to_admin).performClick()
-        host.waitFor<ManagerActivity>().findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view)
-                .selectedItemId = R.id.navigation_cached_time
+        host.managerMode().tab(R.id.navigation_cached_time)
         assertTrue(host.runUntil { host.shows(error) && host.shows("Walter Worker") })
     }
 
     @Test
     fun offlinePunchFollowsTheLastStateOnThisDeviceAndIsSentAtTheNextOnlineLogin() {
         val host = AppHost().launch()
-        setUpApp(host)
-        val online = host.inOutFor("1002", "2222")
-        online.select(R.id.in_out_project, "Inventory")
-        host.runFor(200)
-        online.findViewById<Button>(R.id.in_btn).performClick()
+        val online = host.walter()
+        host.punchInOnInventory(online)
         assertTrue(host.closed(online))
 
         server.stop()
