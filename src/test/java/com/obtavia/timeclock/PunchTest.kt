@@ -33,7 +33,8 @@ class PunchTest : AppTest() {
     private fun InOutActivity.items(spinner: Int): List<Any> =
             findViewById<Spinner>(spinner).adapter.let { a -> (0 until a.count).map { a.getItem(it) } }
 
-    private fun AppHost.closed(activity: InOutActivity) = runUntil { activity.isFinishing }
+    /** The screen finished and the one below shows again. */
+    private fun AppHost.closed(activity: InOutActivity) = runUntil { activity.isFinishing && top !== activity }
 
     /** A fresh install set up, then Walter signs in: his In/Out screen. */
     private fun AppHost.walter(): InOutActivity {
