@@ -70,6 +70,14 @@ abstract class AppTest {
         return waitFor<ManagerActivity>()
     }
 
+    /** Manager mode, Settings tab. */
+    protected fun AppHost.managerSettings(): ManagerActivity {
+        val manager = managerMode()
+        manager.tab(R.id.navigation_settings)
+        runFor(300)
+        return manager
+    }
+
     protected fun ManagerActivity.tab(id: Int) {
         findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view).selectedItemId = id
     }

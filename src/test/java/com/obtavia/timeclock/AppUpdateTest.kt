@@ -39,9 +39,7 @@ class AppUpdateTest : AppTest() {
     private fun AppHost.installerStarted() = runUntil { otherActivities.any { it.action == Intent.ACTION_INSTALL_PACKAGE } }
 
     private fun newApkFromSettings(host: AppHost): ManagerActivity {
-        val manager = host.managerMode()
-        manager.tab(R.id.navigation_settings)
-        host.runFor(300)
+        val manager = host.managerSettings()
         manager.findViewById<View>(R.id.manager_setting_more).performClick()
         manager.findViewById<View>(R.id.manager_set_popup_new_apk).performClick()
         return manager

@@ -107,9 +107,7 @@ class ManagerTest : AppTest() {
     fun settingsAreSavedAndShownAgainAndResyncReloadsTheEmployees() {
         val host = AppHost().launch()
         setUpApp(host)
-        val manager = host.managerMode()
-        manager.tab(R.id.navigation_settings)
-        host.runFor(300)
+        val manager = host.managerSettings()
         fun spinner(id: Int) = manager.findViewById<Spinner>(id)
         spinner(R.id.manager_setting_sync_frequency).setSelection(0)
         spinner(R.id.manager_setting_fingerprint_sensitivity).setSelection(3)

@@ -137,9 +137,7 @@ class OmnisTest : AppTest() {
     fun fingerprintSettingsReachTheDevice() {
         val host = AppHost().launch()
         setUpApp(host)
-        val manager = host.managerMode()
-        manager.tab(R.id.navigation_settings)
-        host.runFor(300)
+        val manager = host.managerSettings()
         manager.findViewById<android.widget.Spinner>(R.id.manager_setting_fingerprint_sensitivity).setSelection(3) // "4"
         manager.findViewById<android.widget.Spinner>(R.id.manager_setting_fingerprint_security_level).setSelection(2)
         manager.findViewById<android.widget.Spinner>(R.id.manager_setting_fingerprint_fast_mode).setSelection(3)
