@@ -205,9 +205,9 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
 
         findViewById<Button>(R.id.in_btn).setOnClickListener { inBtnClick() }
         // In case OUT user could confirm to remove time
-        findViewById<Button>(R.id.out_btn).setOnClickListener { handleOutAction(false, ::proceedOut) }
+        findViewById<Button>(R.id.out_btn).setOnClickListener { handleOutAction(false, ProceedOutCallback(this)) }
         // In case transfer, required fields are validated first
-        findViewById<Button>(R.id.transfer_btn).setOnClickListener { handleOutAction(true, ::proceedTransfer) }
+        findViewById<Button>(R.id.transfer_btn).setOnClickListener { handleOutAction(true, ProceedTransferCallback(this)) }
 
         if (employeeId != 0) {
             // Load employee info from the local database
@@ -426,8 +426,8 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
 
             // PROCEED passes removeTime = true and goes straight to the operation, so the
             // attestation dialog is not shown on this path.
-            alertDialogBuilder.setPositiveButton("PROCEED") { _, _ -> operation(true) }
-            alertDialogBuilder.setNegativeButton("CANCEL") { dialog, _ -> dialog.dismiss() }
+            alertDialogBuilder.setPositiveButton("PROCEED", ConfirmRoundingYesListener(operation))
+            alertDialogBuilder.setNegativeButton("CANCEL", ConfirmRoundingCancelListener)
 
             val roundingAlertDialog = alertDialogBuilder.create()
             roundingAlertDialog.show()
@@ -455,8 +455,8 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             alertDialogBuilder.setMessage(attMsg + if (attMsg.endsWith("?")) "" else "?")
             alertDialogBuilder.setTitle("")
 
-            alertDialogBuilder.setPositiveButton("YES") { _, _ -> operation(false) }
-            alertDialogBuilder.setNegativeButton("NO") { dialog, _ -> dialog.dismiss() }
+            alertDialogBuilder.setPositiveButton("YES", ConfirmAttestationNoListener(operation))
+            alertDialogBuilder.setNegativeButton("NO", ConfirmAttestationCancelListener)
 
             val alertDialog = alertDialogBuilder.create()
             alertDialog.show()
@@ -1137,12 +1137,6 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
         // initAllViews finishes.
         val offlineEmpData = EmployeeTime(null, employeeServerId, employeeName, employeePunch.punchType,
             employeePunch.punchTime, error)
-        launch(Dispatchers.Main) {
-            withContext(Dispatchers.IO) {
-                appDb.employeeTimeDao().save(offlineEmpData)
-            }
-            // Finishing waits for the insert, so the punch is stored before the screen closes.
-            finish()
-        }
+        launch(Dispatchers.Main) { saveToDbAndExit(error, offlineEmpData) }
     }
 }

@@ -16,7 +16,8 @@ suspend fun InOutActivity.saveToDbAndExit(error: String, empTime: EmployeeTime) 
     if (error != "CANT_START_TIMER_FOR_TIMESHEET") {
         withContext(Dispatchers.IO) { saveEmployeeTime(appDb, empTime) }
     }
-    withContext(Dispatchers.Main) { }
-    // The activity closes only after the save has returned, or at once when it was skipped.
+    withContext(Dispatchers.Main) { delayBeforeExit() }
+    // The activity closes one second after the save has returned, or after that second alone when
+    // it was skipped.
     finish()
 }

@@ -15,8 +15,8 @@ import java.io.FileOutputStream
 
 /**
  * Runs the app as Android would under Robolectric: it starts the launcher activity, runs the main
- * looper, creates each activity that the app starts from its intent (pausing and stopping the one
- * below) and brings the one below back when the top one finishes.
+ * looper as its clock moves on, creates each activity that the app starts from its intent (pausing
+ * and stopping the one below) and brings the one below back when the top one finishes.
  */
 class AppHost {
     private val stack = mutableListOf<ActivityController<out Activity>>()
@@ -52,8 +52,13 @@ class AppHost {
         return top as T
     }
 
+    private var clock = System.currentTimeMillis()
+
     private fun step() {
-        shadowOf(Looper.getMainLooper()).idle()
+        // The main looper's clock moves on with real time, as on a device, so delayed messages come due
+        val now = System.currentTimeMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock))
+        clock = now
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedActivity ?: break
