@@ -16,10 +16,13 @@ import java.io.FileOutputStream
 /**
  * Runs the app as Android would under Robolectric: it starts the launcher activity, runs the main
  * looper as its clock moves on, creates each activity that the app starts from its intent (pausing
- * and stopping the one below) and brings the one below back when the top one finishes.
+ * and stopping the one below) and brings the one below back when the top one finishes, with the
+ * result that it asked for.
  */
 class AppHost {
     private val stack = mutableListOf<ActivityController<out Activity>>()
+    /** The request code that each activity was started with (-1 when it gives no result). */
+    private val requestCodes = mutableMapOf<Activity, Int>()
     /** The texts of the snackbars shown so far (one shows at a time, and the next replaces it). */
     val snackbars = mutableListOf<String>()
     /** The intents started for activities outside the app (an installer, system settings). */
@@ -61,9 +64,10 @@ class AppHost {
         clock = now
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
-            val intent = app.nextStartedActivity ?: break
+            val started = app.nextStartedActivityForResult ?: break
+            val intent = started.intent
             val name = intent.component?.className
-            if (name != null && name.startsWith(BuildConfigPackage)) start(intent) else otherActivities += intent
+            if (name != null && name.startsWith(BuildConfigPackage)) start(intent, started.requestCode) else otherActivities += intent
         }
         while (true) {
             val intent = app.nextStartedService ?: break
@@ -74,18 +78,23 @@ class AppHost {
         while (stack.size > 1 && top.isFinishing) {
             val finished = stack.removeAt(stack.size - 1)
             finished.pause()
-            stack.last().restart().start().resume()
+            val below = stack.last().restart().start()
+            // A result goes back to the activity that asked for it just before it resumes
+            val done = shadowOf(finished.get())
+            requestCodes.remove(finished.get())!!.takeIf { it >= 0 }?.let { shadowOf(below.get()).callOnActivityResult(it, done.resultCode, done.resultIntent) }
+            below.resume()
             finished.stop().destroy()
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun start(intent: Intent) {
+    private fun start(intent: Intent, requestCode: Int = -1) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         val below = stack.lastOrNull()
         below?.pause()
         stack += Robolectric.buildActivity(cls, intent).setup()
+        requestCodes[top] = requestCode
         top.findViewById<android.view.ViewGroup>(android.R.id.content).setOnHierarchyChangeListener(
                 object : android.view.ViewGroup.OnHierarchyChangeListener {
                     override fun onChildViewAdded(parent: android.view.View, child: android.view.View) {

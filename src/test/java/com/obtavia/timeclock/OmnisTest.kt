@@ -60,6 +60,25 @@ class OmnisTest : AppTest() {
     }
 
     @Test
+    fun theDetailsShowAnEnrolledCardAndMenuSaveKeepsIt() {
+        val host = AppHost().launch()
+        val manager = host.walterEnrolment<UpdateEmpCardActivity>(R.id.manager_emp_get_card_btn)
+        fun walter() = AppHost.db { it.employeeDao().loadByServerId(102)!! }
+        val rowId = walter().id
+        OmnisDevice.presentCard("CARD-7")
+        val cardMessage = manager.findViewById<android.widget.TextView>(R.id.manager_emp_get_card_msg)
+        assertTrue(host.runUntil { cardMessage.text.toString() == manager.getString(R.string.manager_emp_card_reader2_btn) })
+        assertTrue(host.runUntil { walter().let { it.id != rowId && it.card == "CARD-7" } }) // stored anew by the follow-up sync
+
+        manager.findViewById<android.widget.EditText>(R.id.manager_emp_pin).setText("5555")
+        manager.findViewById<View>(R.id.manager_emp_more).performClick()
+        manager.findViewById<View>(R.id.manager_emp_popup_save).performClick()
+        assertTrue(host.runUntil { server.employees[102]!!["pin"].asString == "5555" })
+        assertEquals(listOf("5555" to "CARD-7"), AppHost.db { it.employeeDao().getAll() }.filter { it.serverId == 102 }.map { it.pin to it.card })
+        assertEquals("CARD-7", server.employees[102]!!["card"].asString)
+    }
+
+    @Test
     fun aCardScanTimesOut() {
         val host = AppHost().launch()
         val manager = host.walterEnrolment<UpdateEmpCardActivity>(R.id.manager_emp_get_card_btn)

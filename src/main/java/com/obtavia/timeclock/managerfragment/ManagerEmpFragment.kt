@@ -156,9 +156,12 @@ class ManagerEmpFragment : Fragment(), CoroutineScope {
      */
     fun populateUserData(){
         Thread.sleep(500)
-        selectedEmployee?.let {
-            // Views are touched on the main thread because this scope defaults to IO.
-            launch(Dispatchers.Main) {
+        // Views are touched on the main thread because this scope defaults to IO.
+        launch(Dispatchers.Main) {
+            // The stored row, by serverId, so that a card or fingerprint enrolled since the list
+            // loaded shows.
+            selectedEmployee = withContext(Dispatchers.IO) { selectedEmployee?.let { appDb.employeeDao().loadByServerId(it.serverId)!! } }
+            selectedEmployee?.let {
                 frgView.findViewById<LinearLayout>(R.id.manager_emp_list_view).visibility = View.GONE
                 frgView.findViewById<LinearLayout>(R.id.manager_emp_data_view).visibility = View.VISIBLE
                 frgView.findViewById<TextView>(R.id.manager_emp_name).text = it.name
@@ -240,18 +243,19 @@ class ManagerEmpFragment : Fragment(), CoroutineScope {
     }
 
     /**
-     * Unlike saveEmployeeData, writes and syncs without comparing, and changes the
-     * selectedEmployee object itself; the Job is returned so callers can wait for it.
+     * Like saveEmployeeData, writes the PIN onto the row stored under the serverId; unlike it,
+     * writes and syncs without comparing. The Job is returned so callers can wait for it.
      */
     fun saveEmployee(): Job = launch {
 
         hideSoftKeyboard()
         selectedEmployee?.let {
-            it.pin = frgView.findViewById<EditText>(R.id.manager_emp_pin).text.toString()
+            val empCopy = appDb.employeeDao().loadByServerId(it.serverId)!!
+            empCopy.pin = frgView.findViewById<EditText>(R.id.manager_emp_pin).text.toString()
 
             withContext(Dispatchers.IO) {
-                appDb.employeeDao().save(it)
-                syncService.doPostSyncEmployee(it)
+                appDb.employeeDao().save(empCopy)
+                syncService.doPostSyncEmployee(empCopy)
             }
         }
     }
