@@ -2,6 +2,8 @@ package com.obtavia.timeclock
 
 import android.util.Base64
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.obtavia.timeclock.managerfragment.UpdateEmpCardActivity
 import com.obtavia.timeclock.managerfragment.UpdateEmpFingerActivity
 import omnisdevice.OmnisDevice
@@ -66,11 +68,11 @@ class OmnisTest : AppTest() {
         fun walter() = AppHost.db { it.employeeDao().loadByServerId(102)!! }
         val rowId = walter().id
         OmnisDevice.presentCard("CARD-7")
-        val cardMessage = manager.findViewById<android.widget.TextView>(R.id.manager_emp_get_card_msg)
+        val cardMessage = manager.findViewById<TextView>(R.id.manager_emp_get_card_msg)
         assertTrue(host.runUntil { cardMessage.text.toString() == manager.getString(R.string.manager_emp_card_reader2_btn) })
         assertTrue(host.runUntil { walter().let { it.id != rowId && it.card == "CARD-7" } }) // stored anew by the follow-up sync
 
-        manager.findViewById<android.widget.EditText>(R.id.manager_emp_pin).setText("5555")
+        manager.findViewById<EditText>(R.id.manager_emp_pin).setText("5555")
         manager.findViewById<View>(R.id.manager_emp_more).performClick()
         manager.findViewById<View>(R.id.manager_emp_popup_save).performClick()
         assertTrue(host.runUntil { server.employees[102]!!["pin"].asString == "5555" })
