@@ -434,7 +434,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     internal fun installNewApk() { // if need to install APK after earlier UPDATE
-        val apkUri = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/obtavia.timeclock2.apk")
+        val apkUri = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/obtavia.timeclock2.apk")
         val mUri = FileProvider.getUriForFile(this, "com.obtavia.timeclock.fileprovider", apkUri)
         val intent = Intent(Intent.ACTION_INSTALL_PACKAGE)
         intent.data = mUri

@@ -31,6 +31,7 @@ class AppHost {
     val top: Activity get() = stack.last().get()
 
     fun launch(): AppHost {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.serialno", SERIAL) // the device reports its serial number so
         start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
         return this
     }
@@ -128,6 +129,8 @@ class AppHost {
 
     companion object {
         const val BuildConfigPackage = "com.obtavia.timeclock"
+        /** The device's serial number, which the server stand-in's data.json registers. */
+        const val SERIAL = "TC-0001"
 
         /** Whether [view] or a view inside it shows [text]. */
         fun shows(view: android.view.View, text: String): Boolean = when (view) {

@@ -26,15 +26,14 @@ class AppUpdateTest : AppTest() {
         updates = TimeClockServer(File("stubs/server/data.json"))
         updates.start(443)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // Robolectric puts the public folders outside its external storage root; Android has them inside
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(downloaded.parentFile!!.parentFile!!.toPath())
     }
 
     @After
     fun stopUpdateServer() = updates.stop()
 
+    /** In the app's own folder, which other apps cannot write. */
     private val downloaded
-        get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "obtavia.timeclock2.apk")
+        get() = File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "obtavia.timeclock2.apk")
 
     private fun AppHost.installerStarted() = runUntil { otherActivities.any { it.action == Intent.ACTION_INSTALL_PACKAGE } }
 
@@ -60,13 +59,21 @@ class AppUpdateTest : AppTest() {
     }
 
     @Test
-    fun noHigherVersionShowsTheLatestVersionMessage() {
-        updates.files = Files.createTempDirectory("updates").toFile().also { File(it, "app.ver").writeText("1") }
+    fun noHigherVersionOrNoNumberShowsTheLatestVersionMessage() {
+        val version = File(Files.createTempDirectory("updates").toFile(), "app.ver").apply { writeText("1") }
+        updates.files = version.parentFile
         val host = AppHost().launch()
         setUpApp(host)
         val manager = newApkFromSettings(host)
-        val message = manager.getString(R.string.manager_setting_latest_version)
-        assertTrue(host.runUntil(20_000) { manager.findViewById<TextView>(R.id.manager_setting_any_message).text == message })
+        val message = manager.findViewById<TextView>(R.id.manager_setting_any_message)
+        val latest = manager.getString(R.string.manager_setting_latest_version)
+        assertTrue(host.runUntil(20_000) { message.text == latest })
+
+        version.writeText("2.0.1")
+        message.text = ""
+        manager.findViewById<View>(R.id.manager_setting_more).performClick()
+        manager.findViewById<View>(R.id.manager_set_popup_new_apk).performClick()
+        assertTrue(host.runUntil(20_000) { message.text == latest })
     }
 
     @Test

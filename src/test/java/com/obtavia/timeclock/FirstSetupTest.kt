@@ -30,4 +30,22 @@ class FirstSetupTest : AppTest() {
         host.runFor(500)
         assertTrue(host.top is FirstSetupActivity)
     }
+
+    @Test
+    fun aServerWhoseCertificateIsNotTrustedIsRefused() {
+        val trusted = listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword").associateWith { System.getProperty(it) }
+        System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts") // the JDK's own
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        try {
+            val host = AppHost().launch()
+            val setup = host.waitFor<FirstSetupActivity>()
+            typeAndSync(setup)
+            assertTrue(host.runUntil { setup.findViewById<TextView>(R.id.manager_setting_any_message).text.isNotEmpty() })
+            host.runFor(500)
+            assertTrue(host.top is FirstSetupActivity)
+            assertTrue(AppHost.db { it.employeeDao().getAll() }.isEmpty())
+        } finally {
+            trusted.forEach { (key, value) -> System.setProperty(key, value) }
+        }
+    }
 }

@@ -129,7 +129,7 @@ class ManagerTest : AppTest() {
                 R.id.manager_setting_fingerprint_sensitivity, R.id.manager_setting_fingerprint_security_level,
                 R.id.manager_setting_fingerprint_fast_mode, R.id.manager_setting_secondary_fingerprint).map { spinner(it).selectedItem })
         assertEquals("ACME", manager.findViewById<EditText>(R.id.manager_setting_tenant_code).text.toString())
-        assertEquals("unknown", manager.findViewById<TextView>(R.id.manager_setting_serial).text.toString())
+        assertEquals(AppHost.SERIAL, manager.findViewById<TextView>(R.id.manager_setting_serial).text.toString())
         assertEquals("Version 1.0", manager.findViewById<TextView>(R.id.manager_setting_apk_version).text.toString())
         manager.findViewById<View>(R.id.manager_setting_more).performClick()
         manager.findViewById<View>(R.id.manager_set_popup_sys).performClick()

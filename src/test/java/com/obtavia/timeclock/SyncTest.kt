@@ -56,6 +56,13 @@ class SyncTest : AppTest() {
     }
 
     @Test
+    fun aDeviceThatReportsNoSerialNumberGetsAGeneratedOneThatIsKept() { // Build.SERIAL reads "unknown" here
+        val serial = SharedPreferencesHelper(RuntimeEnvironment.getApplication()).serialNumber
+        assertTrue(serial != android.os.Build.UNKNOWN && serial.isNotEmpty())
+        assertEquals(serial, SharedPreferencesHelper(RuntimeEnvironment.getApplication()).serialNumber)
+    }
+
+    @Test
     fun serverErrorsAreTranslatedOrShownByStatus() {
         val context = RuntimeEnvironment.getApplication()
         fun error(status: Int, body: String): String {

@@ -296,11 +296,8 @@ public class PreferencesHelper {
         String fileName = Environment.getExternalStorageDirectory() + "/" + filename;
         File logFile = new File(fileName);
 
-        FileOutputStream s = null;
-        try {
-            s = new FileOutputStream(logFile);
+        try (FileOutputStream s = new FileOutputStream(logFile)) {
             s.write(content.getBytes());
-            s.close();
         } catch(Exception e) {
             Log.d(TAG, "writeStringToFile EX: " + e);
         }
@@ -308,7 +305,8 @@ public class PreferencesHelper {
 
     /**
      * Returns "" if the file cannot be opened or read. The buffer is sized from available() at
-     * open time.
+     * open time, which holds at least as many chars as the file has bytes; only the chars read
+     * are kept.
      */
     public static String loadStringFromFile(String filename) {
         String fileName = Environment.getExternalStorageDirectory() + "/" + filename;
@@ -322,10 +320,13 @@ public class PreferencesHelper {
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 char[] inputBuffer = new char[inputStream.available()];
-
-                inputStreamReader.read(inputBuffer);
+                StringBuilder text = new StringBuilder();
+                int length;
+                while ((length = inputStreamReader.read(inputBuffer)) > 0) {
+                    text.append(inputBuffer, 0, length);
+                }
                 inputStream.close();
-                ret = new String(inputBuffer);
+                ret = text.toString();
             }
         }
         catch (Exception e) {

@@ -451,9 +451,9 @@ class SharedPreferencesHelper(private val context: Context) {
                         get.invoke(c, "ro.serialno") as String
                     if (serialNumber.isEmpty()) serialNumber =
                         get.invoke(c, "sys.serialnumber") as String
-                    // On newer API levels Build.SERIAL returns "unknown", which is not empty and
-                    // so would be saved as the serial.
-                    if (serialNumber.isEmpty()) serialNumber = Build.SERIAL
+                    // On newer API levels Build.SERIAL returns "unknown", which is no serial: it is
+                    // skipped, so the UUID fallback below runs.
+                    if (serialNumber.isEmpty() && Build.SERIAL != Build.UNKNOWN) serialNumber = Build.SERIAL
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -47,9 +47,11 @@ public class SqlHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // Builds only the employee and employee_time tables.
+        // Builds the tables that this helper reads and writes.
         sqLiteDatabase.execSQL(EmployeeModelSqlHelper.CREATE_TABLE);
         sqLiteDatabase.execSQL(EmployeeTimeModelSqlHelper.CREATE_TABLE);
+        sqLiteDatabase.execSQL(EmployeeStartedTaskModelSqlHelper.CREATE_TABLE);
+        sqLiteDatabase.execSQL(WorkLocationAreaModelSqlHelper.CREATE_TABLE);
     }
 
     @Override
@@ -82,9 +84,10 @@ public class SqlHelper extends SQLiteOpenHelper {
      */
     public void saveTimeClockSyncModel(ServerTestSyncModelBase.ServerTestSyncModel syncModel, boolean shouldClean)
     {
+        SQLiteDatabase dataBase = null;
         try
         {
-            SQLiteDatabase dataBase = getWritableDatabase();
+            dataBase = getWritableDatabase();
             dataBase.beginTransaction();
             // Clearing first turns employeesToInsert into the complete employee set.
             if(shouldClean)
@@ -135,13 +138,16 @@ public class SqlHelper extends SQLiteOpenHelper {
             // Without this call, endTransaction rolls back every change made since
             // beginTransaction.
             dataBase.setTransactionSuccessful();
-            dataBase.endTransaction();
 
         } catch (Exception e)
         {
             Log.e(TAG, "saveTimeClockSyncModel EX: "+e.getMessage());
         } finally
         {
+            // Ends the transaction after a failed step too, which rolls it back
+            if (dataBase != null && dataBase.inTransaction()) {
+                dataBase.endTransaction();
+            }
             close();
         }
 

@@ -510,7 +510,7 @@ class ManagerSettingFragment(private val firstMsg: String) : Fragment() {
     }
 
     fun installNewApk(currentActivity: FragmentActivity) {
-        val fileLocation = Environment.getExternalStoragePublicDirectory(
+        val fileLocation = currentActivity.getExternalFilesDir(
             Environment.DIRECTORY_DOWNLOADS
         ).toString() + "/obtavia.timeclock2.apk"
 

@@ -74,8 +74,9 @@ public class EventModel {
             this.eventType = cursor.getInt(eventTypeColIndex);
             this.employeeId = cursor.getInt(employeeIdColIndex);
             this.assignmentId = cursor.getInt(assignmentIdColIndex);
-            this.workLocationAreaId = cursor.getInt(workLocationAreaIdColIndex);
-            this.taskId = cursor.getInt(taskIdColIndex);
+            // A stored NULL (no area, no task) reads back as null
+            this.workLocationAreaId = cursor.isNull(workLocationAreaIdColIndex) ? null : cursor.getInt(workLocationAreaIdColIndex);
+            this.taskId = cursor.isNull(taskIdColIndex) ? null : cursor.getInt(taskIdColIndex);
             this.employerWorkLocationId = cursor.getInt(employerWorkLocationIdColIndex);
             this.customValue1 = cursor.getString(customValue1ColIndex);
             this.customValue2 = cursor.getString(customValue2ColIndex);

@@ -57,8 +57,9 @@ class AppUpdateHelper(val context: Context) : CoroutineScope {
                         val localIntent = Intent("com.obtavia.timeclock.NO_APP_UPDATE")
                         LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent)
                     } else {
-                        val serverVer = verInFile.trim().toInt()
-                        if( serverVer > localVersionNumber) {
+                        // A version file that is not a plain number offers no update
+                        val serverVer = verInFile.trim().toIntOrNull()
+                        if(serverVer != null && serverVer > localVersionNumber) {
                             downloadFileFromUrl("https://updates.example/app.apk", storedFileName, manualCheck)
                         } else {
                             val localIntent = Intent("com.obtavia.timeclock.NO_APP_UPDATE")
@@ -84,7 +85,7 @@ class AppUpdateHelper(val context: Context) : CoroutineScope {
                 try {
                     // Create URL
                     val url = URL(apkUrl)
-                    val fileLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" +  localFileName
+                    val fileLocation = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/" +  localFileName
                     Log.d(TAG, "downloadFileFromUrl saveApkPath: $fileLocation")
                     val file = File(fileLocation)
                     // Open a connection of URL

@@ -422,7 +422,7 @@ public class InetHelper {
         String saveApkPath = null;
         try {
             URL url = new URL(urlPath);
-            saveApkPath = Environment.getExternalStorageDirectory() + "/" + fileName;
+            saveApkPath = context.getExternalFilesDir(null) + "/" + fileName;
             Log.d(TAG, "downloadFileFromUrl saveApkPath: " + saveApkPath);
 
             File file = new File(saveApkPath);
@@ -443,6 +443,7 @@ public class InetHelper {
             fileOutputStream.close();
         } catch (Exception ex) {
             Log.e(TAG, "downloadFileFromUrl EX: " + ex);
+            saveApkPath = null;
         }
         return saveApkPath;
     }

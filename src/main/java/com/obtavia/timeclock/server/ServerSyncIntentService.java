@@ -8,6 +8,7 @@ import android.util.Log;
 import com.obtavia.timeclock.data.PreferencesHelper;
 import com.obtavia.timeclock.data.SqlHelper;
 import com.obtavia.timeclock.model.LightEmployeeModel;
+import com.obtavia.timeclock.model.OfflinePunchResult;
 import com.obtavia.timeclock.model.PunchDataModel;
 import com.obtavia.timeclock.model.ServerConnectionModel;
 import com.obtavia.timeclock.model.ServerEventsUploadModel;
@@ -95,10 +96,16 @@ public class ServerSyncIntentService extends IntentService {
                         if (punchRecords.size() > 0 || lightEmployees.size() > 0) {
                             model = new ServerEventsUploadModel(punchRecords, lightEmployees);
                             ServerEventsUploadResultModel resultModel = inetHelper.doEventsUpload(model, null);
-                            // Unlike ServerSyncHelper, a successful upload clears the whole cache
-                            // instead of acting on each punch result.
+                            // As in ServerSyncHelper, accepted punches are deleted from the cache and
+                            // rejected ones stay there with a readable error text.
                             if (resultModel.success) {
-                                sqlHelper.cleanCachedData();
+                                for (OfflinePunchResult individualResult : resultModel.result) {
+                                    if (individualResult.success) {
+                                        sqlHelper.deleteCachedRecord(individualResult.offlinePunchId);
+                                    } else {
+                                        sqlHelper.updateCachedRecordError(individualResult.offlinePunchId, ErrorHelper.getErrorMessage(individualResult.error));
+                                    }
+                                }
                             }
                         }
 

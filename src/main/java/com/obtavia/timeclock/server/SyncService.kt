@@ -194,18 +194,21 @@ class SyncService(context: Context) : CoroutineScope {
                                 }
 
                                 override fun onResponse(call: Call<BaseSyncGet>, response: Response<BaseSyncGet>) {
-                                    sharedPreferencesHelper.saveLastSyncTime()
+                                    this@SyncService.launch {
+                                        val intentDone = Intent("com.obtavia.timeclock.SYNC_DONE")
+                                        if (response.body() == null) {
+                                            intentDone.putExtra("com.obtavia.timeclock.SYNC_DONE_ERROR",
+                                                    ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
+                                        }
+                                        else {
+                                            // Only a sync that got its data counts as done, and
+                                            // listeners hear of it once the data is stored
+                                            sharedPreferencesHelper.saveLastSyncTime()
+                                            saveDataToDb(response.body(), isResync).join()
+                                        }
 
-                                    val intentDone = Intent("com.obtavia.timeclock.SYNC_DONE")
-                                    if (response.body() == null) {
-                                        intentDone.putExtra("com.obtavia.timeclock.SYNC_DONE_ERROR",
-                                                ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intentDone)
                                     }
-                                    else {
-                                        saveDataToDb(response.body(), isResync)
-                                    }
-
-                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentDone)
                                 }
                             })
                 }
@@ -354,8 +357,10 @@ class SyncService(context: Context) : CoroutineScope {
                             }
 
                             if (isResponseDataOk && updateDataAfterSync) {
-                                Thread.sleep(1000)
-                                doSync(true, false, response.body()!!.result)
+                                this@SyncService.launch { // waits off the main thread, where the response arrives
+                                    Thread.sleep(1000)
+                                    doSync(true, false, response.body()!!.result)
+                                }
                             }
                         }
                         else {
