@@ -302,12 +302,13 @@ public class ManagementActivity extends AppCompatActivity {
         serverTestResult.setText(getString(R.string.manager_waiter_done));
         serverTestTap.setVisibility(View.INVISIBLE);
 
-        // Success hides itself after 2000 ms. The failure state stays until tapped.
+        // Success hides itself after 2000 ms, unless another state shows by then. The failure
+        // state stays until tapped.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideWaiter();
+                if (serverTestOk.getVisibility() == View.VISIBLE) hideWaiter();
             }
         }, 2000);
     }

@@ -134,6 +134,13 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
         job.cancel()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reactSyncPostDone)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cardErrorPopup)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fingerprintErrorPopup)
+    }
+
 
     fun openFingerPopup(serverId: Int) {
         val intent = Intent(applicationContext, UpdateEmpFingerActivity::class.java)
@@ -437,7 +444,7 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
 
     /**
      * Receivers go through LocalBroadcastManager, so only broadcasts sent inside this app's
-     * process reach them. They are registered once, from onCreate.
+     * process reach them. They are registered once, from onCreate, and unregistered in onDestroy.
      */
     private fun reactLocalBroadcast() {
         // Get update event to receive sync post result

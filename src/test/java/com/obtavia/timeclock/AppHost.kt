@@ -31,6 +31,7 @@ class AppHost {
     val top: Activity get() = stack.last().get()
 
     fun launch(): AppHost {
+        last = this
         org.robolectric.shadows.ShadowSystemProperties.override("ro.serialno", SERIAL) // the device reports its serial number so
         start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
         return this
@@ -129,6 +130,9 @@ class AppHost {
 
     companion object {
         const val BuildConfigPackage = "com.obtavia.timeclock"
+        /** The host launched last, whose app finishes its work in the background before a test ends. */
+        var last: AppHost? = null
+
         /** The device's serial number, which the server stand-in's data.json registers. */
         const val SERIAL = "TC-0001"
 

@@ -32,7 +32,12 @@ abstract class AppTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // A sync that a post starts a second later, and its messages, end within this test
+        AppHost.last?.runFor(2000)
+        AppHost.last = null
+        server.stop()
+    }
 
     /** Types the server settings into the setup screen and taps Sync, as a user does. */
     protected fun typeAndSync(setup: FirstSetupActivity, token: String = "token-123", url: String = "https://localhost:$port/") {

@@ -48,4 +48,12 @@ class FirstSetupTest : AppTest() {
             trusted.forEach { (key, value) -> System.setProperty(key, value) }
         }
     }
+
+    @Test
+    fun theSetupScreenComesBackWhenRecreated() {
+        val setup = org.robolectric.Robolectric.buildActivity(FirstSetupActivity::class.java).setup()
+        setup.recreate()
+        assertEquals(setup.get().getString(R.string.first_setup),
+                setup.get().findViewById<TextView>(R.id.manager_setting_any_message).text.toString())
+    }
 }

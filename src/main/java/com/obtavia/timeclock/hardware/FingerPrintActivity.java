@@ -43,7 +43,7 @@ public class FingerPrintActivity extends AppCompatActivity {
      * Cleared in onPause. The background task checks it after each capture attempt and stops
      * without saving; onPostExecute skips all UI work while it is false.
      */
-    private boolean isItRunning = true;
+    private volatile boolean isItRunning = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,6 +190,8 @@ public class FingerPrintActivity extends AppCompatActivity {
                         Thread.sleep(700);
                     } catch (InterruptedException e) {
                     }
+                    // A screen left while the sensor is being opened ends the task too
+                    if (!isItRunning) return null;
                     if (fingerPrintHelper.initOk) {
                         Log.d(TAG, "ReadFingerPrintTask doInBackground initOk " + currStep);
                         // The first scan has no reference template; later scans are compared to

@@ -16,7 +16,7 @@ public class FingerPrintHelper {
      * True only between a successful initSensor and stopSensor. Both capture loops exit once it
      * turns false, so stopSensor on another thread ends them.
      */
-    public boolean initOk = false;
+    public volatile boolean initOk = false;
 
 
     private FPSensorDevice fpSensorDevice;

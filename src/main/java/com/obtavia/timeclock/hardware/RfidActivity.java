@@ -45,7 +45,7 @@ public class RfidActivity extends AppCompatActivity {
      * Cleared in onPause. Background work checks it so that a read ending after the screen was
      * left changes no data and touches no views.
      */
-    private boolean isItRunning = true;
+    private volatile boolean isItRunning = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

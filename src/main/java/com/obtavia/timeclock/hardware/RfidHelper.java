@@ -14,7 +14,7 @@ public class RfidHelper {
     private RfidDevice rfidDevice;
     private Devices devices;
     private int devicesType = 0;
-    public boolean rfidInitOk = false;
+    public volatile boolean rfidInitOk = false;
 
     public void initSensor(){
         devices = new Devices();

@@ -34,6 +34,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -134,7 +135,8 @@ class ManagerEmpFragment : Fragment(), CoroutineScope {
      */
     private fun saveEmployeeData(){
         if (selectedEmployee != null) {
-            launch(Dispatchers.IO){
+            // Not cancelled by onDetach, which cancels the fragment's job right after this call.
+            launch(Dispatchers.IO + NonCancellable){
                 val empCopy = appDb.employeeDao().loadByServerId(selectedEmployee!!.serverId)!!
                 val pin = frgView.findViewById<EditText>(R.id.manager_emp_pin).text.toString()
                 if(empCopy.pin != pin) {

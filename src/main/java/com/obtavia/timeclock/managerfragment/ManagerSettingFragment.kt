@@ -46,7 +46,14 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ManagerSettingFragment(private val firstMsg: String) : Fragment() {
+class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
+    /** Kept in the arguments, which the system hands back when it recreates the fragment. */
+    private val firstMsg: String get() = arguments?.getString("firstMsg") ?: ""
+
+    init {
+        arguments = Bundle().apply { putString("firstMsg", firstMsg) }
+    }
+
     private lateinit var sharedPreferencesHelper: SharedPreferencesHelper
     private lateinit var syncService: SyncService
     private lateinit var managerSettingLastSync: TextView
@@ -536,6 +543,7 @@ class ManagerSettingFragment(private val firstMsg: String) : Fragment() {
 
     private val reactAppUpdate = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            hideWaiter()
             //Show alert by asking user for the update
             activity?.let { currentActivity ->
                 val builder: AlertDialog.Builder? = AlertDialog.Builder(currentActivity)

@@ -23,6 +23,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
@@ -110,7 +111,8 @@ class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
             //writes test fingerprint data on devices without the fingerprint scanner
         findViewById<ImageView>(R.id.manager_finger_popup_img).setOnClickListener{
             if (!SharedPreferencesHelper.isOmnisDevice()) {
-                launch(Dispatchers.IO) {
+                // Not cancelled by the finish() below, whose onPause cancels the activity's job.
+                launch(Dispatchers.IO + NonCancellable) {
                     // Written in the same "first,second" comma-separated shape as the real
                     // templates before Base64 encoding.
                     var fingerData = "test-finger-test,test-finger-test2"
