@@ -96,6 +96,11 @@ class FirstSetupActivity : AppCompatActivity(), CoroutineScope {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reactSyncDone)
+    }
+
     private fun replaceFragment(fragment: Fragment) {
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()

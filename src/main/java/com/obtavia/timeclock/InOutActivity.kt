@@ -138,13 +138,11 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
         // isOfflineMode and empInfo are companion fields, so they must be set before this activity
         // starts.
         if (isOfflineMode) {
-            // Launch coroutine to retrieve punch status for the employee
+            // Launch coroutine to retrieve punch status for the employee; the In/Out buttons show
+            // once it is read
             async {
                 checkOfflinePunchStatus()
             }
-            // Wait for 50 ms for punch status retrieving
-            Thread.sleep(50)
-            setOfflinePunchEmployeeData()
             setOfflineModeControlsVisibility()
         }
     }
@@ -477,6 +475,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             launch { updatePunchStatusFromProceedOut(this@InOutActivity, appDb) }
             // Whether the worked time should be removed
             employeePunch.isRemoveTime = isRemoveTime
+            empInfo?.let { setCustomValues(it) }
             // Show "Waiter", which will disappear when we got response from the server
             launch(Dispatchers.Main) {
                 waiter2.visibility = View.VISIBLE
@@ -503,11 +502,25 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             employeePunch.punchTime = ConstantHelper.dateFormatter.format(Date())
             // Whether the worked time should be removed
             employeePunch.isRemoveTime = isRemoveTime
+            empInfo?.let { setCustomValues(it) }
             if (!isOfflineMode) {
                 // Send data to the server
                 employeeTimesheetService.doPostEmployeeTimesheetInfo(employeePunch)
             }
         }
+    }
+
+    // The custom values go with Out and Transfer as with In: slot n holds entry n - 1's value
+    private fun setCustomValues(empInfo: EmployeeTimesheetInfoGet) {
+        val customDataHelper = CustomDataHelper(this)
+        val values = listOf(R.id.in_out_custom_value_1_layout, R.id.in_out_custom_value_2_layout,
+            R.id.in_out_custom_value_3_layout, R.id.in_out_custom_value_4_layout).mapIndexed { index, id ->
+            findViewById<RelativeLayout>(id).children.firstOrNull()?.let { customDataHelper.getCustomValue(it, index, empInfo.customFieldsData) }
+        }
+        values[0]?.let { employeePunch.customValue1 = it }
+        values[1]?.let { employeePunch.customValue2 = it }
+        values[2]?.let { employeePunch.customValue3 = it }
+        values[3]?.let { employeePunch.customValue4 = it }
     }
 
     private fun updateUiData(empInfo: EmployeeTimesheetInfoGet) {
@@ -685,10 +698,11 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
         val workLocationArea = findViewById<Spinner>(R.id.in_out_work_area)
         workLocationArea.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // The area id is found by name across every location's areas, so the first area
-                // with a matching name wins. "---" clears the id afterwards.
+                // The area id is found by name among the chosen location's areas, which the list
+                // shows. "---" clears the id afterwards.
                 val locAreaTitle = (workLocationArea.adapter as ArrayAdapter<String>).getItem(position)
-                val locationArea = empInfo.availableWorkLocationAreas.find { it.name == locAreaTitle }
+                val workLocation = empInfo.availableWorkLocations.firstOrNull { it.employerWorkLocationId == employeePunch.workLocationId }
+                val locationArea = empInfo.availableWorkLocationAreas.find { it.name == locAreaTitle && it.workLocationId == workLocation?.workLocationId }
                 if (locationArea != null) {
                     employeePunch.workLocationAreaId = locationArea.id
                 }
@@ -976,11 +990,12 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
                 it.id == employeePunch.workLocationAreaId
             }
             if (locAreaPosition != null) {
-                // Position is the area's index among areas of the current location, plus one for
-                // "---". If the area is not among them, indexOf gives -1 and the selection becomes
-                // 0, "---".
+                // Position is the area's index among areas of the current location (listed by its
+                // workLocationId), plus one for "---". If the area is not among them, indexOf
+                // gives -1 and the selection becomes 0, "---".
+                val workLocation = empInfo.availableWorkLocations.firstOrNull { it.employerWorkLocationId == employeePunch.workLocationId }
                 val workLocationAreasByLocation = empInfo.availableWorkLocationAreas.filter {
-                    it.workLocationId == employeePunch.workLocationId
+                    it.workLocationId == workLocation?.workLocationId
                 }
                 findViewById<Spinner>(R.id.in_out_work_area).setSelection(workLocationAreasByLocation.indexOf(locAreaPosition) + 1)
             }
@@ -1067,23 +1082,23 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
         setControlVisible(findViewById<Spinner>(R.id.in_out_task), empInfo.isShowTask)
         setControlVisible(findViewById<TextView>(R.id.in_out_sub_task_lbl), empInfo.isShowSubTask)
         setControlVisible(findViewById<Spinner>(R.id.in_out_sub_task), empInfo.isShowSubTask)
-        // Custom fields visibility depending on data from server
+        // Custom fields visibility depending on data from server: entry i fills slot i + 1
         setControlVisible(findViewById<TextView>(R.id.in_out_custom_value_1_lbl),
-            empInfo.customFieldsData.any { it.customFieldId == 1 })
+            empInfo.customFieldsData.size >= 1)
         setControlVisible(findViewById<RelativeLayout>(R.id.in_out_custom_value_1_layout),
-            empInfo.customFieldsData.any { it.customFieldId == 1 })
+            empInfo.customFieldsData.size >= 1)
         setControlVisible(findViewById<TextView>(R.id.in_out_custom_value_2_lbl),
-            empInfo.customFieldsData.any { it.customFieldId == 2 })
+            empInfo.customFieldsData.size >= 2)
         setControlVisible(findViewById<RelativeLayout>(R.id.in_out_custom_value_2_layout),
-            empInfo.customFieldsData.any { it.customFieldId == 2 })
+            empInfo.customFieldsData.size >= 2)
         setControlVisible(findViewById<TextView>(R.id.in_out_custom_value_3_lbl),
-            empInfo.customFieldsData.any { it.customFieldId == 3 })
+            empInfo.customFieldsData.size >= 3)
         setControlVisible(findViewById<RelativeLayout>(R.id.in_out_custom_value_3_layout),
-            empInfo.customFieldsData.any { it.customFieldId == 3 })
+            empInfo.customFieldsData.size >= 3)
         setControlVisible(findViewById<TextView>(R.id.in_out_custom_value_4_lbl),
-            empInfo.customFieldsData.any { it.customFieldId == 4 })
+            empInfo.customFieldsData.size >= 4)
         setControlVisible(findViewById<RelativeLayout>(R.id.in_out_custom_value_4_layout),
-            empInfo.customFieldsData.any { it.customFieldId == 4 })
+            empInfo.customFieldsData.size >= 4)
     }
 
     private fun setControlsEnableState(empInfo: EmployeeTimesheetInfoGet) {

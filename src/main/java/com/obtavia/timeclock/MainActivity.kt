@@ -136,6 +136,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     override fun onDestroy() {
         super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reactSyncDone)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reactAppUpdate)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reactGetEmployeeTimesheetInfoDone)
         if (SharedPreferencesHelper.isOmnisDevice()) {
             SVP.manager.stop()
         }

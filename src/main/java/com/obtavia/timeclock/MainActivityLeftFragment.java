@@ -154,7 +154,8 @@ public class MainActivityLeftFragment extends Fragment {
             mainLeftDate.setText(dtF.format(currentTime) + ", " + weekDay);
 
             //Clock
-            boolean is24format = DateFormat.is24HourFormat(getActivity());
+            // The view's context, since a tick published after the fragment left has no activity
+            boolean is24format = DateFormat.is24HourFormat(mainLeftDate.getContext());
             // Stays empty in 24-hour mode, which clears the AM/PM view.
             String amPm = "";
             String hh = "";

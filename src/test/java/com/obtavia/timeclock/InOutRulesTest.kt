@@ -1,11 +1,14 @@
 package com.obtavia.timeclock
 
 import android.content.Intent
+import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.Spinner
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.obtavia.timeclock.server.model.CustomDataField
+import com.obtavia.timeclock.server.model.WorkLocationArea
 import com.obtavia.timeclock.server.modelResponse.EmployeeTimesheetInfoGet
 import com.obtavia.timeclock.util.CustomDataHelper
 import org.junit.Assert.assertEquals
@@ -35,13 +38,18 @@ class InOutRulesTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun tasksAndSubProjectsFollowTheChosenProjectOrArea() {
-        InOutActivity.empInfo = info()
+    private fun screen(info: EmployeeTimesheetInfoGet): InOutActivity {
+        InOutActivity.empInfo = info
         InOutActivity.isOfflineMode = false
         val intent = Intent(RuntimeEnvironment.getApplication(), InOutActivity::class.java)
         val screen = Robolectric.buildActivity(InOutActivity::class.java, intent).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        return screen
+    }
+
+    @Test
+    fun tasksAndSubProjectsFollowTheChosenProjectOrArea() {
+        val screen = screen(info())
 
         assertEquals(listOf("---", "Inventory"), screen.items(R.id.in_out_project)) // the inactive one is not offered
         assertEquals(listOf("---", "Cleaning"), screen.items(R.id.in_out_task))
@@ -52,6 +60,28 @@ class InOutRulesTest : AppTest() {
         assertEquals(listOf("---", "Spring count"), screen.items(R.id.in_out_sub_project))
         screen.choose(R.id.in_out_task, "Counting")
         assertEquals(listOf("---", "Shelves"), screen.items(R.id.in_out_sub_task))
+    }
+
+    @Test
+    fun theWorkAreaIsShownAndChosenAmongTheChosenLocationsAreas() {
+        val screen = screen(info().apply {
+            availableWorkLocations[1].employerWorkLocationId = 9702 // the employer's id of the Store is not its own
+            availableWorkLocationAreas = availableWorkLocationAreas + WorkLocationArea(804, 702, "DOCK2", "Loading dock")
+            selectedWorkLocationId = 9702
+            selectedWorkLocationAreaId = 803
+        })
+        assertEquals("Tills", screen.findViewById<Spinner>(R.id.in_out_work_area).selectedItem)
+        assertEquals(803, screen.employeePunch.workLocationAreaId)
+        screen.choose(R.id.in_out_work_area, "Loading dock")
+        assertEquals(804, screen.employeePunch.workLocationAreaId)
+    }
+
+    @Test
+    fun customFieldsFillTheirSlotsInTheServersOrderWhateverTheirIds() {
+        val screen = screen(info().apply { customFieldsData.forEachIndexed { i, field -> field.customFieldId = 7 + i } })
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.in_out_custom_value_1_layout).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.in_out_custom_value_2_layout).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.in_out_custom_value_3_layout).visibility)
     }
 
     @Test
@@ -68,5 +98,11 @@ class InOutRulesTest : AppTest() {
         assertEquals("false", helper.getCustomValue(checkbox, 0, fields))
         helper.setCustomValue(checkbox, "TRUE ", fields[0])
         assertEquals("true", helper.getCustomValue(checkbox, 0, fields))
+
+        val amount = helper.createCustomField(CustomDataField("Tips", "CURRENCY")) as EditText // typed as cents
+        "105".forEach { amount.append(it.toString()) }
+        assertEquals("1.05", amount.text.toString())
+        "0000000".forEach { amount.append(it.toString()) }
+        assertEquals("10500000.00", amount.text.toString())
     }
 }

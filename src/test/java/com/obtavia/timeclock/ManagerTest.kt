@@ -7,6 +7,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.obtavia.timeclock.adapter.CachedTimeListAdapter
 import com.obtavia.timeclock.data.EmployeeTime
 import com.obtavia.timeclock.managerfragment.ManagerEmpFragment
 import com.obtavia.timeclock.managerfragment.ManagerSettingFragment
@@ -84,6 +85,11 @@ class ManagerTest : AppTest() {
         val list = manager.findViewById<RecyclerView>(R.id.cached_time_list)
         assertEquals(4, list.adapter!!.itemCount)
         assertTrue(host.shows("OUT") && host.shows("IN") && host.shows("Offline Punch"))
+        val nina = list.row("Nina Newcomer").apply { performClick() }
+        assertEquals(View.VISIBLE, nina.findViewById<View>(R.id.cached_time_item_del).visibility)
+        val holder = list.getChildViewHolder(nina) as CachedTimeListAdapter.ViewHolder
+        (list.adapter as CachedTimeListAdapter).bindViewHolder(holder, (holder.adapterPosition + 1) % 4) // recycled for another punch
+        assertEquals(View.GONE, nina.findViewById<View>(R.id.cached_time_item_del).visibility)
 
         val maria = list.row("Maria Manager").apply { performClick() }
         maria.findViewById<View>(R.id.cached_time_item_del).performClick()
@@ -144,6 +150,22 @@ class ManagerTest : AppTest() {
         manager.findViewById<View>(R.id.manager_setting_more).performClick()
         manager.findViewById<View>(R.id.manager_set_popup_out).performClick()
         host.waitFor<MainActivity>()
+    }
+
+    @Test
+    fun leavingManagerModeSavesTheEditedPinAndLeavesNoReceiverOfAClosedScreen() {
+        val host = AppHost().launch()
+        setUpApp(host)
+        val manager = host.employeeDetails("Walter Worker")
+        manager.findViewById<EditText>(R.id.manager_emp_pin).setText("6666")
+        manager.findViewById<View>(R.id.manager_emp_exit).performClick()
+        host.waitFor<MainActivity>()
+        assertTrue(host.runUntil { server.employees[102]!!["pin"].asString == "6666" })
+
+        val receivers = androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mReceivers")
+                .apply { isAccessible = true }.get(androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(manager)) as Map<*, *>
+        val screens = receivers.keys.mapNotNull { r -> r!!.javaClass.declaredFields.firstOrNull { it.name == "this$0" }?.apply { isAccessible = true }?.get(r) }
+        assertTrue(screens.none { it is android.app.Activity && it.isDestroyed }) // first setup's and manager mode's
     }
 
     @Test

@@ -142,6 +142,7 @@ class PunchTest : AppTest() {
         val host = AppHost().launch()
         val inOut = host.walter()
         inOut.select(R.id.in_out_location, "Store")
+        (inOut.findViewById<RelativeLayout>(R.id.in_out_custom_value_1_layout).getChildAt(0) as EditText).setText("Van 9")
         host.runFor(200)
         inOut.findViewById<Button>(R.id.transfer_btn).performClick()
 
@@ -149,6 +150,7 @@ class PunchTest : AppTest() {
         val transfer = punches(102).last()
         assertEquals(2, transfer.type)
         assertEquals(702, transfer.body["workLocationId"].asInt)
+        assertEquals("Van 9", transfer.body["customValue1"].asString)
     }
 
     @Test

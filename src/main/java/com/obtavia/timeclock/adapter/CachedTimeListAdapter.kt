@@ -67,15 +67,19 @@ class CachedTimeListAdapter(
             ).format(date)
             holder.itemTime.text = currentDate
         }
-        // 0 shows OUT and 1 shows IN. Other values set no text.
+        // 0 shows OUT and 1 shows IN. Other values show no text.
         when (empTimeList[position].punchType) {
             0 -> holder.itemType.text = "OUT"
             1 -> holder.itemType.text = "IN"
+            else -> holder.itemType.text = ""
         }
         holder.itemErrorMessage.text = empTimeList[position].errorMessage
 
         // Each tap swaps which of the two views is visible, so exactly one of the left spacer and
-        // the delete control shows at a time.
+        // the delete control shows at a time; a row bound anew starts without the delete control.
+        holder.isDelOn = false
+        holder.leftSpaceerView.visibility = View.VISIBLE
+        holder.delView.visibility = View.GONE
         holder.baseView.setOnClickListener {
             if (!holder.isDelOn) {
                 holder.leftSpaceerView.visibility = View.GONE

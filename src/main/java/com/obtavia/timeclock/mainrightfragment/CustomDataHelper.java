@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds an input view for each custom data field type and moves values in and out of those views
@@ -246,7 +247,8 @@ public class CustomDataHelper {
                         parsed = 0.00;
                     }
 
-                    String converted = String.valueOf(parsed/100);
+                    // Two decimals always show, so a typed trailing zero is kept
+                    String converted = String.format(Locale.US, "%.2f", parsed/100);
                     current = converted;
                     editText.setText(converted);
                     // Puts the cursor at the end so the next digit is added at the right.

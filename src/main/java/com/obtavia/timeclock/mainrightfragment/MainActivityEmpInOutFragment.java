@@ -188,13 +188,17 @@ public class MainActivityEmpInOutFragment extends Fragment {
 
         this.currentEmployeeTimesheetInfo = employeeTimesheetInfo;
 
-        // All selections are reset to 0, meaning "none chosen", before the lists are rebuilt.
+        // All selections are reset to 0, meaning "none chosen", before the lists are rebuilt, but
+        // the project, which the tasks are filtered on, starts as the server recorded it.
         // Single-item lists and listeners then fill them again from the new timesheet info.
         selectedPaycode = 0;
         selectedPositionId = 0;
         selectedLocationId = 0;
         selectedWorkAreaId = 0;
         selectedProjectId = 0;
+        if (currentEmployeeTimesheetInfo.selectedProjectId != null) {
+            selectedProjectId = currentEmployeeTimesheetInfo.selectedProjectId;
+        }
         selectedTaskId = 0;
         // The timesheet result can arrive after the fragment has left its activity. In that case
         // the info is stored but no views are touched.
@@ -447,6 +451,8 @@ public class MainActivityEmpInOutFragment extends Fragment {
             // With exactly one location, it is taken as the choice and the spinner is locked.
             if (spinnerArray.length == 1) {
                 selectedLocationId = currentEmployeeTimesheetInfo.availableWorkLocations.get(0).employerWorkLocationId;
+                // No selection event follows, so the area list for that location is built here.
+                changeLocationAreaList();
                 empLocation.setClickable(false);
                 empLocation.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
@@ -737,14 +743,11 @@ public class MainActivityEmpInOutFragment extends Fragment {
     }
 
     /**
-     * Restores the server-recorded task. The project is set first because getAvailableTasks
-     * filters on it, and the index is offset by 1 for the "---" entry.
+     * Restores the server-recorded task among the tasks of the chosen project (the server's one
+     * until the user picks another), and the index is offset by 1 for the "---" entry.
      */
     private void setInitialTask() {
         if (currentEmployeeTimesheetInfo.selectedTaskId != null) {
-            if (currentEmployeeTimesheetInfo.selectedProjectId != null) {
-                selectedProjectId = currentEmployeeTimesheetInfo.selectedProjectId;
-            }
             List<EmployeeTaskModel> tasks = getAvailableTasks(currentEmployeeTimesheetInfo);
             int taskIndex = 0;
             for (int i = 0; i < tasks.size(); i++) {
@@ -873,9 +876,9 @@ public class MainActivityEmpInOutFragment extends Fragment {
                     if (selectedWorkAreaId > 0) serverPunchTask.selectedWorkLocationAreaId = selectedWorkAreaId;
                     if (currentEmployeeTimesheetInfo != null && (currentEmployeeTimesheetInfo.customFieldsData != null && currentEmployeeTimesheetInfo.customFieldsData.size() > 0)) {
                         String customValue1 = customDataHelper.getCustomValue(empInOutCustomValue1, 0, currentEmployeeTimesheetInfo.customFieldsData);
-                        String customValue2 = customDataHelper.getCustomValue(empInOutCustomValue2, 0, currentEmployeeTimesheetInfo.customFieldsData);
-                        String customValue3 = customDataHelper.getCustomValue(empInOutCustomValue3, 0, currentEmployeeTimesheetInfo.customFieldsData);
-                        String customValue4 = customDataHelper.getCustomValue(empInOutCustomValue4, 0, currentEmployeeTimesheetInfo.customFieldsData);
+                        String customValue2 = customDataHelper.getCustomValue(empInOutCustomValue2, 1, currentEmployeeTimesheetInfo.customFieldsData);
+                        String customValue3 = customDataHelper.getCustomValue(empInOutCustomValue3, 2, currentEmployeeTimesheetInfo.customFieldsData);
+                        String customValue4 = customDataHelper.getCustomValue(empInOutCustomValue4, 3, currentEmployeeTimesheetInfo.customFieldsData);
                         serverPunchTask.selectedCustomValue1 = customValue1;
                         serverPunchTask.selectedCustomValue2 = customValue2;
                         serverPunchTask.selectedCustomValue3 = customValue3;
@@ -1052,6 +1055,13 @@ public class MainActivityEmpInOutFragment extends Fragment {
         if (selectedTaskId > 0) serverPunchTask.selectedTaskId = selectedTaskId;
         if (selectedLocationId > 0) serverPunchTask.selectedWorkLocationId = selectedLocationId;
         if (selectedWorkAreaId > 0) serverPunchTask.selectedWorkLocationAreaId = selectedWorkAreaId;
+        // The custom values go with Out and Transfer as with In.
+        if (currentEmployeeTimesheetInfo != null && (currentEmployeeTimesheetInfo.customFieldsData != null && currentEmployeeTimesheetInfo.customFieldsData.size() > 0)) {
+            serverPunchTask.selectedCustomValue1 = customDataHelper.getCustomValue(empInOutCustomValue1, 0, currentEmployeeTimesheetInfo.customFieldsData);
+            serverPunchTask.selectedCustomValue2 = customDataHelper.getCustomValue(empInOutCustomValue2, 1, currentEmployeeTimesheetInfo.customFieldsData);
+            serverPunchTask.selectedCustomValue3 = customDataHelper.getCustomValue(empInOutCustomValue3, 2, currentEmployeeTimesheetInfo.customFieldsData);
+            serverPunchTask.selectedCustomValue4 = customDataHelper.getCustomValue(empInOutCustomValue4, 3, currentEmployeeTimesheetInfo.customFieldsData);
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             serverPunchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
+import java.util.Locale
 
 /**
  * Class for common custom data operations
@@ -212,8 +213,9 @@ class CustomDataHelper(context: Context) {
                     // Text that does not parse, including an empty field, becomes 0.0.
                     val parsedValue = try {  cleanString.toDouble() } catch(e: NumberFormatException) { 0.0 }
                     // Input is read as cents: typing 1234 gives 12.34, and typing 5 after 12.34
-                    // strips to 12345 and gives 123.45.
-                    val formatString = (parsedValue/100.00).toString()
+                    // strips to 12345 and gives 123.45; two decimals always show, so 0.10 keeps
+                    // its zero.
+                    val formatString = String.format(Locale.US, "%.2f", parsedValue/100.00)
 
                     current = formatString
                     editText.setText(formatString)
