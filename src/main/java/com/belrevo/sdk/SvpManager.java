@@ -872,6 +872,8 @@ public class SvpManager extends Object {
 	    	((Activity)mContext).startActivityForResult(startIntent, 5000);
 	    	Log.i(TAG, "SvpManager::setEthernetConfig - startActivityForResult");
 	    } else {
+	    	// Started from an application or service context, the activity needs a task of its own
+	    	startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	mContext.startActivity(startIntent);
 	    	Log.i(TAG, "SvpManager::setEthernetConfig - startActivity");
 	    }

@@ -110,7 +110,8 @@ public class Fingerprint extends CallbackData {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       image.compress(Bitmap.CompressFormat.PNG, 100, stream);
       byte[] byteArray = stream.toByteArray();
-      System.arraycopy(byteArray, 0, buffer, nIndex, FINGER_BITMAP_BUFF_SIZE);
+      // The compressed image is most often shorter than the field, whose rest stays as it is
+      System.arraycopy(byteArray, 0, buffer, nIndex, Math.min(byteArray.length, FINGER_BITMAP_BUFF_SIZE));
     } else {
       // With no image, the image field is written as zeros so later offsets stay aligned.
       byte[] fingerImage = new byte[FINGER_BITMAP_BUFF_SIZE];

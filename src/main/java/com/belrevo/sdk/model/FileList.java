@@ -19,7 +19,7 @@ public class FileList extends SvpPayload {
 
     @Override
     public void clearData() {
-        files = null;
+        files = new ArrayList<String>();
     }
 
     @Override

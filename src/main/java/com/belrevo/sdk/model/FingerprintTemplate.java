@@ -25,14 +25,14 @@ public class FingerprintTemplate extends SvpPayload implements Cloneable {
     @Override
     public int getData(byte[] data, int offset) {
         System.arraycopy(template, 0, data, offset, FINGERPRINT_TEMPLATE_SIZE);
-        // Offset is returned unchanged; the list classes advance it themselves.
-        return offset;
+        // As with every payload, the offset just past the template is returned.
+        return offset + FINGERPRINT_TEMPLATE_SIZE;
     }
 
     @Override
     public int setData(byte[] data, int offset) {
         System.arraycopy(data, offset, template, 0, FINGERPRINT_TEMPLATE_SIZE);
-        return offset;
+        return offset + FINGERPRINT_TEMPLATE_SIZE;
     }
 
     @Override

@@ -6,7 +6,7 @@ public class Versions {
     public String sfCoreVersion;
     public String rfCoreVersion;
 
-    void Versions() {
+    public Versions() {
         sdkVersion = "";
         firmwareVersion = "";
         sfCoreVersion = "";

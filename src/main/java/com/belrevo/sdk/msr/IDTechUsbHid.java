@@ -27,7 +27,7 @@ public class IDTechUsbHid
 	private static final int PID_ValueMag_KB = 8480;
 	private static final int PID_MiniMagII = 1280;
 	private static final int PID_MiniMagII_KB = 1312;
-	private static final int[] PID_LIST = {};
+	private static final int[] PID_LIST = {PID_SecureMag, PID_SecureMag_KB, PID_ValueMag, PID_ValueMag_KB, PID_MiniMagII, PID_MiniMagII_KB};
 	
 	/*
 	 * Reader types
@@ -361,8 +361,8 @@ public class IDTechUsbHid
 		if(v < 0) v = 0;
 		if(v > 6) v = 6;
 		
-		byte[] value = new byte[]{};		
-		boolean result = _usb.sendCommand(value, IDTechUsbHidMsg.cmdDisableForceEncryption);
+		byte[] value = new byte[]{v};
+		boolean result = _usb.sendCommand(value, IDTechUsbHidMsg.cmdSetPrePAN);
 		return result;
 	}	
 	

@@ -248,6 +248,10 @@ public final class UsbController {
             // Refused while a command or another swipe poll holds waitingForResult.
             if (!waitingForResult) {
                 SDKLog.i(TAG, "SDK starts polling card data from reader.");
+                // A poller still running, whose flag a finished command cleared, is stopped first
+                if (swipeThread != null) {
+                    swipeThread.close();
+                }
                 swipeThread = new SwipeDataReceiver();
                 waitingForResult = true;
                 swipeThread.start();
@@ -530,10 +534,11 @@ public final class UsbController {
                 byte lrc = Common.getLRC(subdata);
 
                 // On a match, any bytes after the check byte are dropped. On a mismatch, the
-                // zero-trimmed data is returned unchanged.
-                if (lrc == trimmedData[subdata.length + 1]) {
+                // zero-trimmed data is returned unchanged. The check byte is read from the data
+                // as received, since the zero trimming drops a check byte of 0.
+                if (subdata.length + 1 < data.length && lrc == data[subdata.length + 1]) {
                     byte[] result = new byte[subdata.length + 2];
-                    System.arraycopy(trimmedData, 0, result, 0, result.length);
+                    System.arraycopy(data, 0, result, 0, result.length);
                     return result;
                 }
             }
@@ -657,6 +662,8 @@ public final class UsbController {
                             _msg.onReceiveMsgCommandTimeout();
                         }
                         waitingForResult = false;
+                        // The response is delivered once; polling ends here.
+                        return;
                     }
                     // Each 8-byte chunk adds 16 hex characters, so a length of at least 16 below
                     // means at least one chunk has arrived.
@@ -677,6 +684,7 @@ public final class UsbController {
                         _msg.onReceiveMsgCommandTimeout();
                     }
                     waitingForResult = false;
+                    return;
                 }
                 dataCount += 1;
             }
@@ -722,7 +730,7 @@ public final class UsbController {
      * Receives data regarding credit cards swiped
      */
     private class SwipeDataReceiver extends Thread {
-        private boolean swipeCancelled = false;
+        private volatile boolean swipeCancelled = false;
 
         @Override
         public void run() {

@@ -130,11 +130,11 @@ public class FtpManager {
 		try 
 		{
 			mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
-		    mFTPClient.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+		    mFTPClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 
-		    FileOutputStream desFileStream = new FileOutputStream(desFilePath);
-		    status = mFTPClient.retrieveFile(srcFilePath, desFileStream);
-		    desFileStream.close();
+		    try (FileOutputStream desFileStream = new FileOutputStream(desFilePath)) {
+		        status = mFTPClient.retrieveFile(srcFilePath, desFileStream);
+		    }
 		}
 		catch (Exception e) 
 		{

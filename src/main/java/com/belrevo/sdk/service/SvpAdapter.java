@@ -143,7 +143,8 @@ public class SvpAdapter
 	
 	/**
 	 * Called from native code. All five callbacks behave the same way. They drop the message if
-	 * the adapter has been collected, and otherwise hand obj to SvpListener as a byte array.
+	 * the adapter has been collected or no device listener has been added yet, and otherwise hand
+	 * obj to SvpListener as a byte array.
 	 */
 	private static void fingerprintCallback(Object weak_this, int msgType, Object obj)
 	{
@@ -156,7 +157,7 @@ public class SvpAdapter
             return;
         }
         
-        if (mSvpListener == null) 
+        if (SvpListener.mListener == null) 
         {
             Log.e(TAG, "fingerprintCallback : adapter's listener is null : ");
         } 
@@ -178,7 +179,7 @@ public class SvpAdapter
             return;
         }
         
-        if (mSvpListener == null) 
+        if (SvpListener.mListener == null) 
         {
             Log.e(TAG, "rfcardCallback : adapter's listener is null");
         } 
@@ -199,7 +200,7 @@ public class SvpAdapter
             return;
         }
         
-        if (mSvpListener == null) 
+        if (SvpListener.mListener == null) 
         {
             Log.e(TAG, "inputTTLCallback : adapter's listener is null");
         } 
@@ -220,7 +221,7 @@ public class SvpAdapter
             return;
         }
         
-        if (mSvpListener == null) 
+        if (SvpListener.mListener == null) 
         {
             Log.e(TAG, "inputTamperCallback : adapter's listener is null");
         } 
@@ -241,7 +242,7 @@ public class SvpAdapter
             return;
         }
         
-        if (mSvpListener == null) 
+        if (SvpListener.mListener == null) 
         {
             Log.e(TAG, "commonCallback : adapter's listener is null");
         } 

@@ -41,7 +41,8 @@ public class SvpUtil {
 	}
 
 	public static int convertInt16ToInt(byte[] data, int offset) {
-		int int16 =  (int) (0 | (data[offset] & 0xff)<<0 | (data[offset+1] & 0xFF)<<8) ;
+		// Narrowed to short so byte 1 carries the sign: FF FF gives -1.
+		int int16 =  (short) (0 | (data[offset] & 0xff)<<0 | (data[offset+1] & 0xFF)<<8) ;
 		return int16;
 	}
 
@@ -122,7 +123,8 @@ public class SvpUtil {
 			return offset+length;
 		}
 		byte[] temp = str.getBytes();
-		System.arraycopy(temp, 0, buff, offset, temp.length);
+		// A longer string is cut to the field, so the next field is not overwritten
+		System.arraycopy(temp, 0, buff, offset, Math.min(temp.length, length));
 
 		return offset+length;
 	}
@@ -137,7 +139,8 @@ public class SvpUtil {
 			return offset+length;
 		}
 		byte[] temp = str.toString().getBytes();
-		System.arraycopy(temp, 0, buff, offset, temp.length);
+		// A longer string is cut to the field, so the next field is not overwritten
+		System.arraycopy(temp, 0, buff, offset, Math.min(temp.length, length));
 
 		return offset+length;
 	}
