@@ -52,7 +52,8 @@ public class DevicesInfo {
         String nativeInfoBuf = transcoding(buffer);
         // CR and LF each cause a split, so "\r\n" gives an empty element. Trailing zero bytes stay
         // in the last element.
-        String splitInfo[] = nativeInfoBuf.split("\n|\r");
+        // A CR-LF pair ends one line, as a lone LF or CR does
+        String splitInfo[] = nativeInfoBuf.split("\r\n|\n|\r");
         devId = transcoding(idBuf);
 
         entries = splitInfo.length;
@@ -71,8 +72,9 @@ public class DevicesInfo {
 
         for (int i=0; i<entries; i++) {
             if (splitInfo[i] != null) {
-                String tags[] = splitInfo[i].split("=");
-                // A line without exactly one "=" leaves names[i] and values[i] null.
+                // Split at the first "=", so a value may hold "=" too; a line without any "="
+                // leaves names[i] and values[i] null.
+                String tags[] = splitInfo[i].split("=", 2);
                 if (tags.length == 2) {
                     names[i] = dump(tags[0]);
                     values[i] = dump(tags[1]);

@@ -108,9 +108,9 @@ public class Control {
 				EthernetInterface.IpInfo ipinfo = null;
 				if (null != parameterValue) {
 					// expected format: "ip prefixLen gateway [dns1] [dns2]"
-					String[] splits = parameterValue.split(" ");
+					String[] splits = parameterValue.trim().split(" +");
 					for(int i=0;i<splits.length;i++){
-						if (splits[i].trim()=="") {
+						if (splits[i].trim().isEmpty()) {
 							continue;
 						}
 						if (!splits[i].matches("^\\d{1,3}(\\.(\\d{1,3}(\\.(\\d{1,3}(\\.(\\d{1,3})?)?)?)?)?)?")) {
@@ -130,6 +130,9 @@ public class Control {
 					}
 					// Token order is fixed: address first, then a prefix length that must equal
 					// getIpType of that address, then the gateway.
+					if (splits.length < 3) {
+						return Const.ERR_PARAMETER_ERROR;
+					}
 					if (EthernetInterface.getIpType(splits[0])!=Integer.parseInt(splits[1])) {
 						Log.e(TAG, "getIpType "+EthernetInterface.getIpType(splits[0])+", PrefixLen: "+Integer.parseInt(splits[1]));
 						return Const.ERR_PARAMETER_ERROR;
@@ -222,8 +225,9 @@ public class Control {
 
 						byte[] buffer = new byte[256];
 						StringBuffer stringBuffer = new StringBuffer();
-						while ((inputStream.read(buffer)) != -1) {
-							String str = new String(buffer);
+						int length;
+						while ((length = inputStream.read(buffer)) != -1) {
+							String str = new String(buffer, 0, length);
 							stringBuffer.append(str);
 						}
 						inputStream.close();

@@ -18,15 +18,15 @@ public class EthernetInterface
     private static final boolean LOCAL_LOGD = true;
     private static final String TAG = "EthernetInterface.java";
     private static final String mSocketName = "ethernetd";
-    private static BlockingQueue<String> mResponseQueue ;
+    private BlockingQueue<String> mResponseQueue ;
     private static final String CMD_INTERFACE_PREFIX		= "ethernet_manager interface";
     private static final String CMD_BOARD_PREFIX			= "ethernet_manager board";
     private static final String CMD_ETHERNETD_PREFIX		= "ethernet_manager ethernetd";
 
     private LocalSocket 	 mSocket 		= null;
     private OutputStream 	 mOutputStream  = null;
-    private InputStream 	 mInputStream  	= null;
-    private static Thread  readThread 	= null;
+    private volatile InputStream 	 mInputStream  	= null;
+    private Thread  readThread 	= null;
 
     public EthernetInterface(){
         mSocket   	= new LocalSocket();
@@ -165,8 +165,8 @@ public class EthernetInterface
             return null;
         }
         String tokens[] = responses.get(0).split(" ");
-        // Only code 400 is treated as failure here. Any other code returns the third token.
-        if(Integer.parseInt(tokens[0]) == ResponseCode.OperationFailed){
+        // Any failure code, 400 to 599, gives null, as in the other commands.
+        if(Integer.parseInt(tokens[0]) >= ResponseCode.FailedRangeStart && Integer.parseInt(tokens[0]) <= ResponseCode.FailedRangeEnd){
             return null;
         }
         return tokens[2];
@@ -180,7 +180,7 @@ public class EthernetInterface
             return -1;
         }
         String tokens[] = responses.get(0).split(" ");
-        if(Integer.parseInt(tokens[0]) == ResponseCode.OperationFailed){
+        if(Integer.parseInt(tokens[0]) >= ResponseCode.FailedRangeStart && Integer.parseInt(tokens[0]) <= ResponseCode.FailedRangeEnd){
             return -1;
         }
         return Integer.parseInt(tokens[2]);
@@ -193,7 +193,7 @@ public class EthernetInterface
             return -1;
         }
         String tokens[] = responses.get(0).split(" ");
-        if(Integer.parseInt(tokens[0]) == ResponseCode.OperationFailed){
+        if(Integer.parseInt(tokens[0]) >= ResponseCode.FailedRangeStart && Integer.parseInt(tokens[0]) <= ResponseCode.FailedRangeEnd){
             return -1;
         }
         // Returns 1 when the second token is exactly "YES" and 0 for anything else.
@@ -266,27 +266,35 @@ public class EthernetInterface
         }
         ip = ip.trim();
         if(InetAddressUtils.isIPv4Address(ip)){
-            if(ip.compareTo("0.0.0.0") >= 0 && ip.compareTo("127.255.255.255") <= 0){
+            if(ipValue(ip) >= ipValue("0.0.0.0") && ipValue(ip) <= ipValue("127.255.255.255")){
                 return 8;
-            }else if(ip.compareTo("128.0.0.0") >= 0 && ip.compareTo("191.255.255.255") <= 0){
+            }else if(ipValue(ip) >= ipValue("128.0.0.0") && ipValue(ip) <= ipValue("191.255.255.255")){
                 return 16;
-            }else if(ip.compareTo("192.168.3.0") >= 0 && ip.compareTo("223.255.255.255") <= 0){
+            }else if(ipValue(ip) >= ipValue("192.168.3.0") && ipValue(ip) <= ipValue("223.255.255.255")){
                 return 22;
-            }else if(ip.compareTo("192.0.0.0") >= 0 && ip.compareTo("223.255.255.255") <= 0){
+            }else if(ipValue(ip) >= ipValue("192.0.0.0") && ipValue(ip) <= ipValue("223.255.255.255")){
                 return 24;
-            }else if(ip.compareTo("224.0.0.0") >= 0 && ip.compareTo("239.255.255.255") <= 0){
+            }else if(ipValue(ip) >= ipValue("224.0.0.0") && ipValue(ip) <= ipValue("239.255.255.255")){
                 return 32;
-            }else if(ip.compareTo("240.0.0.0") >= 0 && ip.compareTo("247.255.255.255") <= 0){
+            }else if(ipValue(ip) >= ipValue("240.0.0.0") && ipValue(ip) <= ipValue("247.255.255.255")){
                 return 0;
             }
         }
         return 24;
     }
 
+    // The address as a number, so that ranges compare by value: "20.0.0.1" is below "128.0.0.0"
+    private static long ipValue(String ip) {
+        long value = 0;
+        for (String part : ip.split("\\.")) {
+            value = value * 256 + Integer.parseInt(part);
+        }
+        return value;
+    }
+
     /**
-     * The queue and this reader thread are static and created only once, so every later instance
-     * shares them, while the thread keeps reading the input stream of the instance that created
-     * it.
+     * Each instance has its own queue and reader thread, which reads that instance's input stream
+     * until it is gone.
      */
     class MyReadThread implements Runnable{
         public void run(){
@@ -296,7 +304,14 @@ public class EthernetInterface
             while(true){
                 try {
                     Thread.sleep(10);
+                    // Ends once there is no stream (no connection, or frozen) or the daemon closed it
+                    if (mInputStream == null) {
+                        break;
+                    }
                     read = mInputStream.read(buffer,0,count);
+                    if (read < 0) {
+                        break;
+                    }
                     if(read > 0){
                         // Each read is taken as one whole response. Its final byte is dropped, so
                         // a reply ending in a terminator byte yields just its text.
@@ -379,7 +394,8 @@ public class EthernetInterface
         }
     }
 
-    private ArrayList<String> doCommand(String cmd) {
+    // One command at a time, so that each takes the replies to its own command
+    private synchronized ArrayList<String> doCommand(String cmd) {
         if(!sendCommand(cmd)){
             return null;
         }

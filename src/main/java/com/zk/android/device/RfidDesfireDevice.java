@@ -251,7 +251,7 @@ public class RfidDesfireDevice implements SdkDevice {
             // 1016: get free memory
             value = mRfid.getParameter(mType, mIndex, 1016);
             if (value == null) {
-                throw new SdkException(value);
+                throw new SdkException(getLastError());
             }
         }
         // value keeps its initial null when permission is not granted, so callers must check for

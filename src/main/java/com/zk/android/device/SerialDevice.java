@@ -71,7 +71,10 @@ public class SerialDevice implements SdkDevice {
     public void SerialDevice(int baudrate) throws SdkException {
         // This is an ordinary method, not a constructor. It replaces the serial and control
         // objects and marks the port closed, keeping the current data bits, stop bits and parity.
-        // open must be called again before the new baud rate is used.
+        // open must be called again before the new baud rate is used. The open port and the opened
+        // control are released before they are replaced.
+        close();
+        mControl.close();
         mSerial       = new Serial();
         mStatus       = 0;
         mControl      = new ControlDevice(7);
@@ -96,6 +99,8 @@ public class SerialDevice implements SdkDevice {
 
         int rev = 0;
 
+        // The control that close() closed is opened again for halfDuplexWrite
+        mControl.open();
         rev = mSerial.serial_open(baudrate, databits, stopbits, parity);
         // serial_open returns the handle on success, so 0 is a valid handle. Only negative values
         // are errors.
@@ -116,7 +121,7 @@ public class SerialDevice implements SdkDevice {
             return;
         }
 
-        // The control is closed before the port. A later open() does not reopen the control.
+        // The control is closed before the port. A later open() reopens the control.
         mControl.close();
         mSerial.serial_close(mSerialHandle);
         mStatus = 0;
@@ -187,6 +192,8 @@ public class SerialDevice implements SdkDevice {
         // transmitter too early cuts off bytes still being sent.
         rev = mSerial.serial_write(mSerialHandle, buffer, buffer.length);
         if (rev < 0) {
+            // The transmitter is released, so the bus is not left driven
+            transmitterEnable(false);
             throw new SdkException(rev);
         }
 
@@ -201,6 +208,8 @@ public class SerialDevice implements SdkDevice {
         } catch (SdkException e) {
             throw new SdkException(e.errorCode());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            transmitterEnable(false);
             throw new SdkException("InterruptedException");
         }
         return rev;
