@@ -97,8 +97,8 @@ class ManagerEmpFragment : Fragment(), CoroutineScope {
             activity!!.finish()
         }
 
-        // Leaving the detail panel hides the keyboard and saves an edited PIN before the list
-        // reloads.
+        // Leaving the detail panel hides the keyboard, saves an edited PIN in the background and
+        // shows the list again; opening an employee reloads the stored row.
         frgView.findViewById<ImageView>(R.id.manager_emp_cancel).setOnClickListener(){
             hideSoftKeyboard()
 
