@@ -246,11 +246,11 @@ public class Control {
 			}
 		}else if(deviceType == Const.CONTROL_TYPE_WIEGAND){
 			if(paramType == Const.CONTROL_PARAM_WIEGAND_IN){
-				String  WiegantIn=Device.native_control_get(deviceType,
+				String  wiegandIn=Device.native_control_get(deviceType,
 						idx, paramType);	
 				// An empty Wiegand read falls through and the native read is repeated.
-				if (null!=WiegantIn && !WiegantIn.equals("")) {
-					return WiegantIn;
+				if (null!=wiegandIn && !wiegandIn.equals("")) {
+					return wiegandIn;
 				}
 			}
 		}

@@ -61,7 +61,7 @@ public class EthernetInterface
         }
         String tokens[] = responses.get(0).split(" ");
         // Any code outside 400..599 counts as success, including 100 and 6xx.
-        if((Integer.parseInt(tokens[0])< 400 || Integer.parseInt(tokens[0]) >= 600)){
+        if(Integer.parseInt(tokens[0]) < ResponseCode.FailedRangeStart || Integer.parseInt(tokens[0]) > ResponseCode.FailedRangeEnd){
             return true;
         }else{
             return false;
@@ -95,7 +95,7 @@ public class EthernetInterface
             return false;
         }
         String tokens[] = responses.get(0).split(" ");
-        if((Integer.parseInt(tokens[0])< 400 || Integer.parseInt(tokens[0]) >= 600)){
+        if(Integer.parseInt(tokens[0]) < ResponseCode.FailedRangeStart || Integer.parseInt(tokens[0]) > ResponseCode.FailedRangeEnd){
             return true;
         }else{
             return false;
@@ -109,7 +109,7 @@ public class EthernetInterface
             return null;
         }
         String tokens[] = responses.get(0).split(" ");
-        if((Integer.parseInt(tokens[0]) >= 400 && Integer.parseInt(tokens[0]) < 600)){
+        if(Integer.parseInt(tokens[0]) >= ResponseCode.FailedRangeStart && Integer.parseInt(tokens[0]) <= ResponseCode.FailedRangeEnd){
             return null;
         }
 
@@ -129,7 +129,7 @@ public class EthernetInterface
         // Expected layout: code, one unused field, ip, prefix or netmask, dns1, dns2, gateway. The
         // literal "null" leaves the field at its default.
         String tokens[] = responses.get(0).split(" ");
-        if((Integer.parseInt(tokens[0]) >= 400 && Integer.parseInt(tokens[0]) < 600)){
+        if(Integer.parseInt(tokens[0]) >= ResponseCode.FailedRangeStart && Integer.parseInt(tokens[0]) <= ResponseCode.FailedRangeEnd){
             return null;
         }
 
@@ -330,7 +330,7 @@ public class EthernetInterface
                         }
                         Log.d(TAG, "Thread receive " + read + " bytes, response: \"" + line + "\"");                                                               
                         // Only command responses are queued; unsolicited broadcasts are dropped.
-                        if ((code >= 200 && code < 600) || code == 100 ){
+                        if ((code >= ResponseCode.CommandOkay && code < ResponseCode.UnsolicitedInformational) || code == ResponseCode.ActionInitiated){
                             // This blocks when 50 replies are already queued, until a command
                             // drains them.
                             mResponseQueue.put(line);
@@ -469,8 +469,7 @@ public class EthernetInterface
         // 4xx: Fail
         public static final int OperationFailed             = 400;
         /**
-         * These bounds match the 400..599 failure checks in reset, configure, listDevices and
-         * getIpInfo.
+         * Every code from 400 to 599 is a failure.
          */
         public static final int FailedRangeStart = 400;
         public static final int FailedRangeEnd = 599;

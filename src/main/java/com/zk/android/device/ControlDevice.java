@@ -1,5 +1,6 @@
 package com.zk.android.device;
 
+import com.zk.android.constant.Const;
 import com.zk.android.constant.SdkDevice;
 import com.zk.android.constant.SdkException;
 import com.zk.android.control.Control;
@@ -15,7 +16,7 @@ public class ControlDevice implements SdkDevice {
      */
     private int mType = 0;
     private int mIndex = 0;
-    private int mStatus = 0;
+    private int mStatus = SdkDeviceStateClosed;
 
     private Control mControl = null;
 
@@ -27,7 +28,7 @@ public class ControlDevice implements SdkDevice {
     public ControlDevice(int type, int index) {
         mType = type;
         mIndex = index;
-        mStatus = 0;
+        mStatus = SdkDeviceStateClosed;
         mControl = new Control();
     }
 
@@ -45,7 +46,7 @@ public class ControlDevice implements SdkDevice {
      */
     public void open() throws SdkException {
         // Calling open on an open control does nothing, so init is never repeated.
-        if (mStatus == 1) {
+        if (mStatus == SdkDeviceStateOpen) {
             return;
         }
         int rev = 0;
@@ -62,7 +63,7 @@ public class ControlDevice implements SdkDevice {
         }
         // The status is set only after both steps succeed, so a failed open leaves the object
         // closed and open can be called again.
-        mStatus = 1;
+        mStatus = SdkDeviceStateOpen;
     }
 
     /**
@@ -70,7 +71,7 @@ public class ControlDevice implements SdkDevice {
      * @throws SdkException 
      */
     public void close() throws SdkException {
-        if (mStatus != 1) {
+        if (mStatus != SdkDeviceStateOpen) {
             return;
         }
         int rev = 0;
@@ -81,7 +82,7 @@ public class ControlDevice implements SdkDevice {
         // free runs only after close returns 0. If close fails, mStatus stays 1 and close can be
         // called again.
         mControl.free(mType);
-        mStatus = 0;
+        mStatus = SdkDeviceStateClosed;
     }
 
     /**
@@ -115,7 +116,7 @@ public class ControlDevice implements SdkDevice {
         // tolerated codes. In that case the empty value reaches the caller.
         if (value == null || value.length() <= 0) {
             int error = getLastError();
-            if (error == -3008 || error == -4001) {
+            if (error == Const.ERR_CONTROL_GET_NO_WIEGAND_IN || error == Const.ERR_RFID_NO_CARD) {
                 // these error codes are tolerated: the empty value is returned
             } else {
                 throw new SdkException(getLastError());

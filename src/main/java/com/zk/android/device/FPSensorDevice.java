@@ -1,5 +1,6 @@
 package com.zk.android.device;
 
+import com.zk.android.constant.Const;
 import com.zk.android.constant.SdkDevice;
 import com.zk.android.constant.SdkException;
 import com.zk.android.sensor.FingerprintSensor;
@@ -13,8 +14,8 @@ public class FPSensorDevice implements SdkDevice {
      * otherwise.
      */
     private int             mIndex  = 0;
-    private int             mStatus = 0;
-    private FingerprintSensor mFingerprinSensor = null;
+    private int             mStatus = SdkDeviceStateClosed;
+    private FingerprintSensor mFingerprintSensor = null;
 
     /**
      * Creating fingerprinter object.
@@ -22,8 +23,8 @@ public class FPSensorDevice implements SdkDevice {
      */
     public FPSensorDevice(int index) {
         mIndex            = index;
-        mStatus           = 0;
-        mFingerprinSensor = new FingerprintSensor();
+        mStatus           = SdkDeviceStateClosed;
+        mFingerprintSensor = new FingerprintSensor();
     }
 
     /**
@@ -39,26 +40,26 @@ public class FPSensorDevice implements SdkDevice {
      */
     public void open() throws SdkException {
         // Calling open on an open sensor does nothing, so init is not repeated.
-        if (mStatus == 1) {
+        if (mStatus == SdkDeviceStateOpen) {
             return;
         }
 
         int rev = 0;
 
-        rev = mFingerprinSensor.init();
+        rev = mFingerprintSensor.init();
         // init fails only on a negative result, while open must return exactly 0.
         if (rev < 0) {
             throw new SdkException(rev);
         }
 
-        rev = mFingerprinSensor.open(mIndex);
+        rev = mFingerprintSensor.open(mIndex);
         if (rev != 0) {
             throw new SdkException(rev);
         }
 
         // The status is set only after init and open both succeed, so a failed open leaves the
         // object closed.
-        mStatus = 1;
+        mStatus = SdkDeviceStateOpen;
     }
 
     /**
@@ -66,24 +67,24 @@ public class FPSensorDevice implements SdkDevice {
      * @throws SdkException 
      */
     public void close() throws SdkException {
-        if (mStatus != 1) {
+        if (mStatus != SdkDeviceStateOpen) {
             return;
         }
 
         int rev = 0;
 
-        if (mFingerprinSensor != null) {
+        if (mFingerprintSensor != null) {
             // close must return 0 before free runs. On failure mStatus stays 1 and close can be
             // called again.
-            rev = mFingerprinSensor.close(mIndex);
+            rev = mFingerprintSensor.close(mIndex);
             if (rev != 0) {
                 throw new SdkException(rev);
             }
 
-            mFingerprinSensor.free();
+            mFingerprintSensor.free();
         }
 
-        mStatus = 0;
+        mStatus = SdkDeviceStateClosed;
     }
 
     /**
@@ -102,11 +103,11 @@ public class FPSensorDevice implements SdkDevice {
     public int sensorCapture(byte[] templateBuffer) throws SdkException {
         // The whole array length is passed as capacity, so the caller chooses the buffer size,
         // such as 1024 bytes in the example above. A null buffer throws NullPointerException here.
-        int rev = mFingerprinSensor.sensorCapture(mIndex, templateBuffer, templateBuffer.length);
+        int rev = mFingerprintSensor.sensorCapture(mIndex, templateBuffer, templateBuffer.length);
 
         // -2002 means no data was fetched. It is returned instead of thrown, so a capture with no
         // finger present is not an exception.
-        if (rev != 0 && rev != -2002) {
+        if (rev != 0 && rev != Const.ERR_FP_DETECT_FAIL) {
             throw new SdkException(rev);
         }
         return rev;
@@ -122,7 +123,7 @@ public class FPSensorDevice implements SdkDevice {
     public int setParameter(int paramCode, String value) throws SdkException {
         int rev = 0;
 
-        rev = mFingerprinSensor.setParameter(mIndex, paramCode, value);
+        rev = mFingerprintSensor.setParameter(mIndex, paramCode, value);
         if (rev != 0) {
             throw new SdkException(rev);
         }
@@ -138,7 +139,7 @@ public class FPSensorDevice implements SdkDevice {
     public String getParameter(int paramCode) throws SdkException {
         String value = null;
 
-        value = mFingerprinSensor.getParameter(mIndex, paramCode);
+        value = mFingerprintSensor.getParameter(mIndex, paramCode);
         // A null or empty value counts as failure, and the exception carries the sensor's last
         // error code.
         if (value == null || value.length() <= 0) {
@@ -155,7 +156,7 @@ public class FPSensorDevice implements SdkDevice {
     public int getCount() throws SdkException {
         int number = 0;
 
-        number = mFingerprinSensor.getCount();
+        number = mFingerprintSensor.getCount();
         // A count of zero is valid. Only negative values are errors.
         if (number < 0) {
             throw new SdkException(number);
@@ -171,7 +172,7 @@ public class FPSensorDevice implements SdkDevice {
     public String getSensorName() throws SdkException {
         String rev = null;
 
-        rev = mFingerprinSensor.getSensorName(mIndex);
+        rev = mFingerprintSensor.getSensorName(mIndex);
         if (rev == null || rev.length() <= 0) {
             throw new SdkException(getLastError());
         }
@@ -184,6 +185,6 @@ public class FPSensorDevice implements SdkDevice {
      * @return Last error code.
      */
     public int getLastError() {
-        return mFingerprinSensor.getLastError(mIndex);
+        return mFingerprintSensor.getLastError(mIndex);
     }
 }

@@ -14,7 +14,7 @@ public class RfidDesfireDevice implements SdkDevice {
      */
     private int      mType   = 0;
     private int      mIndex  = 0;
-    private int      mStatus = 0;
+    private int      mStatus = SdkDeviceStateClosed;
     private Rfid     mRfid   = null;
 
     /**
@@ -25,7 +25,7 @@ public class RfidDesfireDevice implements SdkDevice {
     public RfidDesfireDevice(int type, int index) {
         mType   = type;
         mIndex  = index;
-        mStatus = 0;
+        mStatus = SdkDeviceStateClosed;
         mRfid   = new Rfid();
     }
 
@@ -42,7 +42,7 @@ public class RfidDesfireDevice implements SdkDevice {
      */
     public void open() throws SdkException {
         // Calling open on an open reader does nothing, so init is not repeated.
-        if (mStatus == 1) {
+        if (mStatus == SdkDeviceStateOpen) {
             return;
         }
         int rev;
@@ -57,7 +57,7 @@ public class RfidDesfireDevice implements SdkDevice {
         if (rev != 0) {
             throw new SdkException(rev);
         }
-        mStatus = 1;
+        mStatus = SdkDeviceStateOpen;
     }
 
     /**
@@ -65,7 +65,7 @@ public class RfidDesfireDevice implements SdkDevice {
      * @throws SdkException 
      */
     public void close() throws SdkException {
-        if (mStatus != 1) {
+        if (mStatus != SdkDeviceStateOpen) {
             return;
         }
         int rev;
@@ -78,7 +78,7 @@ public class RfidDesfireDevice implements SdkDevice {
             }
             mRfid.free(mType);
         }
-        mStatus = 0;
+        mStatus = SdkDeviceStateClosed;
     }
 
     /**

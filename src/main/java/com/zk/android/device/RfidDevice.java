@@ -14,7 +14,7 @@ public class RfidDevice implements SdkDevice {
      */
     private int      mType   = 0;
     private int      mIndex  = 0;
-    private int      mStatus = 0;
+    private int      mStatus = SdkDeviceStateClosed;
     private Rfid     mRfid   = null;
 
     /**
@@ -25,7 +25,7 @@ public class RfidDevice implements SdkDevice {
     public RfidDevice(int type, int index) {
         mType   = type;
         mIndex  = index;
-        mStatus = 0;
+        mStatus = SdkDeviceStateClosed;
         mRfid   = new Rfid();
     }
 
@@ -43,7 +43,7 @@ public class RfidDevice implements SdkDevice {
      */
     public void open() throws SdkException {
         // Calling open on an open reader does nothing, so init is never repeated.
-        if (mStatus == 1) {
+        if (mStatus == SdkDeviceStateOpen) {
             return;
         }
         int rev;
@@ -60,7 +60,7 @@ public class RfidDevice implements SdkDevice {
         }
         // The status is set only after both steps succeed, so a failed open leaves the object
         // closed.
-        mStatus = 1;
+        mStatus = SdkDeviceStateOpen;
     }
 
     /**
@@ -68,7 +68,7 @@ public class RfidDevice implements SdkDevice {
      * @throws SdkException 
      */
     public void close() throws SdkException {
-        if (mStatus != 1) {
+        if (mStatus != SdkDeviceStateOpen) {
             return;
         }
         int rev;
@@ -82,7 +82,7 @@ public class RfidDevice implements SdkDevice {
             }
             mRfid.free(mType);
         }
-        mStatus = 0;
+        mStatus = SdkDeviceStateClosed;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zk.android.device;
 
+import com.zk.android.constant.Const;
 import com.zk.android.constant.SdkDevice;
 import com.zk.android.constant.SdkException;
 import com.zk.android.serial.Serial;
@@ -18,14 +19,13 @@ public class SerialDevice implements SdkDevice {
     private int    parity       = 0;
 
     private Serial mSerial       = new Serial();
-    private int    mStatus       = 0;
+    private int    mStatus       = SdkDeviceStateClosed;
     /**
      * mSerialHandle is set by open and used by read, write and close. It holds a valid handle only
      * while mStatus is 1.
      */
     private int    mSerialHandle;
-    // control type 7: serial
-    private ControlDevice mControl = new ControlDevice(7);
+    private ControlDevice mControl = new ControlDevice(Const.CONTROL_TYPE_GPIO);
 
     /**
      * Creating serial object.
@@ -76,8 +76,8 @@ public class SerialDevice implements SdkDevice {
         close();
         mControl.close();
         mSerial       = new Serial();
-        mStatus       = 0;
-        mControl      = new ControlDevice(7);
+        mStatus       = SdkDeviceStateClosed;
+        mControl      = new ControlDevice(Const.CONTROL_TYPE_GPIO);
 
         try {
             mControl.open();
@@ -93,7 +93,7 @@ public class SerialDevice implements SdkDevice {
      * @throws SdkException 
      */
     public void open() throws SdkException {
-        if (mStatus == 1) {
+        if (mStatus == SdkDeviceStateOpen) {
             return;
         }
 
@@ -109,7 +109,7 @@ public class SerialDevice implements SdkDevice {
         }
 
         mSerialHandle = rev;
-        mStatus       = 1;
+        mStatus       = SdkDeviceStateOpen;
     }
 
     /**
@@ -117,24 +117,23 @@ public class SerialDevice implements SdkDevice {
      * @throws SdkException 
      */
     public void close() throws SdkException {
-        if (mStatus != 1) {
+        if (mStatus != SdkDeviceStateOpen) {
             return;
         }
 
         // The control is closed before the port. A later open() reopens the control.
         mControl.close();
         mSerial.serial_close(mSerialHandle);
-        mStatus = 0;
+        mStatus = SdkDeviceStateClosed;
     }
 
     /**
-     * Parameter 1021 switches the transmitter: "1" enables it and "0" disables it.
+     * The RS-485 GPIO switches the transmitter: on enables it and off disables it.
      */
     private void transmitterEnable(boolean enable) throws SdkException {
         int rev = 0;
 
-        // 1021: transmitter enable
-        rev = mControl.set(1021, enable == true ? "1" : "0");
+        rev = mControl.set(Const.CONTROL_PARAM_RS485_GPIO, enable ? Const.CONTROL_ON : Const.CONTROL_OFF);
         if (rev < 0) {
             throw new SdkException(rev);
         }

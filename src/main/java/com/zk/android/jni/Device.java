@@ -35,7 +35,7 @@ public class Device {
     public static native int native_control_set(int module, int channel,
                                                 int type, String value);
 
-    public static native int native_control_getLastError(int module, int type);
+    public static native int native_control_getLastError(int module, int channel);
 
     // Device functions
     public static native int native_device_setModuleExisted(int module,
@@ -53,7 +53,7 @@ public class Device {
     public static native int native_fp_close(int sensorNo);
 
     public static native int native_fp_sensorCapture(int sensorNo,
-                                                     byte[] image, int timeout);
+                                                     byte[] image, int size);
 
     public static native int native_fp_setParameter(int sensorNo, int type,
                                                     String value);
@@ -75,28 +75,23 @@ public class Device {
 
     public static native int native_rfid_close(int module, int channel);
 
-    public static native String native_rfid_checkCard(int module, int type);
+    public static native String native_rfid_checkCard(int module, int channel);
 
-    /**
-     * block, keyType and timeout are all int, so passing them in another order still compiles.
-     * Only their position here decides what the native side receives. The same holds for
-     * writeData.
-     */
-    public static native int native_rfid_readData(int module, int block,
-                                                  int keyType, int timeout, byte[] buffer);
+    public static native int native_rfid_readData(int module, int channel,
+                                                  int address, int length, byte[] buffer);
 
-    public static native int native_rfid_writeData(int module, int block,
-                                                   int keyType, int timeout, byte[] buffer);
+    public static native int native_rfid_writeData(int module, int channel,
+                                                   int address, int length, byte[] buffer);
 
-    public static native int native_rfid_setParameter(int module, int type,
-                                                      int timeout, String value);
+    public static native int native_rfid_setParameter(int module, int channel,
+                                                      int type, String value);
 
-    public static native String native_rfid_getParameter(int module, int type,
-                                                         int timeout);
+    public static native String native_rfid_getParameter(int module, int channel,
+                                                         int type);
 
-    public static native int native_rfid_clearData(int module, int timeout);
+    public static native int native_rfid_clearData(int module, int channel);
 
-    public static native int native_rfid_getLastError(int module, int type);
+    public static native int native_rfid_getLastError(int module, int channel);
 
     static {
         // This runs once, when the class is first initialized. If the library cannot be loaded,

@@ -3,8 +3,7 @@ package com.zk.android.rfid;
 import com.zk.android.jni.Device;
 
 /**
- * This is a thin pass-through to Device. Arguments are forwarded by position, so the native
- * parameter names govern meaning, not the names used here.
+ * This is a thin pass-through to Device.
  */
 public class Rfid {
     public int init(int module) {
@@ -15,45 +14,39 @@ public class Rfid {
         Device.native_rfid_free(module);
     }
 
-    public int open(int module, int port) {
-        return Device.native_rfid_open(module, port);
+    public int open(int module, int index) {
+        return Device.native_rfid_open(module, index);
     }
 
-    public int close(int module, int port) {
-        return Device.native_rfid_close(module, port);
+    public int close(int module, int index) {
+        return Device.native_rfid_close(module, index);
     }
 
-    /**
-     * seconds reaches the native call as its type argument.
-     */
-    public String checkCard(int module, int seconds) {
-        return Device.native_rfid_checkCard(module, seconds);
+    public String checkCard(int module, int index) {
+        return Device.native_rfid_checkCard(module, index);
     }
 
-    /**
-     * key is forwarded as the native timeout, and password as the data buffer.
-     */
-    public int readData(int module, int block, int keyType, int key, byte[] password) {
-        return Device.native_rfid_readData(module, block, keyType, key, password);
+    public int readData(int module, int index, int address, int length, byte[] buffer) {
+        return Device.native_rfid_readData(module, index, address, length, buffer);
     }
 
-    public int writeData(int module, int block, int keyType, int key, byte[] password) {
-        return Device.native_rfid_writeData(module, block, keyType, key, password);
+    public int writeData(int module, int index, int address, int length, byte[] buffer) {
+        return Device.native_rfid_writeData(module, index, address, length, buffer);
     }
 
-    public int setParameter(int module, int block, int keyType, String key) {
-        return Device.native_rfid_setParameter(module, block, keyType, key);
+    public int setParameter(int module, int index, int paramCode, String value) {
+        return Device.native_rfid_setParameter(module, index, paramCode, value);
     }
 
-    public String getParameter(int module, int block, int keyType) {
-        return Device.native_rfid_getParameter(module, block, keyType);
+    public String getParameter(int module, int index, int paramCode) {
+        return Device.native_rfid_getParameter(module, index, paramCode);
     }
 
-    public int clearData(int module, int block) {
-        return Device.native_rfid_clearData(module, block);
+    public int clearData(int module, int index) {
+        return Device.native_rfid_clearData(module, index);
     }
 
-    public int getLastError(int module, int block) {
-        return Device.native_rfid_getLastError(module, block);
+    public int getLastError(int module, int index) {
+        return Device.native_rfid_getLastError(module, index);
     }
 }

@@ -23,11 +23,8 @@ public class FingerprintSensor {
         return Device.native_fp_close(sensorNo);
     }
 
-    /**
-     * quality is forwarded as the native timeout argument.
-     */
-    public int sensorCapture(int sensorNo, byte[] image, int quality) {
-        return Device.native_fp_sensorCapture(sensorNo, image, quality);
+    public int sensorCapture(int sensorNo, byte[] image, int size) {
+        return Device.native_fp_sensorCapture(sensorNo, image, size);
     }
 
     public int setParameter(int sensorNo, int key, String value) {
