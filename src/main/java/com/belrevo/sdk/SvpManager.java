@@ -10,8 +10,12 @@ import android.util.Log;
 import com.belrevo.sdk.callback.Fingerprint;
 import com.belrevo.sdk.callback.Punch;
 import com.belrevo.sdk.define.Channel;
+import com.belrevo.sdk.define.Command;
+import com.belrevo.sdk.define.ErrorCode;
 import com.belrevo.sdk.define.LedColor;
 import com.belrevo.sdk.define.Relay;
+import com.belrevo.sdk.define.RequestCode;
+import com.belrevo.sdk.define.Type;
 import com.belrevo.sdk.model.CpuInfo;
 import com.belrevo.sdk.model.Device;
 import com.belrevo.sdk.model.FileList;
@@ -36,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class SvpManager extends Object {
+public class SvpManager {
 	private static final String TAG = "SvpManager";
 	
     private static final int MAJOR_VER = 1;
@@ -48,14 +52,11 @@ public class SvpManager extends Object {
     private static final int RETURN_SUCCESS         = 1;
 
 	private static final int ERROR_TOO_MANY_FINGER = 3006;
-	private static final int ERROR_TOO_MANU_FINGER_PER_USER = 3006;
+	private static final int ERROR_TOO_MANY_FINGERS_PER_USER = 3006;
 	
     private static final int ERROR_FTP_SEND         = 6005;
     private static final int ERROR_FTP_GET          = 6006;
     private static final int ERROR_FILE_NOT_FOUND   = 6007;
-	
-	private static final int DEVICE_TYPE_2000 = 2000;
-	private static final int DEVICE_TYPE_1000 = 1000;
 
 
 	private IDTechUsbHid secureMag = null;
@@ -81,10 +82,10 @@ public class SvpManager extends Object {
     		return;
     	}
     	
-		if (mDevice.modelName.toUpperCase().contains("OMNIS")) {
-			mDeviceType = DEVICE_TYPE_1000;
+		if (mDevice.modelName.toUpperCase().contains(Type.DEVICE_NAME_OMNIS)) {
+			mDeviceType = Type.DEVICE_TYPE_OMNIS;
 		} else {
-			mDeviceType = DEVICE_TYPE_2000;
+			mDeviceType = Type.DEVICE_TYPE_NOVUS;
 		}
     }
     
@@ -100,7 +101,7 @@ public class SvpManager extends Object {
     public int run() {
         mSvpAdapter.Connect(mCardType);
         getDeviceInfo(mDevice);
-        if( mUseMSR && mDeviceType == DEVICE_TYPE_2000)
+        if( mUseMSR && mDeviceType == Type.DEVICE_TYPE_NOVUS)
         	secureMag = new IDTechUsbHid(SvpAdapter.mSvpListener, mContext);
         return RETURN_SUCCESS;
     }
@@ -126,21 +127,21 @@ public class SvpManager extends Object {
         
         // Firmware Version
         Version firmwareVersion = new Version();
-        if(mSvpAdapter.CommonMessage(1103, 0, 0, 0, null, firmwareVersion) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_FIRMWARE_VERSION, 0, 0, 0, null, firmwareVersion) >= 0) {
             result = mSvpAdapter.mResult.result;
             versions.firmwareVersion = String.format("%d.%d.%d", firmwareVersion.major, firmwareVersion.minor, firmwareVersion.ext);
         }
         
         // sfCore Version
         Version sfCoreVersion = new Version();
-        if(mSvpAdapter.CommonMessage(1101, 0, 0, 0, null, sfCoreVersion) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_SFCORE_VERSION, 0, 0, 0, null, sfCoreVersion) >= 0) {
             result = mSvpAdapter.mResult.result;
             versions.sfCoreVersion = String.format("%d.%d.%d", sfCoreVersion.major, sfCoreVersion.minor, sfCoreVersion.ext);
         }
         
         // rfCore Version
         Version rfCoreVersion = new Version();
-        if(mSvpAdapter.CommonMessage(1102, 0, 0, 0, null, rfCoreVersion) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_RFCORE_VERSION, 0, 0, 0, null, rfCoreVersion) >= 0) {
             result = mSvpAdapter.mResult.result;
             versions.rfCoreVersion = String.format("%d.%d.%d", rfCoreVersion.major, rfCoreVersion.minor, rfCoreVersion.ext);
         }
@@ -157,7 +158,7 @@ public class SvpManager extends Object {
 		int result = RETURN_SUCCESS;
 		if (mDevice.deviceId == 0) {
 			result = RETURN_ERROR;
-			if (mSvpAdapter.CommonMessage(1100, 0, 0, 0, null, device) >= 0) {
+			if (mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_DEVICE_INFO, 0, 0, 0, null, device) >= 0) {
 				result = mSvpAdapter.mResult.result;
 			}
 			updateDeviceCapacity();
@@ -175,7 +176,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(1104, 0, 0, 0, device, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SET_DEVICE_INFO, 0, 0, 0, device, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
         
@@ -194,7 +195,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(1004, 0, 0, 0, fingerprintOption, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SET_FINGERPRINT_OPTION, 0, 0, 0, fingerprintOption, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
         
@@ -207,7 +208,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(1005, 0, 0, 0, null, fingerprintOption) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_FINGERPRINT_OPTION, 0, 0, 0, null, fingerprintOption) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
         
@@ -220,7 +221,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(1002, 0, 0, 0, cardOption, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SET_CARD_OPTION, 0, 0, 0, cardOption, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -233,7 +234,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(1003, 0, 0, 0, null, cardOption) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_CARD_OPTION, 0, 0, 0, null, cardOption) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -245,7 +246,7 @@ public class SvpManager extends Object {
     public int getWiegandOption(WiegandOption wiegandOption) {
         
         int result = RETURN_ERROR;
-        if(mSvpAdapter.CommonMessage(1009, 0, 0, 0, null, wiegandOption) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_WIEGAND_OPTION, 0, 0, 0, null, wiegandOption) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -257,7 +258,7 @@ public class SvpManager extends Object {
     public int setWiegandOption(WiegandOption wiegandOption) {
         
         int result = RETURN_ERROR;
-        if(mSvpAdapter.CommonMessage(1008, 0, 0, 0, wiegandOption, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SET_WIEGAND_OPTION, 0, 0, 0, wiegandOption, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -275,7 +276,7 @@ public class SvpManager extends Object {
             commandType = 1;
         }
         
-        if(mSvpAdapter.CommonMessage(5003, commandType, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SAVE_DEBUG_LOG, commandType, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -293,7 +294,7 @@ public class SvpManager extends Object {
         applicationOption.packageName = mContext.getApplicationInfo().packageName;
         applicationOption.className = mContext.getClass().getSimpleName();
         
-        if(mSvpAdapter.CommonMessage(1010, 0, 0, 0, applicationOption, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SET_APPLICATION_OPTION, 0, 0, 0, applicationOption, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -306,7 +307,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(2000, 10, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SCAN_CARD, 10, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -319,7 +320,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(2007, 0, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_CARD_CANCEL_SCAN, 0, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -332,7 +333,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(2005, 0, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_CARD_PAUSE, 0, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -345,7 +346,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(2006, 0, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_CARD_RESUME, 0, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -358,7 +359,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(3000, 10, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SCAN_FINGERPRINT, 10, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -371,7 +372,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(3006, 0, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_FINGERPRINT_CANCEL_SCAN, 0, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -384,7 +385,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(3004, 0, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_FINGERPRINT_PAUSE, 0, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -397,7 +398,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(3005, 0, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_FINGERPRINT_RESUME, 0, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -407,9 +408,9 @@ public class SvpManager extends Object {
     }
 	
 	public int verifyFingerprint(FingerList fingerList, Finger finger) {
-		if (fingerList.fingers.size() > 2) {
+		if (fingerList.fingers.size() > FingerList.MAX_NUM_OF_FINGER_PER_USER) {
 			Log.e(TAG, "verifyFingerprint : Too many fingerprint template.");
-			return ERROR_TOO_MANU_FINGER_PER_USER;
+			return ERROR_TOO_MANY_FINGERS_PER_USER;
 		}
 
 		FingerList fingers = new FingerList();
@@ -421,7 +422,7 @@ public class SvpManager extends Object {
 
 		int result = RETURN_ERROR;
 		Finger matchedFinger = new Finger();
-		if(mSvpAdapter.CommonMessage(3001, fingers.fingers.size(), 0, 0, fingers, matchedFinger) >= 0) 
+		if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_VERIFY_TEMPLATE, fingers.fingers.size(), 0, 0, fingers, matchedFinger) >= 0) 
 		{
 			result = mSvpAdapter.mResult.result;
 		}
@@ -438,7 +439,7 @@ public class SvpManager extends Object {
 
 		int result = RETURN_ERROR;
 		Finger matchedFinger = new Finger();
-		if(mSvpAdapter.CommonMessage(3001, fingers.fingers.size(), 0, 0, fingers, matchedFinger) >= 0) 
+		if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_VERIFY_TEMPLATE, fingers.fingers.size(), 0, 0, fingers, matchedFinger) >= 0) 
 		{
 			result = mSvpAdapter.mResult.result;
 		}
@@ -456,7 +457,7 @@ public class SvpManager extends Object {
         fingerprintTemplateList.addFingerprintTemplate(fingerprintTemplate1);
         fingerprintTemplateList.addFingerprintTemplate(fingerprintTemplate2);
         
-        if(mSvpAdapter.CommonMessage(3003, fingerprintTemplateList.templates.size(), 0, 0, fingerprintTemplateList, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_IS_SAME_FINGER, fingerprintTemplateList.templates.size(), 0, 0, fingerprintTemplateList, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -466,14 +467,14 @@ public class SvpManager extends Object {
     }
     
     public int setFingerList(FingerList fingerList) {
-		if (fingerList.fingers.size() > 20000) {
+		if (fingerList.fingers.size() > Finger.MAX_NUM_OF_FINGER) {
 			Log.e(TAG, "setFingerList : Too many finger.");
 			return ERROR_TOO_MANY_FINGER;
 		}
         int result = RETURN_ERROR;
 
 		int count = fingerList.fingers.size();
-        if(mSvpAdapter.CommonMessage(3007, count, 0, 0, fingerList, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_SET_FINGERPRINT_TEMPLATE_CACHE, count, 0, 0, fingerList, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
         
@@ -486,7 +487,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(3008, 0, 0, 0, finger, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_INSERT_FINGERPRINT_TEMPLATE, 0, 0, 0, finger, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
         
@@ -499,7 +500,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(3009, 0, 0, 0, finger, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_UPDATE_FINGERPRINT_TEMPLATE, 0, 0, 0, finger, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -512,7 +513,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(3010, 0, 0, 0, finger, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_DELETE_FINGERPRINT_TEMPLATE, 0, 0, 0, finger, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
         
@@ -527,7 +528,7 @@ public class SvpManager extends Object {
         
         int isDeleteAll = 1;
         
-        if(mSvpAdapter.CommonMessage(3010, isDeleteAll, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_DELETE_FINGERPRINT_TEMPLATE, isDeleteAll, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
         
@@ -540,7 +541,7 @@ public class SvpManager extends Object {
     {
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(4000, channel.ordinal(), relay.ordinal(), 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_EXECUTE_OUTPUT_ACTION, channel.ordinal(), relay.ordinal(), 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -553,7 +554,7 @@ public class SvpManager extends Object {
         
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(4001, ledColor.ordinal(), 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_EXECUTE_LED_ACTION, ledColor.ordinal(), 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
         
@@ -568,7 +569,7 @@ public class SvpManager extends Object {
         
         int resetDevice = 1;
 
-        if(mSvpAdapter.CommonMessage(5002, resetDevice, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_REBOOT_DEVICE, resetDevice, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -627,7 +628,7 @@ public class SvpManager extends Object {
         int result = RETURN_ERROR;
 
 		FileList files = new FileList();
-		if(mSvpAdapter.CommonMessage(5000, 0, 0, 0, null, files) >= 0) {
+		if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_USB_FIRMWARE_FILE, 0, 0, 0, null, files) >= 0) {
 			result = mSvpAdapter.mResult.result;
 		}
 		fileList.addAll(files.files);
@@ -639,10 +640,10 @@ public class SvpManager extends Object {
     
     public int upgradeFirmware(FirmwareOption firmwareOption) {
         
-        int result = 6004;
+        int result = ErrorCode.ERR_CANNOT_UPGRADE;
         
         try {
-            if (firmwareOption.type == 1) {
+            if (firmwareOption.type == FirmwareOption.FTP_UPGRADE) {
                 result = new FtpDownloadTask().execute(firmwareOption).get();
                 Log.i(TAG, "SvpManager::upgradeFirmware::FtpDownloadTask - result:" + result + ", filename" + firmwareOption.fileName);
             }
@@ -651,7 +652,7 @@ public class SvpManager extends Object {
             }
             
             if (RETURN_SUCCESS == result) {
-                if(mSvpAdapter.CommonMessage(5001, RETURN_SUCCESS, 0, 0, firmwareOption, null) >= 0) {
+                if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_UPGRADE_FIRMWARE, RETURN_SUCCESS, 0, 0, firmwareOption, null) >= 0) {
                     result = mSvpAdapter.mResult.result;
                 }
             }
@@ -669,7 +670,7 @@ public class SvpManager extends Object {
 
 		int result = RETURN_ERROR;
 
-		if(mSvpAdapter.CommonMessage(6000, 0, 0, 0, null, null) >= 0) {
+		if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_CARD_SERVICE_STATUS, 0, 0, 0, null, null) >= 0) {
 			result = mSvpAdapter.mResult.result;
 		}
 		return result;
@@ -679,7 +680,7 @@ public class SvpManager extends Object {
 
 		int result = RETURN_ERROR;
 
-		if(mSvpAdapter.CommonMessage(6001, 0, 0, 0, null, null) >= 0) {
+		if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_FINGER_SERVICE_STATUS, 0, 0, 0, null, null) >= 0) {
 			result = mSvpAdapter.mResult.result;
 		}
 		return result;
@@ -690,7 +691,7 @@ public class SvpManager extends Object {
 		
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(6002, 0, 0, 0, punch, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_TEST_CARD_DETECTED, 0, 0, 0, punch, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 			
@@ -704,7 +705,7 @@ public class SvpManager extends Object {
     
         int result = RETURN_ERROR;
         
-        if(mSvpAdapter.CommonMessage(6003, 0, 0, 0, fingerprint, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_TEST_FINGER_DETECTED, 0, 0, 0, fingerprint, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
       
@@ -724,7 +725,7 @@ public class SvpManager extends Object {
             mode = 1;
         }
         
-        if(mSvpAdapter.CommonMessage(6004, mode, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_TEST_FINGER_MODE, mode, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -744,7 +745,7 @@ public class SvpManager extends Object {
             mode = 1;
         }
         
-        if(mSvpAdapter.CommonMessage(6005, mode, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_TEST_CARD_MODE, mode, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -764,7 +765,7 @@ public class SvpManager extends Object {
             mode = 1;
         }
         
-        if(mSvpAdapter.CommonMessage(6006, mode, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_TEST_LED_MODE, mode, 0, 0, null, null) >= 0) {
           result = mSvpAdapter.mResult.result;
         }
 
@@ -778,7 +779,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(6007, 0, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_TEST_EXPORT_LOG_FILE, 0, 0, 0, null, null) >= 0) {
             result = mSvpAdapter.mResult.result;
         }
 
@@ -791,7 +792,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(4002, baudrate, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_RS232_OPEN, baudrate, 0, 0, null, null) >= 0) {
           result = mSvpAdapter.mResult.result;
         }
 
@@ -804,7 +805,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(4003, 0, 0, 0, null, null) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_RS232_CLOSE, 0, 0, 0, null, null) >= 0) {
           result = mSvpAdapter.mResult.result;
         }
 
@@ -817,7 +818,7 @@ public class SvpManager extends Object {
 
         int result = RETURN_ERROR;
 
-        if(mSvpAdapter.CommonMessage(4004, 0, 0, 0, null, rs232Data) >= 0) {
+        if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_RS232_READ, 0, 0, 0, null, rs232Data) >= 0) {
           result = mSvpAdapter.mResult.result;
         }
 
@@ -830,7 +831,7 @@ public class SvpManager extends Object {
     
     	int result = RETURN_ERROR;
     
-    	if(mSvpAdapter.CommonMessage(4005, 0, 0, 0, rs232Data, null) >= 0) {
+    	if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_RS232_WRITE, 0, 0, 0, rs232Data, null) >= 0) {
           result = mSvpAdapter.mResult.result;
         }
           
@@ -843,7 +844,7 @@ public class SvpManager extends Object {
 		
 		int result = RETURN_ERROR;
 		
-		if(mSvpAdapter.CommonMessage(6200, 0, 0, 0, null, cpuInfo) >= 0) {
+		if(mSvpAdapter.CommonMessage(Command.OMNIS_SERVICE_GET_CPU_INFORMATION, 0, 0, 0, null, cpuInfo) >= 0) {
 			result = mSvpAdapter.mResult.result;
 		}
 		
@@ -869,7 +870,7 @@ public class SvpManager extends Object {
 	    startIntent.putExtra("gateway", gateway);
 	    startIntent.putExtra("dnsServer", dns);
 	    if(mContext instanceof Activity) {
-	    	((Activity)mContext).startActivityForResult(startIntent, 5000);
+	    	((Activity)mContext).startActivityForResult(startIntent, RequestCode.ETHERNET_REQUEST_CODE);
 	    	Log.i(TAG, "SvpManager::setEthernetConfig - startActivityForResult");
 	    } else {
 	    	// Started from an application or service context, the activity needs a task of its own

@@ -13,7 +13,7 @@ public class FingerprintTemplate extends SvpPayload implements Cloneable {
 
     public Object clone() throws CloneNotSupportedException {
         FingerprintTemplate copy = (FingerprintTemplate)super.clone();
-        copy.template = (byte[])template.clone();
+        copy.template = template.clone();
         return copy;
     }
 

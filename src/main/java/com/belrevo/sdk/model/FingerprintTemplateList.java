@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public class FingerprintTemplateList extends SvpPayload implements Cloneable {
 
-    public final static int MAX_NUM_OF_FINGER_TEPLATE_PER_USER = 4;
+    public final static int MAX_NUM_OF_FINGER_TEMPLATE_PER_USER = 4;
 
     public ArrayList<FingerprintTemplate> templates;
 

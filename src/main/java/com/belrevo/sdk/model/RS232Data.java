@@ -12,7 +12,7 @@ public class RS232Data extends SvpPayload implements Cloneable {
 
     public Object clone() throws CloneNotSupportedException {
         RS232Data copy = (RS232Data)super.clone();
-        copy.rs232Data = (byte[])rs232Data.clone();
+        copy.rs232Data = rs232Data.clone();
         return copy;
     }
 

@@ -23,8 +23,8 @@ import java.util.Iterator;
 public final class UsbController {
     private static final String ACTION_USB_PERMISSION = "com.idtechproducts.usbhid.USB_PERMISSION";
     /**
-     * Pauses in milliseconds: 500 before reading a command response, 1000 for cmdID 6, and 30
-     * between command polls.
+     * Pauses in milliseconds: 500 before reading a command response, 1000 for the default
+     * settings command, and 30 between command polls.
      */
     private static final int PAUSE_BEFORE_READ_BUFFER = 25 * 20;
     private static final int PAUSE_BEFORE_READ_BUFFER_LONGER = 25 * 40;
@@ -114,7 +114,7 @@ public final class UsbController {
         // fixed comparisons in isDataRepeated().
         this.cmdBuffer = new byte[8];
         this.swipeTimeoutSec = 20;
-        mManager = (UsbManager) this.ctx.getSystemService("usb");
+        mManager = (UsbManager) this.ctx.getSystemService(Context.USB_SERVICE);
     }
 
     @Deprecated
@@ -131,7 +131,7 @@ public final class UsbController {
         this.swipeBuffer = new byte[1024];
         this.cmdBuffer = new byte[8];
         this.swipeTimeoutSec = 20;
-        mManager = (UsbManager) this.ctx.getSystemService("usb");
+        mManager = (UsbManager) this.ctx.getSystemService(Context.USB_SERVICE);
     }
 
     /**
@@ -301,7 +301,7 @@ public final class UsbController {
         Iterator<UsbDevice> iterator = deviceList.values().iterator();
 
         while (iterator.hasNext()) {
-            UsbDevice device = (UsbDevice) iterator.next();
+            UsbDevice device = iterator.next();
             // PID is overwritten with each scanned product ID. After a match it holds the found
             // device's PID, which the detach receiver then compares against.
             PID = device.getProductId();
@@ -386,9 +386,9 @@ public final class UsbController {
                         command,
                         command.length,
                         0);
-                // These sleeps run on the caller's thread: 1000 ms for cmdID 6 and 500 ms
-                // otherwise.
-                if (cmdID == 6) {
+                // These sleeps run on the caller's thread: 1000 ms for the default settings
+                // command and 500 ms otherwise.
+                if (cmdID == IDTechUsbHidMsg.cmdDefaultGeneralSetting) {
                     try {
                         Thread.sleep(PAUSE_BEFORE_READ_BUFFER_LONGER);
                     } catch (InterruptedException localInterruptedException) {
@@ -499,7 +499,7 @@ public final class UsbController {
     private byte[] trimCommandResponse(byte[] data) {
         int i = 0;
         // Only responses starting with ACK (6) or NAK (21) are accepted. Anything else yields
-        // null, which CommandDataReceiver reports as failure 102.
+        // null, which CommandDataReceiver reports as ERROR_DATA_FORMAT.
         if ((data[0] != 6) && (data[0] != 21)) {
             return null;
         }
@@ -650,7 +650,7 @@ public final class UsbController {
                         cmdCleanBuffer = trimCommandResponse(Common.getBytesFromHexString(cmdBufferRet));
                         if (cmdCleanBuffer == null) {
                             SDKLog.i(TAG, "Wrong command response received: " + cmdBufferRet);
-                            _msg.onReceiveMsgFailureInfo(102);
+                            _msg.onReceiveMsgFailureInfo(IDTechUsbHidMsg.ERROR_DATA_FORMAT);
                         } else {
                             SDKLog.i(TAG, "Command response received: " +
                                     Common.getHexStringFromBytes(cmdCleanBuffer, cmdCleanBuffer.length));
@@ -674,7 +674,7 @@ public final class UsbController {
                     cmdCleanBuffer = trimCommandResponse(Common.getBytesFromHexString(cmdBufferRet));
                     if (cmdCleanBuffer == null) {
                         SDKLog.i(TAG, "Wrong command response received: " + cmdBufferRet);
-                        _msg.onReceiveMsgFailureInfo(102);
+                        _msg.onReceiveMsgFailureInfo(IDTechUsbHidMsg.ERROR_DATA_FORMAT);
                     } else {
                         SDKLog.i(TAG, "Command response received: " + Common.getHexStringFromBytes(cmdCleanBuffer, cmdCleanBuffer.length));
                         _msg.onReceiveMsgCommandResult(cmdID, cmdCleanBuffer);
@@ -758,7 +758,7 @@ public final class UsbController {
                             } else {
                                 SDKLog.e(TAG, "Card data error: " +
                                         Common.getHexStringFromBytes(cardCleanBuffer, cardCleanBuffer.length));
-                                _msg.onReceiveMsgFailureInfo(103);
+                                _msg.onReceiveMsgFailureInfo(IDTechUsbHidMsg.ERROR_CARD_DATA);
                             }
                         } else {
                             SDKLog.i(TAG, "Card data received: clean text cannot shown shown in Log");

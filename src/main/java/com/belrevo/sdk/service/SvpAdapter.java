@@ -2,6 +2,7 @@ package com.belrevo.sdk.service;
 
 import android.util.Log;
 
+import com.belrevo.sdk.define.NativeCode;
 import com.belrevo.sdk.model.FileList;
 import com.belrevo.sdk.model.ResultInfo;
 import com.belrevo.sdk.model.SvpPayload;
@@ -132,7 +133,7 @@ public class SvpAdapter
 			}
 					
 			// 1 means success; other results are mapped to SDK error codes
-			if(mResult.result != 1)
+			if(mResult.result != NativeCode.NATIVE_SUCCESS)
 			{
 				mResult.result = CodeMap.toSdkErrorCode(mResult.result);
 			}

@@ -6,6 +6,8 @@ import com.belrevo.sdk.callback.Event;
 import com.belrevo.sdk.callback.Fingerprint;
 import com.belrevo.sdk.callback.Input;
 import com.belrevo.sdk.callback.Punch;
+import com.belrevo.sdk.define.Callback;
+import com.belrevo.sdk.define.ErrorCode;
 import com.belrevo.sdk.msr.IDTechUsbHidMsg;
 import com.belrevo.sdk.util.SvpUtil;
 
@@ -42,7 +44,7 @@ public final class SvpListener implements IDTechUsbHidMsg {
 	 * An unmapped msgType yields type 0, which matches no case, so it is only logged.
 	 */
 	public static void callback(int msgType, byte[] data) {
-		int type = getListnerType(msgType);
+		int type = getListenerType(msgType);
 		Log.i(TAG, "callback - msgType:" + msgType
 				+ ", listenerType:" + type);
 		switch(type) {
@@ -55,16 +57,16 @@ public final class SvpListener implements IDTechUsbHidMsg {
 		break;
 		case TTL_INPUT_DETECTED:
 		{
-			// The constructor argument tells TTL (1) apart from tamper (2) inputs, since both
-			// share onInputDetected.
-			Input input = new Input(1);
+			// The constructor argument tells TTL apart from tamper inputs, since both share
+			// onInputDetected.
+			Input input = new Input(Input.INPUT_TYPE_TTL);
 			input.setData(data, 0);
 			mListener.onInputDetected(input);			
 		}
 		break;
 		case TAMPER_INPUT_DETECTED:
 		{
-			Input input = new Input(2);
+			Input input = new Input(Input.INPUT_TYPE_TAMPER);
 			input.setData(data, 0);
 			mListener.onInputDetected(input);			
 		}
@@ -142,15 +144,15 @@ public final class SvpListener implements IDTechUsbHidMsg {
 		// At most 1024 bytes are copied into punch.data, but displayString is built from the whole
 		// buffer.
 		int datalength = buffer.length;
-		if (datalength > 1024)
-			datalength = 1024;
+		if (datalength > Punch.PUNCH_DATA_SIZE)
+			datalength = Punch.PUNCH_DATA_SIZE;
 
 		Punch punch = new Punch();
 		System.arraycopy(buffer, 0, punch.data, 0, datalength);
-		punch.type = 4;
+		punch.type = Punch.PUNCH_TYPE_MAGNETIC;
 		punch.dataLength = datalength;
 		punch.displayString = new String(buffer);
-		punch.result = 1;
+		punch.result = ErrorCode.SUCCESS;
 		
 		mListener.onPunchDetected(punch);
 	}
@@ -191,42 +193,42 @@ public final class SvpListener implements IDTechUsbHidMsg {
 	}
 	
 	// Maps a native message code to a listener callback type
-	public static int getListnerType(int msgType) {
+	public static int getListenerType(int msgType) {
 		// 0 means unmapped. Several codes can share one type; for example, 22001 and 22004 both
 		// become CARD_SCAN_COMPLETED.
 		int type = 0;
 		switch (msgType) {
-		case 22002:
-		case 22003:
+		case Callback.CARD_DETECTED:
+		case Callback.CARD_IDENTIFIED:
 			type = PUNCH_DETECTED;
 			break;
-		case 21002:
+		case Callback.FINGER_CAPTURED:
 			type = FINGER_DETECTED;
 			break;
-		case 22001:
-		case 22004:
+		case Callback.CARD_SCAN_COMPLETED:
+		case Callback.CARD_SCAN_TIMEOUT:
 			type = CARD_SCAN_COMPLETED;
 			break;
-		case 21001:
-		case 21005:
+		case Callback.FINGER_SCAN_COMPLETED:
+		case Callback.FINGER_SCAN_TIMEOUT:
 			type = FINGER_SCAN_COMPLETED;
 			break;
-		case 21004:
+		case Callback.FINGER_IDENTIFIED:
 			type = FINGER_IDENTIFIED;
 			break;
-		case 23000:
+		case Callback.TTL_INPUT:
 			type = TTL_INPUT_DETECTED;
 			break;
-		case 23001:
+		case Callback.TAMPER_INPUT:
 			type = TAMPER_INPUT_DETECTED;
 			break;
-		case 21007:
+		case Callback.FINGER_SCAN_PROGRESS:
 			type = FINGER_SCAN_PROGRESS;
 			break;
-		case 22007:
+		case Callback.CARD_SCAN_PROGRESS:
 			type = CARD_SCAN_PROGRESS;
 			break;
-		case 24000:
+		case Callback.UPGRADE_COMPLETED:
 			type = UPGRADE_COMPLETED;
 			break;
 		}

@@ -2,6 +2,11 @@ package com.belrevo.sdk.util;
 
 import android.util.Log;
 
+import com.belrevo.sdk.define.Callback;
+import com.belrevo.sdk.define.ErrorCode;
+import com.belrevo.sdk.define.EventCode;
+import com.belrevo.sdk.define.NativeCode;
+
 import java.util.HashMap;
 
 /**
@@ -15,67 +20,67 @@ public class CodeMap {
 
 	// native error code -> SDK error code
 	private static void initCode() {
-		codeMap.put(1, 1);
-		codeMap.put(-802, 1000);
-		codeMap.put(-805, 1001);
-		codeMap.put(-800, 1002);
+		codeMap.put(NativeCode.NATIVE_SUCCESS, ErrorCode.SUCCESS);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_READ_CONFIG_FILE, ErrorCode.ERR_GET_OPTION);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_WRITE_CONFIG_FILE, ErrorCode.ERR_SET_OPTION);
+		codeMap.put(NativeCode.NATIVE_ERR_INVALID_CONFIG, ErrorCode.ERR_INVALID_OPTION);
 
-		codeMap.put(-1306, 2000);
-		codeMap.put(-901, 2001);
-		codeMap.put(-1307, 2002);
+		codeMap.put(NativeCode.NATIVE_ERR_CARD_READ_TIMEOUT, ErrorCode.ERR_CARD_SCAN_TIMEOUT);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_SCAN_CARD, ErrorCode.ERR_CANNOT_SCAN_CARD);
+		codeMap.put(NativeCode.NATIVE_ERR_CARD_READ_CANCELLED, ErrorCode.ERR_CARD_SCAN_CANCELLED);
 
-		codeMap.put(-305, 3000);
-		codeMap.put(-304, 3001);
-		codeMap.put(-308, 3002);
-		codeMap.put(-309, 3003);
-		codeMap.put(-311, 3004);
-		codeMap.put(-722, 3005);
-		codeMap.put(-723, 3007);
-		codeMap.put(-301, 3008);
-		codeMap.put(-302, 3009);
-		codeMap.put(-307, 3010);
-		codeMap.put(-300, 3011);
-		codeMap.put(-900, 3012);
-		codeMap.put(-306, 3013);
-		codeMap.put(-319, 3014);
-		codeMap.put(-320, 3015);
-		codeMap.put(-321, 3016);
-		codeMap.put(-322, 3017);
-		codeMap.put(-323, 3018);
-		codeMap.put(-312, 3019);
-		codeMap.put(-313, 3020);
+		codeMap.put(NativeCode.NATIVE_ERR_FINGERPRINT_SCAN_TIMEOUT, ErrorCode.ERR_FINGERPRINT_SCAN_TIMEOUT);
+		codeMap.put(NativeCode.NATIVE_ERR_FINGERPRINT_CAPTURE_FAIL, ErrorCode.ERR_FINGERPRINT_CAPTURE_FAIL);
+		codeMap.put(NativeCode.NATIVE_ERR_EXTRACTION_LOW_QUALITY, ErrorCode.ERR_FINGERPRINT_EXTRACTION_LOW_QUALITY);
+		codeMap.put(NativeCode.NATIVE_ERR_CAPTURE_LOW_QUALITY, ErrorCode.ERR_FINGERPRINT_CAPTURE_LOW_QUALITY);
+		codeMap.put(NativeCode.NATIVE_ERR_FAKE_FINGER_DETECTED, ErrorCode.ERR_FAKE_FINGER_DETECTED);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_UPDATE_FINGERPRINT, ErrorCode.ERR_CANNOT_UPDATE_FINGERPRINT);
+		codeMap.put(NativeCode.NATIVE_ERR_TEMPLATE_FORMAT_MISMATCH, ErrorCode.ERR_TEMPLATE_FORMAT_MISMATCH);
+		codeMap.put(NativeCode.NATIVE_ERR_VERIFY_FAIL, ErrorCode.ERR_VERIFY_FAIL_FINGERPRINT);
+		codeMap.put(NativeCode.NATIVE_ERR_IDENTIFY_FAIL, ErrorCode.ERR_IDENTIFY_FAIL_FINGERPRINT);
+		codeMap.put(NativeCode.NATIVE_ERR_NOT_SAME_FINGERPRINT, ErrorCode.ERR_NOT_SAME_FINGERPRINT);
+		codeMap.put(NativeCode.NATIVE_ERR_EXTRACTION_FAIL, ErrorCode.ERR_EXTRACTION_FAIL_FINGERPRINT);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_SCAN_FINGER, ErrorCode.ERR_CANNOT_SCAN_FINGERPRINT);
+		codeMap.put(NativeCode.NATIVE_ERR_FINGERPRINT_SCAN_CANCELLED, ErrorCode.ERR_FINGERPRINT_SCAN_CANCELLED);
+		codeMap.put(NativeCode.NATIVE_ERR_SCAN_FEEDBACK_NON_CENTER_POSITION, ErrorCode.ERR_SCAN_FEEDBACK_NON_CENTER_POSITION);
+		codeMap.put(NativeCode.NATIVE_ERR_SCAN_FEEDBACK_NON_FLAT, ErrorCode.ERR_SCAN_FEEDBACK_NON_FLAT);
+		codeMap.put(NativeCode.NATIVE_ERR_SCAN_FEEDBACK_TOO_HUMID, ErrorCode.ERR_SCAN_FEEDBACK_TOO_HUMID);
+		codeMap.put(NativeCode.NATIVE_ERR_SCAN_FEEDBACK_TOO_DRY, ErrorCode.ERR_SCAN_FEEDBACK_TOO_DRY);
+		codeMap.put(NativeCode.NATIVE_ERR_SCAN_FEEDBACK_INTERNAL_ERROR, ErrorCode.ERR_SCAN_FEEDBACK_INTERNAL_ERROR);
+		codeMap.put(NativeCode.NATIVE_ERR_FAKE_FINGER_TRY_AGAIN, ErrorCode.ERR_FAKE_FINGER_TRY_AGAIN);
+		codeMap.put(NativeCode.NATIVE_ERR_FAKE_FINGER_SENSOR_ERROR, ErrorCode.ERR_FAKE_FINGER_SENSOR_ERROR);
 
-		codeMap.put(-906, 4003);
-		codeMap.put(-902, 4004);
-		codeMap.put(-903, 4005);
-		codeMap.put(-904, 4006);
-		codeMap.put(-905, 4007);
-		codeMap.put(-907, 4008);
-		codeMap.put(-500, 4009);
-		codeMap.put(-507, 4010);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_OPEN_DEVICE_DRIVER, ErrorCode.ERR_CANNOT_OPEN_DEVICE_DRIVER);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_OPEN_RTC, ErrorCode.ERR_CANNOT_OPEN_RTC);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_SET_RTC, ErrorCode.ERR_CANNOT_SET_RTC);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_GET_RTC, ErrorCode.ERR_CANNOT_GET_RTC);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_SET_LED, ErrorCode.ERR_CANNOT_SET_LED);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_FIND_DEVICE, ErrorCode.ERR_CANNOT_FIND_DEVICE);
+		codeMap.put(NativeCode.NATIVE_ERR_INVALID_RELAY, ErrorCode.ERR_INVALID_RELAY);
+		codeMap.put(NativeCode.NATIVE_ERR_INVALID_PORT, ErrorCode.ERR_INVALID_PORT);
 
-		codeMap.put(-708, 5000);
-		codeMap.put(-705, 5001);
-		codeMap.put(-716, 5002);
-		codeMap.put(-707, 5003);
+		codeMap.put(NativeCode.NATIVE_ERR_FINGERPRINT_FULL, ErrorCode.ERR_FINGERPRINT_FULL);
+		codeMap.put(NativeCode.NATIVE_ERR_DUPLICATE_ID, ErrorCode.ERR_DUPLICATE_ID);
+		codeMap.put(NativeCode.NATIVE_ERR_INVALID_USER_ID, ErrorCode.ERR_INVALID_ID);
+		codeMap.put(NativeCode.NATIVE_ERR_DUPLICATE_TEMPLATE, ErrorCode.ERR_DUPLICATE_TEMPLATE);
 
-		codeMap.put(-600, 6000);
-		codeMap.put(-601, 6001);
-		codeMap.put(-2000, 6002);
-		codeMap.put(-2002, 6003);
-		codeMap.put(-2003, 6004);
-		codeMap.put(-401, 6008);
+		codeMap.put(NativeCode.NATIVE_ERR_NOT_SUPPORTED, ErrorCode.ERR_NOT_SUPPORTED);
+		codeMap.put(NativeCode.NATIVE_ERR_TIMEOUT, ErrorCode.ERR_TIMEOUT);
+		codeMap.put(NativeCode.NATIVE_ERR_FILE_IO, ErrorCode.ERR_FILE_IO);
+		codeMap.put(NativeCode.NATIVE_ERR_ALLOC_MEM, ErrorCode.ERR_ALLOC_MEM);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_UPGRADE, ErrorCode.ERR_CANNOT_UPGRADE);
+		codeMap.put(NativeCode.NATIVE_ERR_CANNOT_OPEN_FILE, ErrorCode.ERR_CANNOT_OPEN_FILE);
 
 		// Several native codes share 1002 with -800, so an SDK code cannot be mapped back to one
 		// native code.
-		codeMap.put(-200, 1002);
-		codeMap.put(-201, 1002);
+		codeMap.put(NativeCode.NATIVE_ERR_INVALID_PARAM, ErrorCode.ERR_INVALID_OPTION);
+		codeMap.put(NativeCode.NATIVE_ERR_INVALID_PACKET, ErrorCode.ERR_INVALID_OPTION);
 		// This identity entry returns the same value an unmapped code would.
-		codeMap.put(3006, 3006);
+		codeMap.put(ErrorCode.ERR_INVALID_FINGERPRINT_PARAM, ErrorCode.ERR_INVALID_FINGERPRINT_PARAM);
 	}
 
 	private static void initEvent() {
-		eventMap.put(24000, 1002);
+		eventMap.put(Callback.UPGRADE_COMPLETED, EventCode.EVENT_DEVICE_FIRMWARE_UPGRADED);
 	}
 
 	// Unmapped codes are returned unchanged.
@@ -85,7 +90,7 @@ public class CodeMap {
 			initCode();
 		}
 		// For example, -802 returns 1000, while an unlisted code such as 42 returns 42.
-		Integer key = new Integer(type);
+		Integer key = type;
 		if (codeMap.get(key) != null) {
 			key = codeMap.get(key);
 		}
@@ -101,7 +106,7 @@ public class CodeMap {
 		if (eventMap.size() == 0) {
 			initEvent();
 		}
-		Integer key = new Integer(type);
+		Integer key = type;
 		if (eventMap.get(key) != null) {
 			key = eventMap.get(key);
 		}

@@ -18,51 +18,43 @@ public class SvpUtil {
 	public static long convertUint32Tolong(byte[] data, int offset) {
 		// The top byte is widened to long before shifting, so it never reaches the int sign bit.
 		// Bytes FF FF FF FF give 4294967295, not -1.
-		long uint32 = (long) (0 | (data[offset] & 0xff)<<0 | (data[offset+1] & 0xff)<<8 | (data[offset+2] & 0xff)<<16 | ((long)data[offset+3] & 0xff)<<24);
-		return uint32;
+		return (data[offset] & 0xff) | (data[offset+1] & 0xff)<<8 | (data[offset+2] & 0xff)<<16 | ((long)data[offset+3] & 0xff)<<24;
 	}
 
 	public static long convertInt64ToInt64(byte[] data, int offset) {
 		// Shifts of 32 or more need a long operand, because int shift counts wrap modulo 32.
-		long int64 =  (long) (0 | (data[offset] & 0xff)<<0 | (data[offset+1] & 0xff)<<8 | (data[offset+2] & 0xff)<<16| ((long)data[offset+3] & 0xff)<<24
-				| ((long)data[offset+4] & 0xff)<<32 | ((long)data[offset+5] & 0xff)<<40 | ((long)data[offset+6] & 0xff)<<48 | ((long)data[offset+7] & 0xff)<<56);
-		return int64;
+		return (data[offset] & 0xff) | (data[offset+1] & 0xff)<<8 | (data[offset+2] & 0xff)<<16| ((long)data[offset+3] & 0xff)<<24
+				| ((long)data[offset+4] & 0xff)<<32 | ((long)data[offset+5] & 0xff)<<40 | ((long)data[offset+6] & 0xff)<<48 | ((long)data[offset+7] & 0xff)<<56;
 	}
 
 	public static int convertInt32ToInt(byte[] data, int offset) {
 		// Byte 3 lands in the sign bit, so FF FF FF FF gives -1.
-		int int32 =  (int) (0 | (data[offset] & 0xff)<<0 | (data[offset+1] & 0xff)<<8 | (data[offset+2] & 0xff)<<16 | (data[offset+3] & 0xff)<<24) ;
-		return int32;
+		return (data[offset] & 0xff) | (data[offset+1] & 0xff)<<8 | (data[offset+2] & 0xff)<<16 | (data[offset+3] & 0xff)<<24;
 	}
 
 	public static int convertUint16ToInt(byte[] data, int offset) {
-		int uint16 =  (int) (0 | (data[offset] & 0xff)<<0 | (data[offset+1] & 0xFF)<<8) ;
-		return uint16;
+		return (data[offset] & 0xff) | (data[offset+1] & 0xFF)<<8;
 	}
 
 	public static int convertInt16ToInt(byte[] data, int offset) {
 		// Narrowed to short so byte 1 carries the sign: FF FF gives -1.
-		int int16 =  (short) (0 | (data[offset] & 0xff)<<0 | (data[offset+1] & 0xFF)<<8) ;
-		return int16;
+		return (short) ((data[offset] & 0xff) | (data[offset+1] & 0xFF)<<8);
 	}
 
 	public static boolean convertBoolToBoolean(byte[] data, int offset) {
-		boolean bool = data[offset] != 0 ? true : false;
-		return bool;
+		return data[offset] != 0;
 	}
 
 	public static String convertCharToString(byte[] data, int offset, int length) {
 		// This uses the platform default charset. trim() drops leading and trailing characters up
 		// to space, which includes NUL padding.
-		String str = new String(data, offset, length).trim();
-		return str;
+		return new String(data, offset, length).trim();
 	}
 
 	public static BigInteger convertToCardData(byte[] data) {
 		// BigInteger reads the array as big-endian two's complement, so a first byte of 0x80 or
 		// above yields a negative value.
-		BigInteger bi = new BigInteger(data);
-		return bi;
+		return new BigInteger(data);
 	}
 
 	public static int convertUint32ToByte(long data, byte[] buff, int offset) {
@@ -146,13 +138,11 @@ public class SvpUtil {
 	}
 
 	public static Date getCurrentTime() {
-		long curr = System.currentTimeMillis();
-		return new Date(curr);
+		return new Date(System.currentTimeMillis());
 	}
 
 	public static Bitmap byteArrayToBitmap(byte[] input) {
-		final Bitmap bmp = BitmapFactory.decodeByteArray(input, 0, input.length);
-		return bmp;
+		return BitmapFactory.decodeByteArray(input, 0, input.length);
 	}
 
 	public static String getHexStringFromBytes(byte[] bytes, int length) {
