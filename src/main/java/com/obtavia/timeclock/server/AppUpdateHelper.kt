@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Environment
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.obtavia.timeclock.ConstantHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,14 +38,14 @@ class AppUpdateHelper(val context: Context) : CoroutineScope {
 
     fun updateApp(localVersionNumber: Long, manualCheck: Boolean) = launch {
         withContext(Dispatchers.IO) {
-            val client = UnsafeOkHttpClient.getUnsafeOkHttpClient(defaultTimeout)
+            val client = HttpClientHelper.getOkHttpClient(defaultTimeout)
             val retrofit: Retrofit = Retrofit.Builder()
                 .baseUrl("https://api.example")
                 .client(client)
                 .build()
             val apiService: Api = retrofit.create(Api::class.java)
             val downloadFileLink = "https://updates.example/app.ver"
-            val storedFileName = "obtavia.timeclock2.apk"
+            val storedFileName = ConstantHelper.NEW_VERSION_APP_FILE_NAME
 
             val call: Call<ResponseBody> = apiService.downloadFileWithDynamicUrlSync(downloadFileLink)
             call.enqueue(object : Callback<ResponseBody> {
@@ -54,7 +55,7 @@ class AppUpdateHelper(val context: Context) : CoroutineScope {
                 ) {
                     val verInFile = response.body()?.string()
                     if(verInFile == null) {
-                        val localIntent = Intent("com.obtavia.timeclock.NO_APP_UPDATE")
+                        val localIntent = Intent(ConstantHelper.NO_APP_UPDATE)
                         LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent)
                     } else {
                         // A version file that is not a plain number offers no update
@@ -62,7 +63,7 @@ class AppUpdateHelper(val context: Context) : CoroutineScope {
                         if(serverVer != null && serverVer > localVersionNumber) {
                             downloadFileFromUrl("https://updates.example/app.apk", storedFileName, manualCheck)
                         } else {
-                            val localIntent = Intent("com.obtavia.timeclock.NO_APP_UPDATE")
+                            val localIntent = Intent(ConstantHelper.NO_APP_UPDATE)
                             LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent)
                         }
                     }
@@ -70,7 +71,7 @@ class AppUpdateHelper(val context: Context) : CoroutineScope {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     Log.e(TAG, "updateApp onFailure " + t.message)
-                    val localIntent = Intent("com.obtavia.timeclock.NO_APP_UPDATE")
+                    val localIntent = Intent(ConstantHelper.NO_APP_UPDATE)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent)
                 }
             })
@@ -115,8 +116,8 @@ class AppUpdateHelper(val context: Context) : CoroutineScope {
 
             if(fileDownloaded) {
                 // Trigger the update message
-                val localIntent = if(manualCheck) Intent("com.obtavia.timeclock.MANUAL_APP_UPDATE")
-                    else Intent("com.obtavia.timeclock.APP_UPDATE")
+                val localIntent = if(manualCheck) Intent(ConstantHelper.MANUAL_APP_UPDATE)
+                    else Intent(ConstantHelper.APP_UPDATE)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent)
             }
 

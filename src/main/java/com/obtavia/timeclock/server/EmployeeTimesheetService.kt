@@ -5,6 +5,7 @@ import android.content.Intent
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.obtavia.timeclock.ConstantHelper
 import com.obtavia.timeclock.R
 import com.obtavia.timeclock.data.AppDatabase
 import com.obtavia.timeclock.data.SharedPreferencesHelper
@@ -78,7 +79,7 @@ class EmployeeTimesheetService(private val context: Context) : CoroutineScope {
         {
             try {
 
-                val okHttpClient = UnsafeOkHttpClient.getUnsafeOkHttpClient(10)
+                val okHttpClient = HttpClientHelper.getOkHttpClient(10)
 
                 val builder = Retrofit.Builder()
                     .baseUrl(sharedPreferencesHelper.apiServerUrl!!)
@@ -103,23 +104,23 @@ class EmployeeTimesheetService(private val context: Context) : CoroutineScope {
                         response: Response<BaseEmployeeTimesheetInfoGet>
                     ) {
                         // Send the employee info to the activity
-                        val intent = Intent("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_DONE")
+                        val intent = Intent(ConstantHelper.EMPLOYEE_TIMESHEET_DONE)
                         if (response.code() == 200) {
                             val data = response.body()
                             if (data == null) {
-                                intent.putExtra("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_ERROR", "no data")
+                                intent.putExtra(ConstantHelper.EMPLOYEE_TIMESHEET_ERROR, "no data")
                             } else {
                                 empInfo = data.result
                             }
                         } else {
-                            intent.putExtra("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_ERROR", "data error")
+                            intent.putExtra(ConstantHelper.EMPLOYEE_TIMESHEET_ERROR, "data error")
                         }
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                     }
 
                     override fun onFailure(call: Call<BaseEmployeeTimesheetInfoGet>, t: Throwable) {
-                        val intent = Intent("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_DONE")
-                        intent.putExtra("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_ERROR", if (t.message!!.startsWith("Unable to resolve host")) context.getString(R.string.network_connection_error) else t.message)
+                        val intent = Intent(ConstantHelper.EMPLOYEE_TIMESHEET_DONE)
+                        intent.putExtra(ConstantHelper.EMPLOYEE_TIMESHEET_ERROR, if (t.message!!.startsWith("Unable to resolve host")) context.getString(R.string.network_connection_error) else t.message)
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                     }
                 })
@@ -127,8 +128,8 @@ class EmployeeTimesheetService(private val context: Context) : CoroutineScope {
             catch (e: Exception)
             {
                 // Send the error to the activity
-                val intent = Intent("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_DONE")
-                intent.putExtra("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_ERROR", e.message)
+                val intent = Intent(ConstantHelper.EMPLOYEE_TIMESHEET_DONE)
+                intent.putExtra(ConstantHelper.EMPLOYEE_TIMESHEET_ERROR, e.message)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
         }
@@ -142,7 +143,7 @@ class EmployeeTimesheetService(private val context: Context) : CoroutineScope {
         logging.setLevel(HttpLoggingInterceptor.Level.NONE)
 
         // Do the POST request and get response
-        val okHttpClient = UnsafeOkHttpClient.getUnsafeOkHttpClient(15)
+        val okHttpClient = HttpClientHelper.getOkHttpClient(15)
 
         val builder = Retrofit.Builder()
             .baseUrl(sharedPreferencesHelper.apiServerUrl!!)
@@ -168,25 +169,25 @@ class EmployeeTimesheetService(private val context: Context) : CoroutineScope {
                 response: Response<BaseResponse>
             ) {
                 // Send the result to the activity
-                val intent = Intent("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_DONE")
+                val intent = Intent(ConstantHelper.POST_EMPLOYEE_TIMESHEET_DONE)
                 if (response.code() == 200) {
                     val data = response.body()
                     if (data == null) {
-                        intent.putExtra("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_ERROR", "no data")
+                        intent.putExtra(ConstantHelper.POST_EMPLOYEE_TIMESHEET_ERROR, "no data")
                     }
                 }
                 else if (response.errorBody() != null) {
-                    intent.putExtra("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_ERROR", ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
+                    intent.putExtra(ConstantHelper.POST_EMPLOYEE_TIMESHEET_ERROR, ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
                 }
                 else {
-                    intent.putExtra("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_ERROR", "data error")
+                    intent.putExtra(ConstantHelper.POST_EMPLOYEE_TIMESHEET_ERROR, "data error")
                 }
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
 
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                val intent = Intent("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_DONE")
-                intent.putExtra("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_ERROR", if (t.message!!.startsWith("Unable to resolve host")) context.getString(R.string.network_connection_error) else t.message)
+                val intent = Intent(ConstantHelper.POST_EMPLOYEE_TIMESHEET_DONE)
+                intent.putExtra(ConstantHelper.POST_EMPLOYEE_TIMESHEET_ERROR, if (t.message!!.startsWith("Unable to resolve host")) context.getString(R.string.network_connection_error) else t.message)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
         })

@@ -151,7 +151,7 @@ class SyncService(context: Context) : CoroutineScope {
                         allEmployeeServerId = appDb.employeeDao().getAllServerIds()
                     }
 
-                    val okHttpClient = UnsafeOkHttpClient.getUnsafeOkHttpClient(defaultTimeout)
+                    val okHttpClient = HttpClientHelper.getOkHttpClient(defaultTimeout)
 
                     val retrofit = Retrofit.Builder()
                             .baseUrl(sharedPreferencesHelper.apiServerUrl!!)
@@ -179,7 +179,7 @@ class SyncService(context: Context) : CoroutineScope {
                             .enqueue(object : Callback<BaseSyncGet> {
 
                                 override fun onFailure(call: Call<BaseSyncGet>, t: Throwable) {
-                                    val intentDone = Intent("com.obtavia.timeclock.SYNC_DONE")
+                                    val intentDone = Intent(ConstantHelper.SYNC_DONE)
 
                                     val errorString: String? =
                                        if (t.message?.startsWith("Unable to resolve host", false) == true) {
@@ -189,15 +189,15 @@ class SyncService(context: Context) : CoroutineScope {
                                            t.message
                                        }
 
-                                    intentDone.putExtra("com.obtavia.timeclock.SYNC_DONE_ERROR", errorString)
+                                    intentDone.putExtra(ConstantHelper.SYNC_DONE_ERROR, errorString)
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentDone)
                                 }
 
                                 override fun onResponse(call: Call<BaseSyncGet>, response: Response<BaseSyncGet>) {
                                     this@SyncService.launch {
-                                        val intentDone = Intent("com.obtavia.timeclock.SYNC_DONE")
+                                        val intentDone = Intent(ConstantHelper.SYNC_DONE)
                                         if (response.body() == null) {
-                                            intentDone.putExtra("com.obtavia.timeclock.SYNC_DONE_ERROR",
+                                            intentDone.putExtra(ConstantHelper.SYNC_DONE_ERROR,
                                                     ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
                                         }
                                         else {
@@ -213,8 +213,8 @@ class SyncService(context: Context) : CoroutineScope {
                             })
                 }
                 catch (e: Exception) {
-                    val intentDone = Intent("com.obtavia.timeclock.SYNC_DONE")
-                    intentDone.putExtra("com.obtavia.timeclock.SYNC_DONE_ERROR", e.message)
+                    val intentDone = Intent(ConstantHelper.SYNC_DONE)
+                    intentDone.putExtra(ConstantHelper.SYNC_DONE_ERROR, e.message)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intentDone)
                 }
             }
@@ -233,7 +233,7 @@ class SyncService(context: Context) : CoroutineScope {
             }
 
             if (serverData?.result?.logo != null) {
-                sharedPreferencesHelper.saveStringToFile("logo_icon_base64.txt", serverData.result?.logo!!)
+                sharedPreferencesHelper.saveStringToFile(ConstantHelper.LOGO_FILE_NAME, serverData.result?.logo!!)
             }
 
             if (isResync) {
@@ -307,7 +307,7 @@ class SyncService(context: Context) : CoroutineScope {
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
-        val okHttpClient = UnsafeOkHttpClient.getUnsafeOkHttpClient(defaultTimeout)
+        val okHttpClient = HttpClientHelper.getOkHttpClient(defaultTimeout)
 
         val retrofit = Retrofit.Builder()
                 .baseUrl(sharedPreferencesHelper.apiServerUrl!!)
@@ -329,8 +329,8 @@ class SyncService(context: Context) : CoroutineScope {
                 postBody = jsonBody)
                 .enqueue(object : Callback<SyncResponse> {
                     override fun onFailure(call: Call<SyncResponse>, t: Throwable) {
-                        val intentDone = Intent("com.obtavia.timeclock.SYNC_POST_DONE")
-                        intentDone.putExtra("com.obtavia.timeclock.SYNC_POST_DONE_ERROR", t.message)
+                        val intentDone = Intent(ConstantHelper.SYNC_POST_DONE)
+                        intentDone.putExtra(ConstantHelper.SYNC_POST_DONE_ERROR, t.message)
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intentDone)
 
                         if (employeeToOpenAfter != null) {
@@ -343,17 +343,17 @@ class SyncService(context: Context) : CoroutineScope {
                             EmployeeTimesheetService(context).doSingleGetEmployeeTimesheetInfo(employeeToOpenAfter)
                         }
 
-                        val intentDone = Intent("com.obtavia.timeclock.SYNC_POST_DONE")
+                        val intentDone = Intent(ConstantHelper.SYNC_POST_DONE)
 
                         var isResponseDataOk = true
 
                         if (response.code() == 200) {
                             if (response.body() == null) {
                                 isResponseDataOk = false
-                                intentDone.putExtra("com.obtavia.timeclock.SYNC_POST_DONE_ERROR", "no data")
+                                intentDone.putExtra(ConstantHelper.SYNC_POST_DONE_ERROR, "no data")
                             }
                             else {
-                                intentDone.putExtra("com.obtavia.timeclock.SYNC_DONE_PARAM", "time")
+                                intentDone.putExtra(ConstantHelper.SYNC_DONE_PARAM, "time")
                             }
 
                             if (isResponseDataOk && updateDataAfterSync) {
@@ -365,10 +365,10 @@ class SyncService(context: Context) : CoroutineScope {
                         }
                         else {
                             if (response.errorBody() != null) {
-                                intentDone.putExtra("com.obtavia.timeclock.SYNC_POST_DONE_ERROR", ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
+                                intentDone.putExtra(ConstantHelper.SYNC_POST_DONE_ERROR, ErrorHelper.getResponseError(response.errorBody()!!, response.raw(), context))
                             }
                             else {
-                                intentDone.putExtra("com.obtavia.timeclock.SYNC_POST_DONE_ERROR", "data error")
+                                intentDone.putExtra(ConstantHelper.SYNC_POST_DONE_ERROR, "data error")
                             }
                         }
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intentDone)

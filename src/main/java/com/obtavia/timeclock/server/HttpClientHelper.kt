@@ -7,9 +7,9 @@ import okhttp3.OkHttpClient
  * OkHttp client for the time-clock server, with the given timeouts; the server's certificate and
  * host name are checked against the platform's trusted certificates.
  */
-object UnsafeOkHttpClient {
+object HttpClientHelper {
 
-    fun getUnsafeOkHttpClient(timeoutSeconds: Int): OkHttpClient {
+    fun getOkHttpClient(timeoutSeconds: Int): OkHttpClient {
         return OkHttpClient.Builder()
                 .connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
                 .readTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
