@@ -37,6 +37,7 @@ import com.obtavia.timeclock.server.model.SubProject
 import com.obtavia.timeclock.server.model.SubTask
 import com.obtavia.timeclock.server.modelPostBody.PunchEmployeePostBody
 import com.obtavia.timeclock.server.modelResponse.EmployeeTimesheetInfoGet
+import com.obtavia.timeclock.server.util.PunchTypes
 import com.obtavia.timeclock.util.CustomDataHelper
 import com.google.android.material.snackbar.Snackbar
 
@@ -96,7 +97,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
         override fun onReceive(context: Context?, intent: Intent?) {
             // A missing error extra means the server accepted the punch. Any error text makes the
             // punch get stored locally with that text before exit.
-            val errorMessage = intent?.getStringExtra("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_ERROR")
+            val errorMessage = intent?.getStringExtra(ConstantHelper.POST_EMPLOYEE_TIMESHEET_ERROR)
             if (errorMessage == null) {
                 finish()
             } else {
@@ -121,8 +122,8 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
         // Get data passed with the intent
         val intent = intent
         // An id of 0 means none was passed, which skips the local employee lookup.
-        employeeId = intent.getIntExtra("com.obtavia.timeclock.EMPLOYEE_ID_PARAM", 0)
-        employeeServerId = intent.getIntExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", 0)
+        employeeId = intent.getIntExtra(ConstantHelper.EMPLOYEE_ID_PARAM, 0)
+        employeeServerId = intent.getIntExtra(ConstantHelper.EMPLOYEE_SERVER_ID_PARAM, 0)
         employeeTimesheetService = EmployeeTimesheetService(this)
         // Initialize database
         appDb = AppDatabase.getDatabase(this)!!
@@ -157,7 +158,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
 
         // The result broadcast is received only between onResume and onPause.
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(reactPostEmployeeTimesheetDone, IntentFilter("com.obtavia.timeclock.POST_EMPLOYEE_TIMESHEET_DONE"));
+            .registerReceiver(reactPostEmployeeTimesheetDone, IntentFilter(ConstantHelper.POST_EMPLOYEE_TIMESHEET_DONE));
     }
 
     override fun onPause() {
@@ -307,8 +308,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
 
             // Disabled before the request so a second tap is ignored by the isEnabled check.
             inButton.isEnabled = false
-            // Punch types used here: 1 = In, 0 = Out, 2 = Transfer.
-            employeePunch.punchType = 1
+            employeePunch.punchType = PunchTypes.IN
             launch { updatePunchStatusFromBtnClick(this@InOutActivity, appDb) }
             employeePunch.punchTime = ConstantHelper.dateFormatter.format(Date())
 
@@ -470,7 +470,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             outButton.isEnabled = false
             val transferButton = findViewById<Button>(R.id.transfer_btn)
             transferButton.isEnabled = false
-            employeePunch.punchType = 0
+            employeePunch.punchType = PunchTypes.OUT
             employeePunch.punchTime = ConstantHelper.dateFormatter.format(Date())
             launch { updatePunchStatusFromProceedOut(this@InOutActivity, appDb) }
             // Whether the worked time should be removed
@@ -498,7 +498,7 @@ class InOutActivity : AppCompatActivity(), CoroutineScope {
             val outButton = findViewById<Button>(R.id.out_btn)
             outButton.isEnabled = false
             transferButton.isEnabled = false
-            employeePunch.punchType = 2
+            employeePunch.punchType = PunchTypes.TRANSFER
             employeePunch.punchTime = ConstantHelper.dateFormatter.format(Date())
             // Whether the worked time should be removed
             employeePunch.isRemoveTime = isRemoveTime

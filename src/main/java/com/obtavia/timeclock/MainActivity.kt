@@ -47,6 +47,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.belrevo.sdk.callback.Fingerprint
 import com.belrevo.sdk.callback.Punch
+import com.belrevo.sdk.define.ErrorCode
 import com.belrevo.sdk.service.DeviceListener
 import com.belrevo.sdk.util.SvpUtil
 
@@ -104,9 +105,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         val ipi = Intent(ctx, AppUpdateService::class.java)
         startService(ipi)
-        LocalBroadcastManager.getInstance(ctx).registerReceiver(reactSyncDone, IntentFilter("com.obtavia.timeclock.SYNC_DONE"))
-        LocalBroadcastManager.getInstance(ctx).registerReceiver(reactAppUpdate, IntentFilter("com.obtavia.timeclock.APP_UPDATE"))
-        LocalBroadcastManager.getInstance(ctx).registerReceiver(reactGetEmployeeTimesheetInfoDone, IntentFilter("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_DONE"))
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(reactSyncDone, IntentFilter(ConstantHelper.SYNC_DONE))
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(reactAppUpdate, IntentFilter(ConstantHelper.APP_UPDATE))
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(reactGetEmployeeTimesheetInfoDone, IntentFilter(ConstantHelper.EMPLOYEE_TIMESHEET_DONE))
 
         initAllViews()
         openStartView()
@@ -186,12 +187,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             }
 
             launch(Dispatchers.IO) {
-                if (data.result != 1) {
+                if (data.result != ErrorCode.SUCCESS) {
                     runOnUiThread { showFingerprintIdentifyError(data.result) }
                     return@launch
                 }
 
-                sound.soundPlay(0)
+                sound.soundPlay(Sound.SOUND_AUTH_SUCCESS)
 
                 runOnUiThread { closeLoginPopup() }
 
@@ -221,7 +222,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                     appDb.employeeDao().checkSavedCard(cardInputValue).firstOrNull()
                 }
                 if (emp != null) {
-                    sound.soundPlay(0)
+                    sound.soundPlay(Sound.SOUND_AUTH_SUCCESS)
                     runOnUiThread { closeLoginPopup() }
                     getEmployeeTimesheetInfo(emp) // go to In Out View
                 }
@@ -241,8 +242,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private val reactSyncDone = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
-                "com.obtavia.timeclock.SYNC_DONE" -> {
-                    val errorMsg: String? = intent?.getStringExtra("com.obtavia.timeclock.SYNC_DONE_ERROR")
+                ConstantHelper.SYNC_DONE -> {
+                    val errorMsg: String? = intent?.getStringExtra(ConstantHelper.SYNC_DONE_ERROR)
                     if (errorMsg == null) {
                         isSyncOk = true
                         Snackbar.make(findViewById<LinearLayout>(R.id.main_container), "Sync OK", Snackbar.LENGTH_SHORT)
@@ -277,7 +278,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         override fun onReceive(context: Context?, intent: Intent?) {
             hideWaiter()
 
-            val errorMsg: String? = intent?.getStringExtra("com.obtavia.timeclock.EMPLOYEE_TIMESHEET_ERROR")
+            val errorMsg: String? = intent?.getStringExtra(ConstantHelper.EMPLOYEE_TIMESHEET_ERROR)
             if (errorMsg == null) {
                 val empInfo = EmployeeTimesheetService.empInfo ?: return
                 gotoInOut(empInfo)
@@ -437,7 +438,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     internal fun installNewApk() { // if need to install APK after earlier UPDATE
-        val apkUri = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/obtavia.timeclock2.apk")
+        val apkUri = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + ConstantHelper.NEW_VERSION_APP_FILE_NAME)
         val mUri = FileProvider.getUriForFile(this, "com.obtavia.timeclock.fileprovider", apkUri)
         val intent = Intent(Intent.ACTION_INSTALL_PACKAGE)
         intent.data = mUri
@@ -467,7 +468,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // set fingerprint settings
         SVP.updateFingerprintSettings(
             sharedPreferencesHelper.fingerprintSensitivity,
-            sharedPreferencesHelper.fingerpringSecurityLevel,
+            sharedPreferencesHelper.fingerprintSecurityLevel,
             sharedPreferencesHelper.fingerprintFastMode
         )
 
@@ -530,8 +531,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         InOutActivity.empInfo = empInfo
         InOutActivity.isOfflineMode = false
         val intent = Intent(applicationContext, InOutActivity::class.java)
-        intent.putExtra("com.obtavia.timeclock.EMPLOYEE_ID_PARAM", emp.id as Serializable?)
-        intent.putExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", emp.serverId)
+        intent.putExtra(ConstantHelper.EMPLOYEE_ID_PARAM, emp.id as Serializable?)
+        intent.putExtra(ConstantHelper.EMPLOYEE_SERVER_ID_PARAM, emp.serverId)
         startActivity(intent)
     }
 
@@ -540,8 +541,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         InOutActivity.empInfo = null
         InOutActivity.isOfflineMode = true
         val intent = Intent(applicationContext, InOutActivity::class.java)
-        intent.putExtra("com.obtavia.timeclock.EMPLOYEE_ID_PARAM", emp.id as Serializable?)
-        intent.putExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", emp.serverId)
+        intent.putExtra(ConstantHelper.EMPLOYEE_ID_PARAM, emp.id as Serializable?)
+        intent.putExtra(ConstantHelper.EMPLOYEE_SERVER_ID_PARAM, emp.serverId)
         startActivity(intent)
     }
 
@@ -559,19 +560,19 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     internal fun showFingerprintIdentifyError(errorCode: Int) {
-        sound.soundPlay(1)
+        sound.soundPlay(Sound.SOUND_AUTH_FAIL)
         Snackbar.make(findViewById<LinearLayout>(R.id.main_container), "${getString(R.string.wrong_emp_fingerprint)}: $errorCode", Snackbar.LENGTH_LONG)
                 .setAction("EmployeeLogin", null).show()
     }
 
     internal fun showFingerprintUnexpectedError() {
-        sound.soundPlay(1)
+        sound.soundPlay(Sound.SOUND_AUTH_FAIL)
         Snackbar.make(findViewById<LinearLayout>(R.id.main_container), getString(R.string.wrong_emp_fingerprint), Snackbar.LENGTH_LONG)
                 .setAction("EmployeeLogin", null).show()
     }
 
     internal fun showCardIdentifyError() {
-        sound.soundPlay(1)
+        sound.soundPlay(Sound.SOUND_AUTH_FAIL)
         Snackbar.make(findViewById<LinearLayout>(R.id.main_container), getString(R.string.wrong_emp_card), Snackbar.LENGTH_LONG)
                 .setAction("EmployeeLogin", null).show()
     }

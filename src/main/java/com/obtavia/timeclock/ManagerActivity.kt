@@ -144,7 +144,7 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
 
     fun openFingerPopup(serverId: Int) {
         val intent = Intent(applicationContext, UpdateEmpFingerActivity::class.java)
-        intent.putExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", serverId)
+        intent.putExtra(ConstantHelper.EMPLOYEE_SERVER_ID_PARAM, serverId)
         startActivityForResult(intent, PICK_FINGER_SCAN)
         // Passing zero for both animations makes the scan popup appear without a transition.
         overridePendingTransition(0, 0);
@@ -152,7 +152,7 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
 
     fun openCardPopup(serverId: Int) {
         val intent = Intent(applicationContext, UpdateEmpCardActivity::class.java)
-        intent.putExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", serverId)
+        intent.putExtra(ConstantHelper.EMPLOYEE_SERVER_ID_PARAM, serverId)
         startActivityForResult(intent, PICK_CARD_SCAN)
         overridePendingTransition(0, 0);
     }
@@ -341,7 +341,7 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
         // A missing error extra means the post succeeded. Otherwise the extra's text is shown to
         // the user as the message.
         override fun onReceive(context: Context?, intent: Intent?) {
-            val errorCode = intent?.getStringExtra("com.obtavia.timeclock.SYNC_POST_DONE_ERROR")
+            val errorCode = intent?.getStringExtra(ConstantHelper.SYNC_POST_DONE_ERROR)
             if (errorCode == null) {
                 // This reloads only for time syncs; other successful posts just show the snackbar.
                 this@ManagerActivity.reloadCachedData(context, intent)
@@ -367,17 +367,17 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
 
             // The broadcast must carry this extra; a missing one throws at the non-null assertion.
             // Codes not listed leave the message empty.
-            when (intent?.getStringExtra("com.obtavia.timeclock.CARD_SCAN_ERROR")!!) {
-                "com.obtavia.timeclock.CARD_ALREADY_REGISTERED_ERROR" -> {
+            when (intent?.getStringExtra(ConstantHelper.CARD_SCAN_ERROR)!!) {
+                ConstantHelper.CARD_ALREADY_REGISTERED_ERROR -> {
                     errorMessage = getString(R.string.card_already_exist)
                 }
-                "com.obtavia.timeclock.CARD_SCAN_TIMEOUT" -> {
+                ConstantHelper.CARD_SCAN_TIMEOUT -> {
                     errorMessage = getString(R.string.card_scan_timeout)
                 }
-                "com.obtavia.timeclock.CARD_CANNOT_BE_SCANNED" -> {
+                ConstantHelper.CARD_CANNOT_BE_SCANNED -> {
                     errorMessage = getString(R.string.card_cannot_be_scanned)
                 }
-                "com.obtavia.timeclock.CARD_SCAN_UNEXPECTED_ERROR" -> {
+                ConstantHelper.CARD_SCAN_UNEXPECTED_ERROR -> {
                     errorMessage = getString(R.string.card_scan_unexpected_error)
                 }
             }
@@ -385,7 +385,7 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
             // An empty message means the code was not recognised, so no sound plays and no
             // snackbar appears.
             if (errorMessage.length > 0) {
-                sound.soundPlay(1)
+                sound.soundPlay(Sound.SOUND_AUTH_FAIL)
 
                 Snackbar.make(
                     findViewById<LinearLayout>(R.id.manager_container),
@@ -401,17 +401,17 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
             var errorMessage: String = ""
 
             // Only these two codes produce a message; any other value is silently ignored.
-            when (intent?.getStringExtra("com.obtavia.timeclock.FINGERPRINT_SCAN_ERROR")!!) {
-                "com.obtavia.timeclock.FINGERPRINT_ALREADY_EXIST" -> {
+            when (intent?.getStringExtra(ConstantHelper.FINGERPRINT_SCAN_ERROR)!!) {
+                ConstantHelper.FINGERPRINT_ALREADY_EXIST -> {
                     errorMessage = getString(R.string.fingerprint_already_exist)
                 }
-                "com.obtavia.timeclock.FINGERPRINT_IS_NOT_MATCH" -> {
+                ConstantHelper.FINGERPRINT_IS_NOT_MATCH -> {
                     errorMessage = getString(R.string.fingerprint_is_not_match)
                 }
             }
 
             if (errorMessage.length > 0) {
-                sound.soundPlay(1)
+                sound.soundPlay(Sound.SOUND_AUTH_FAIL)
 
                 Snackbar.make(
                     findViewById<LinearLayout>(R.id.manager_container),
@@ -428,7 +428,7 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
     private fun reloadCachedData(context: Context?, intent: Intent?) {
         // If the context is null, nothing is reloaded.
         if (context != null) {
-            val syncDoneParam = intent?.getStringExtra("com.obtavia.timeclock.SYNC_DONE_PARAM")
+            val syncDoneParam = intent?.getStringExtra(ConstantHelper.SYNC_DONE_PARAM)
             if (syncDoneParam == "time") {
                 val fragments = supportFragmentManager.fragments
                 // This takes the first fragment the manager holds rather than looking up the
@@ -449,17 +449,17 @@ class ManagerActivity : AppCompatActivity(), CoroutineScope {
     private fun reactLocalBroadcast() {
         // Get update event to receive sync post result
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            reactSyncPostDone, IntentFilter("com.obtavia.timeclock.SYNC_POST_DONE")
+            reactSyncPostDone, IntentFilter(ConstantHelper.SYNC_POST_DONE)
         )
 
         // Get update event to receive error from card register
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            cardErrorPopup, IntentFilter("com.obtavia.timeclock.CARD_SCAN_ERROR")
+            cardErrorPopup, IntentFilter(ConstantHelper.CARD_SCAN_ERROR)
         )
 
         // Get update event to receive error from fingerprint register
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            fingerprintErrorPopup, IntentFilter("com.obtavia.timeclock.FINGERPRINT_SCAN_ERROR")
+            fingerprintErrorPopup, IntentFilter(ConstantHelper.FINGERPRINT_SCAN_ERROR)
         )
     }
 }

@@ -1,11 +1,12 @@
 package com.obtavia.timeclock
 
 import com.obtavia.timeclock.data.AppDatabase
+import com.obtavia.timeclock.server.util.PunchTypes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun updatePunchStatusFromBtnClick(activity: InOutActivity, appDb: AppDatabase) =
     withContext(context = Dispatchers.IO) {
-        // Punch type 1 is stored as true; every other type as false.
-        appDb.employeeDao().updateEmployeePunchStatus(activity.employeePunch.employeeId, activity.employeePunch.punchType == 1)
+        // An In punch is stored as true; every other type as false.
+        appDb.employeeDao().updateEmployeePunchStatus(activity.employeePunch.employeeId, activity.employeePunch.punchType == PunchTypes.IN)
     }

@@ -12,6 +12,7 @@ import com.obtavia.timeclock.ConstantHelper
 import com.obtavia.timeclock.R
 import com.obtavia.timeclock.data.EmployeeTime
 import com.obtavia.timeclock.managerfragment.ManagerCachedTimeFragment
+import com.obtavia.timeclock.server.util.PunchTypes
 
 import java.text.SimpleDateFormat
 
@@ -31,7 +32,7 @@ class CachedTimeListAdapter(
         val itemType: TextView
         val itemErrorMessage: TextView
         val delView: RelativeLayout
-        val leftSpaceerView: View
+        val leftSpacerView: View
         /**
          * Holds this row's toggle state: true while the delete control is shown in place of the
          * left spacer.
@@ -45,7 +46,7 @@ class CachedTimeListAdapter(
             this.itemType = itemView.findViewById(R.id.cached_time_item_type)
             this.itemErrorMessage = itemView.findViewById(R.id.cached_time_item_error_message)
             this.delView = itemView.findViewById(R.id.cached_time_item_del)
-            this.leftSpaceerView = itemView.findViewById(R.id.cached_time_item_left)
+            this.leftSpacerView = itemView.findViewById(R.id.cached_time_item_left)
         }
     }
 
@@ -67,10 +68,10 @@ class CachedTimeListAdapter(
             ).format(date)
             holder.itemTime.text = currentDate
         }
-        // 0 shows OUT and 1 shows IN. Other values show no text.
+        // Out and In punches show their type; other values show no text.
         when (empTimeList[position].punchType) {
-            0 -> holder.itemType.text = "OUT"
-            1 -> holder.itemType.text = "IN"
+            PunchTypes.OUT -> holder.itemType.text = "OUT"
+            PunchTypes.IN -> holder.itemType.text = "IN"
             else -> holder.itemType.text = ""
         }
         holder.itemErrorMessage.text = empTimeList[position].errorMessage
@@ -78,14 +79,14 @@ class CachedTimeListAdapter(
         // Each tap swaps which of the two views is visible, so exactly one of the left spacer and
         // the delete control shows at a time; a row bound anew starts without the delete control.
         holder.isDelOn = false
-        holder.leftSpaceerView.visibility = View.VISIBLE
+        holder.leftSpacerView.visibility = View.VISIBLE
         holder.delView.visibility = View.GONE
         holder.baseView.setOnClickListener {
             if (!holder.isDelOn) {
-                holder.leftSpaceerView.visibility = View.GONE
+                holder.leftSpacerView.visibility = View.GONE
                 holder.delView.visibility = View.VISIBLE
             } else {
-                holder.leftSpaceerView.visibility = View.VISIBLE
+                holder.leftSpacerView.visibility = View.VISIBLE
                 holder.delView.visibility = View.GONE
             }
             holder.isDelOn = !holder.isDelOn

@@ -203,7 +203,7 @@ class SharedPreferencesHelper(private val context: Context) {
      * @param securityLevel Security Level value
      */
     fun saveFingerprintSecurityLevel(securityLevel: Int) {
-        saveIntPref(FINGERPRING_SECURITY_LEVEL, securityLevel)
+        saveIntPref(FINGERPRINT_SECURITY_LEVEL, securityLevel)
     }
 
     /**
@@ -211,8 +211,8 @@ class SharedPreferencesHelper(private val context: Context) {
      *
      * @return Security Level value; defVal = 0
      */
-    val fingerpringSecurityLevel: Int
-        get() = loadIntPref(FINGERPRING_SECURITY_LEVEL, 0)
+    val fingerprintSecurityLevel: Int
+        get() = loadIntPref(FINGERPRINT_SECURITY_LEVEL, 0)
 
     /**
      * Save Fingerprint Fast Mode
@@ -275,8 +275,7 @@ class SharedPreferencesHelper(private val context: Context) {
      * @return String value with Hello message; null if not saved
      */
     fun getServerHelloMsg(): String? {
-        val sText: String? = loadStringPref(SERVER_HELLO_MSG)
-        return sText
+        return loadStringPref(SERVER_HELLO_MSG)
     }
 
     /**
@@ -486,7 +485,7 @@ class SharedPreferencesHelper(private val context: Context) {
          * previously saved sensitivity unread.
          */
         const val FINGERPRINT_SENSITIVITY = "com.obtavia.timeclock.FINGERPRINT_SENTITIVITY"
-        const val FINGERPRING_SECURITY_LEVEL = "com.obtavia.timeclock.FINGERPRINT_SECURITY_LEVEL"
+        const val FINGERPRINT_SECURITY_LEVEL = "com.obtavia.timeclock.FINGERPRINT_SECURITY_LEVEL"
         const val FINGERPRINT_FAST_MODE = "com.obtavia.timeclock.FINGERPRINT_FAST_MODE"
 
         // Fingerprint Reader selection: 0 = 1st (default);  1 - 2nd

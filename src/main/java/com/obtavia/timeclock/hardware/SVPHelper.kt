@@ -61,7 +61,7 @@ class SVPHelper {
                 try {
                     // A null fingerprint throws here. The catch below then skips that employee,
                     // including any secondary print.
-                    val fd = Base64.decode(e.fingerprint!!, 0)
+                    val fd = Base64.decode(e.fingerprint!!, Base64.DEFAULT)
 
                     val fingersArr = String(fd, Charsets.UTF_8)
 
@@ -82,7 +82,7 @@ class SVPHelper {
 
                     val secondaryFingerprint = e.fingerprintSecondary
                     if (secondaryFingerprint != null) {
-                        val fd02 = Base64.decode(secondaryFingerprint, 0)
+                        val fd02 = Base64.decode(secondaryFingerprint, Base64.DEFAULT)
 
                         val finger02Data = String(fd02, Charsets.UTF_8)
 

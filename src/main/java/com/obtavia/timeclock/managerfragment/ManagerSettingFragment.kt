@@ -87,13 +87,13 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
         showAnyMessage(firstMsg)
 
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(
-            reactSyncDone, IntentFilter("com.obtavia.timeclock.SYNC_DONE")
+            reactSyncDone, IntentFilter(ConstantHelper.SYNC_DONE)
         )
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(
-            reactAppUpdate, IntentFilter("com.obtavia.timeclock.MANUAL_APP_UPDATE")
+            reactAppUpdate, IntentFilter(ConstantHelper.MANUAL_APP_UPDATE)
         )
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(
-            reactNoAppUpdate, IntentFilter("com.obtavia.timeclock.NO_APP_UPDATE")
+            reactNoAppUpdate, IntentFilter(ConstantHelper.NO_APP_UPDATE)
         )
 
         return view
@@ -110,7 +110,7 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
     private val reactSyncDone = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             hideWaiter()
-            val error = intent?.getStringExtra("com.obtavia.timeclock.SYNC_DONE_ERROR")
+            val error = intent?.getStringExtra(ConstantHelper.SYNC_DONE_ERROR)
             if (null == error) {
                 showAnyMessage("Synced")
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -337,7 +337,16 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
     **/
     private fun setFingerprintSensitivitySelector(view: View) {
         val fingerprintSensitivities =
-            listOf("Default (7)", "6", "5", "4", "3", "2", "1", "0")
+            listOf(
+                FingerprintSensitivityHelper.DEFAULT_SENSITIVITY_LEVEL,
+                FingerprintSensitivityHelper.SENSITIVITY_LEVEL_6,
+                FingerprintSensitivityHelper.SENSITIVITY_LEVEL_5,
+                FingerprintSensitivityHelper.SENSITIVITY_LEVEL_4,
+                FingerprintSensitivityHelper.SENSITIVITY_LEVEL_3,
+                FingerprintSensitivityHelper.SENSITIVITY_LEVEL_2,
+                FingerprintSensitivityHelper.SENSITIVITY_LEVEL_1,
+                FingerprintSensitivityHelper.SENSITIVITY_LEVEL_0
+            )
 
         val item = view.findViewById<Spinner>(R.id.manager_setting_fingerprint_sensitivity)
         item.adapter = ArrayAdapterHelper.prepareArrayAdapter(
@@ -375,7 +384,12 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
      * Options are: Default, Normal, Secure, More Secure.
     **/
     private fun setFingerprintSecurityLevelSelector(view: View) {
-        val fingerprintSecurityLevels = listOf("Default", "Normal", "Secure", "More Secure")
+        val fingerprintSecurityLevels = listOf(
+            FingerprintSecurityLevelHelper.DEFAULT_SECURITY_MODE_LABEL,
+            FingerprintSecurityLevelHelper.NORMAL_SECURITY_MODE_LABEL,
+            FingerprintSecurityLevelHelper.SECURE_SECURITY_MODE_LABEL,
+            FingerprintSecurityLevelHelper.MORE_SECURE_SECURITY_MODE_LABEL
+        )
 
         val item = view.findViewById<Spinner>(R.id.manager_setting_fingerprint_security_level)
         item.adapter = ArrayAdapterHelper.prepareArrayAdapter(
@@ -401,11 +415,11 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        var sensitivityLevel = sharedPreferencesHelper.fingerpringSecurityLevel
-        val sensitivityLabel =
-            FingerprintSecurityLevelHelper.getSecurityLevelLabelByCode(sensitivityLevel)
+        var securityLevel = sharedPreferencesHelper.fingerprintSecurityLevel
+        val securityLevelLabel =
+            FingerprintSecurityLevelHelper.getSecurityLevelLabelByCode(securityLevel)
 
-        item.setSelection(fingerprintSecurityLevels.indexOf(sensitivityLabel))
+        item.setSelection(fingerprintSecurityLevels.indexOf(securityLevelLabel))
     }
 
     /**
@@ -413,7 +427,12 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
      * Options are: Auto, Normal, Faster, The Fastest.
     **/
     private fun setFingerprintFastModeSelector(view: View) {
-        val fingerprintFastModes = listOf("Auto", "Normal", "Faster", "The Fastest")
+        val fingerprintFastModes = listOf(
+            FingerprintFastModeHelper.AUTO_FAST_MODE_LABEL,
+            FingerprintFastModeHelper.NORMAL_FAST_MODE_LABEL,
+            FingerprintFastModeHelper.FASTER_FAST_MODE_LABEL,
+            FingerprintFastModeHelper.THE_FASTEST_FAST_MODE_LABEL
+        )
 
         val item = view.findViewById<Spinner>(R.id.manager_setting_fingerprint_fast_mode)
         item.adapter = ArrayAdapterHelper.prepareArrayAdapter(
@@ -439,8 +458,8 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        var fingerpintFastMode = sharedPreferencesHelper.fingerprintFastMode
-        val fastModeLabel = FingerprintFastModeHelper.getFastModeLabelByCode(fingerpintFastMode)
+        var fastMode = sharedPreferencesHelper.fingerprintFastMode
+        val fastModeLabel = FingerprintFastModeHelper.getFastModeLabelByCode(fastMode)
 
         item.setSelection(fingerprintFastModes.indexOf(fastModeLabel))
     }
@@ -449,7 +468,10 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
      * Sets Use secondary fingerprint selector.
     **/
     private fun setUseSecondaryFingerprintSelector(view: View) {
-        val secondaryFingerprintsOptions = listOf("No", "Yes")
+        val secondaryFingerprintsOptions = listOf(
+            SecondaryFingerprintHelper.SecondaryFingerprintOffTitle,
+            SecondaryFingerprintHelper.SecondaryFingerprintOnTitle
+        )
 
         val spinnerId = R.id.manager_setting_secondary_fingerprint
         val item = view.findViewById<Spinner>(spinnerId)
@@ -475,7 +497,7 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
 
         val secondaryFingerprintVal = sharedPreferencesHelper.getUseSecondaryFingerprint()
         val secondaryFingerprintOption = SecondaryFingerprintHelper.
-            getSecondaryFingerprintLableByCode(secondaryFingerprintVal)
+            getSecondaryFingerprintLabelByCode(secondaryFingerprintVal)
 
         item.setSelection(secondaryFingerprintsOptions.indexOf(secondaryFingerprintOption))
     }
@@ -519,7 +541,7 @@ class ManagerSettingFragment(firstMsg: String = "") : Fragment() {
     fun installNewApk(currentActivity: FragmentActivity) {
         val fileLocation = currentActivity.getExternalFilesDir(
             Environment.DIRECTORY_DOWNLOADS
-        ).toString() + "/obtavia.timeclock2.apk"
+        ).toString() + "/" + ConstantHelper.NEW_VERSION_APP_FILE_NAME
 
         val file = File(fileLocation)
         val contentUri = FileProvider.getUriForFile(

@@ -11,12 +11,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.obtavia.timeclock.ConstantHelper
 import com.obtavia.timeclock.R
 import com.obtavia.timeclock.data.AppDatabase
 import com.obtavia.timeclock.data.SharedPreferencesHelper
 import com.obtavia.timeclock.hardware.SVP
 import com.obtavia.timeclock.hardware.Sound
 import com.obtavia.timeclock.server.SyncService
+import com.belrevo.sdk.define.ErrorCode
 
 import kotlin.coroutines.CoroutineContext
 
@@ -55,7 +57,7 @@ class UpdateEmpCardActivity : AppCompatActivity(), CoroutineScope {
         setContentView(R.layout.activity_update_emp_card)
 
         // Defaults to 0 when the extra is absent.
-        empSrvId = intent.getIntExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", 0);
+        empSrvId = intent.getIntExtra(ConstantHelper.EMPLOYEE_SERVER_ID_PARAM, 0);
 
         sharedPreferencesHelper = SharedPreferencesHelper(this)
 
@@ -158,7 +160,7 @@ class UpdateEmpCardActivity : AppCompatActivity(), CoroutineScope {
     fun cardScanComplete(cardValue: String, scanResult: Int) {
         var intentName = ""
 
-        if (scanResult == 1) {
+        if (scanResult == ErrorCode.SUCCESS) {
             if (cardValue.isNotEmpty()) {
                 // Not cancelled by the finish() below, whose onPause cancels the activity's job.
                 launch(Dispatchers.IO + NonCancellable) {
@@ -173,15 +175,14 @@ class UpdateEmpCardActivity : AppCompatActivity(), CoroutineScope {
 
                         sound.soundPlay(Sound.SOUND_SCAN_CARD)
                     } else {
-                        val intentNameAlreadyRegistered = "com.obtavia.timeclock.CARD_ALREADY_REGISTERED_ERROR"
-                        sendErrorMessage(intentNameAlreadyRegistered)
+                        sendErrorMessage(ConstantHelper.CARD_ALREADY_REGISTERED_ERROR)
                     }
                 }
             }
-        } else if (scanResult == 2000) intentName = "com.obtavia.timeclock.CARD_SCAN_TIMEOUT"
-        else if (scanResult == 2001) intentName = "com.obtavia.timeclock.CARD_CANNOT_BE_SCANNED"
-        else if (scanResult == 2002) intentName = ""
-        else intentName = "com.obtavia.timeclock.CARD_SCAN_UNEXPECTED_ERROR"
+        } else if (scanResult == ErrorCode.ERR_CARD_SCAN_TIMEOUT) intentName = ConstantHelper.CARD_SCAN_TIMEOUT
+        else if (scanResult == ErrorCode.ERR_CANNOT_SCAN_CARD) intentName = ConstantHelper.CARD_CANNOT_BE_SCANNED
+        else if (scanResult == ErrorCode.ERR_CARD_SCAN_CANCELLED) intentName = ""
+        else intentName = ConstantHelper.CARD_SCAN_UNEXPECTED_ERROR
 
         // Empty means success or result 2002, so nothing is broadcast.
         if (intentName.isNotEmpty()) {
@@ -194,8 +195,8 @@ class UpdateEmpCardActivity : AppCompatActivity(), CoroutineScope {
     private fun sendErrorMessage(intentName: String) {
         sound.soundPlay(Sound.SOUND_AUTH_FAIL)
 
-        val intent = Intent("com.obtavia.timeclock.CARD_SCAN_ERROR")
-        intent.putExtra("com.obtavia.timeclock.CARD_SCAN_ERROR", intentName)
+        val intent = Intent(ConstantHelper.CARD_SCAN_ERROR)
+        intent.putExtra(ConstantHelper.CARD_SCAN_ERROR, intentName)
 
         LocalBroadcastManager.getInstance(mUpdateEmpCardActivity).sendBroadcast(intent)
     }

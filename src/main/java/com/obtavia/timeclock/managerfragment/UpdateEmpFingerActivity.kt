@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.obtavia.timeclock.ConstantHelper
 import com.obtavia.timeclock.R
 import com.obtavia.timeclock.data.AppDatabase
 import com.obtavia.timeclock.data.SharedPreferencesHelper
@@ -17,6 +18,7 @@ import com.obtavia.timeclock.hardware.SVP
 import com.obtavia.timeclock.hardware.Sound
 import com.obtavia.timeclock.server.SyncService
 import com.belrevo.sdk.callback.Fingerprint
+import com.belrevo.sdk.define.ErrorCode
 import com.belrevo.sdk.model.FingerprintTemplate
 import com.belrevo.sdk.util.SvpUtil
 import kotlin.coroutines.CoroutineContext
@@ -74,7 +76,7 @@ class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
         setContentView(R.layout.activity_update_emp_finger)
         // Falls back to 0 when the extra is missing, so the fingerprint update then targets server
         // id 0.
-        empSrvId = intent.getIntExtra("com.obtavia.timeclock.EMPLOYEE_SERVER_ID_PARAM", 0)
+        empSrvId = intent.getIntExtra(ConstantHelper.EMPLOYEE_SERVER_ID_PARAM, 0)
         sharedPreferencesHelper = SharedPreferencesHelper(this)
         appDb = AppDatabase.getDatabase(this)!!
         sound = Sound(this)
@@ -179,9 +181,9 @@ class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
         var tempFingerStr = SvpUtil.getHexStringFromBytes(data.template, data.template.size)
 
         when (data.result) {
-            1 -> {
+            ErrorCode.SUCCESS -> {
                 //update ui
-                sound.soundPlay(2)
+                sound.soundPlay(Sound.SOUND_SCAN_FINGER)
 
                 //update variable
                 when (fingerScanStep) {
@@ -210,7 +212,7 @@ class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
             }
             // A timeout or any other non-success result still advances the step, leaving that
             // step's template, string and quality unchanged.
-            3000 -> {
+            ErrorCode.ERR_FINGERPRINT_SCAN_TIMEOUT -> {
                 reportToUi("ERR_FINGERPRINT_SCAN_TIMEOUT")
                 fingerNextStep()
             }
@@ -283,7 +285,7 @@ class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
 
 
             //choose best same fingerprint
-            val bestSame = resultList.filter { fingerprintResult -> fingerprintResult.second == 1 }.sortedByDescending { (_, _, quality) -> quality }.firstOrNull()
+            val bestSame = resultList.filter { fingerprintResult -> fingerprintResult.second == ErrorCode.SUCCESS }.sortedByDescending { (_, _, quality) -> quality }.firstOrNull()
             var goodFingers = ""
             launch(Dispatchers.IO) {
 
@@ -302,7 +304,7 @@ class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
                 // as an error instead of being saved.
                 if (goodFingers == "") {    //is not match
                     reportToUi(getString(R.string.fingerprint_is_not_match))
-                    sendErrorMessage("com.obtavia.timeclock.FINGERPRINT_IS_NOT_MATCH")
+                    sendErrorMessage(ConstantHelper.FINGERPRINT_IS_NOT_MATCH)
                 } else {
                     reportToUi(getString(R.string.scan_your_finger3))
 
@@ -340,8 +342,8 @@ class UpdateEmpFingerActivity : AppCompatActivity(), CoroutineScope {
      * broadcasts the fingerprint scan error code locally
      */
     private fun sendErrorMessage(errorCode: String) {
-        val intent = Intent("com.obtavia.timeclock.FINGERPRINT_SCAN_ERROR")
-        intent.putExtra("com.obtavia.timeclock.FINGERPRINT_SCAN_ERROR", errorCode)
+        val intent = Intent(ConstantHelper.FINGERPRINT_SCAN_ERROR)
+        intent.putExtra(ConstantHelper.FINGERPRINT_SCAN_ERROR, errorCode)
 
         LocalBroadcastManager.getInstance(mUpdateEmpFingerActivity).sendBroadcast(intent)
     }

@@ -1,5 +1,7 @@
 package com.obtavia.timeclock.server.util
 
+import com.belrevo.sdk.option.FingerprintOption
+
 object FingerprintFastModeHelper {
     const val AUTO_FAST_MODE_LABEL: String = "Auto"
     const val NORMAL_FAST_MODE_LABEL: String = "Normal"
@@ -11,11 +13,11 @@ object FingerprintFastModeHelper {
      */
     fun getFastModeByLabel(label: String):Int{
         return when(label){
-            AUTO_FAST_MODE_LABEL-> 0
-            NORMAL_FAST_MODE_LABEL-> 1
-            FASTER_FAST_MODE_LABEL-> 2
-            THE_FASTEST_FAST_MODE_LABEL-> 3
-            else-> 0
+            AUTO_FAST_MODE_LABEL-> FingerprintOption.FAST_MODE_AUTO
+            NORMAL_FAST_MODE_LABEL-> FingerprintOption.FAST_MODE_NORMAL
+            FASTER_FAST_MODE_LABEL-> FingerprintOption.FAST_MODE_FASTER
+            THE_FASTEST_FAST_MODE_LABEL-> FingerprintOption.FAST_MODE_FASTEST
+            else-> FingerprintOption.FAST_MODE_AUTO
         }
     }
 
@@ -24,10 +26,10 @@ object FingerprintFastModeHelper {
      */
     fun getFastModeLabelByCode(fastModeCode: Int):String{
         return when(fastModeCode){
-            0->  AUTO_FAST_MODE_LABEL
-            1-> NORMAL_FAST_MODE_LABEL
-            2-> FASTER_FAST_MODE_LABEL
-            3-> THE_FASTEST_FAST_MODE_LABEL
+            FingerprintOption.FAST_MODE_AUTO->  AUTO_FAST_MODE_LABEL
+            FingerprintOption.FAST_MODE_NORMAL-> NORMAL_FAST_MODE_LABEL
+            FingerprintOption.FAST_MODE_FASTER-> FASTER_FAST_MODE_LABEL
+            FingerprintOption.FAST_MODE_FASTEST-> THE_FASTEST_FAST_MODE_LABEL
             else->  AUTO_FAST_MODE_LABEL
         }
     }

@@ -1,5 +1,7 @@
 package com.obtavia.timeclock.server.util
 
+import com.belrevo.sdk.option.FingerprintOption
+
 object FingerprintSecurityLevelHelper {
     const val DEFAULT_SECURITY_MODE_LABEL: String = "Default"
     const val NORMAL_SECURITY_MODE_LABEL: String = "Normal"
@@ -11,12 +13,12 @@ object FingerprintSecurityLevelHelper {
      */
     fun getSecurityLevelByLabel(label: String):Int{
         return when(label){
-            DEFAULT_SECURITY_MODE_LABEL-> 0
-            // Normal shares code 0 with Default, so a saved Normal reads back as Default.
-            NORMAL_SECURITY_MODE_LABEL-> 0
-            SECURE_SECURITY_MODE_LABEL-> 1
-            MORE_SECURE_SECURITY_MODE_LABEL-> 2
-            else-> 0
+            DEFAULT_SECURITY_MODE_LABEL-> FingerprintOption.DEFAULT_SECURITY_LEVEL
+            // Normal shares its code with Default, so a saved Normal reads back as Default.
+            NORMAL_SECURITY_MODE_LABEL-> FingerprintOption.SECURITY_NORMAL
+            SECURE_SECURITY_MODE_LABEL-> FingerprintOption.SECURITY_SECURE
+            MORE_SECURE_SECURITY_MODE_LABEL-> FingerprintOption.SECURITY_MORE_SECURE
+            else-> FingerprintOption.DEFAULT_SECURITY_LEVEL
         }
     }
 
@@ -25,9 +27,9 @@ object FingerprintSecurityLevelHelper {
      */
     fun getSecurityLevelLabelByCode(securityLevelCode: Int):String{
         return when(securityLevelCode){
-            0-> DEFAULT_SECURITY_MODE_LABEL
-            1-> SECURE_SECURITY_MODE_LABEL
-            2-> MORE_SECURE_SECURITY_MODE_LABEL
+            FingerprintOption.DEFAULT_SECURITY_LEVEL-> DEFAULT_SECURITY_MODE_LABEL
+            FingerprintOption.SECURITY_SECURE-> SECURE_SECURITY_MODE_LABEL
+            FingerprintOption.SECURITY_MORE_SECURE-> MORE_SECURE_SECURITY_MODE_LABEL
             else-> DEFAULT_SECURITY_MODE_LABEL
         }
     }

@@ -1,5 +1,7 @@
 package com.obtavia.timeclock.server.util
 
+import com.belrevo.sdk.option.FingerprintOption
+
 object FingerprintSensitivityHelper {
 
     const val DEFAULT_SENSITIVITY_LEVEL: String = "Default (7)"
@@ -18,15 +20,15 @@ object FingerprintSensitivityHelper {
      */
     fun getSensitivityLevel(label:String):Int{
         return when (label) {
-            "0" -> 0
-            "1" -> 1
-            "2" -> 2
-            "3" -> 3
-            "4" -> 4
-            "5" -> 5
-            "6" -> 6
-            DEFAULT_SENSITIVITY_LEVEL -> 7
-            else -> 7
+            SENSITIVITY_LEVEL_0 -> FingerprintOption.SENSOR_LEAST_SENSITIVE
+            SENSITIVITY_LEVEL_1 -> FingerprintOption.SENSOR_SENSITIVE1
+            SENSITIVITY_LEVEL_2 -> FingerprintOption.SENSOR_SENSITIVE2
+            SENSITIVITY_LEVEL_3 -> FingerprintOption.SENSOR_SENSITIVE3
+            SENSITIVITY_LEVEL_4 -> FingerprintOption.SENSOR_SENSITIVE4
+            SENSITIVITY_LEVEL_5 -> FingerprintOption.SENSOR_SENSITIVE5
+            SENSITIVITY_LEVEL_6 -> FingerprintOption.SENSOR_SENSITIVE6
+            DEFAULT_SENSITIVITY_LEVEL -> FingerprintOption.SENSOR_MOST_SENSITIVE
+            else -> FingerprintOption.SENSOR_MOST_SENSITIVE
         }
     }
 
@@ -35,14 +37,14 @@ object FingerprintSensitivityHelper {
      */
     fun getSensitivityLabelByCode(sensitivity:Int):String{
         return when (sensitivity) {
-            0    -> "0"
-            1    -> "1"
-            2    -> "2"
-            3    -> "3"
-            4    -> "4"
-            5    -> "5"
-            6    -> "6"
-            7    -> DEFAULT_SENSITIVITY_LEVEL
+            FingerprintOption.SENSOR_LEAST_SENSITIVE -> SENSITIVITY_LEVEL_0
+            FingerprintOption.SENSOR_SENSITIVE1 -> SENSITIVITY_LEVEL_1
+            FingerprintOption.SENSOR_SENSITIVE2 -> SENSITIVITY_LEVEL_2
+            FingerprintOption.SENSOR_SENSITIVE3 -> SENSITIVITY_LEVEL_3
+            FingerprintOption.SENSOR_SENSITIVE4 -> SENSITIVITY_LEVEL_4
+            FingerprintOption.SENSOR_SENSITIVE5 -> SENSITIVITY_LEVEL_5
+            FingerprintOption.SENSOR_SENSITIVE6 -> SENSITIVITY_LEVEL_6
+            FingerprintOption.SENSOR_MOST_SENSITIVE -> DEFAULT_SENSITIVITY_LEVEL
             else -> DEFAULT_SENSITIVITY_LEVEL
         }
     }

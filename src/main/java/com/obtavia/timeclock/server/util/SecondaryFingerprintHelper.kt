@@ -1,7 +1,7 @@
 package com.obtavia.timeclock.server.util
 
 object SecondaryFingerprintHelper {
-    const val SecondaryFingerpintOnTitle: String = "Yes"
+    const val SecondaryFingerprintOnTitle: String = "Yes"
     const val SecondaryFingerprintOnValue: Int  = 1
     const val SecondaryFingerprintOffValue: Int  = 0
     const val SecondaryFingerprintOffTitle: String = "No"
@@ -11,7 +11,7 @@ object SecondaryFingerprintHelper {
      */
     fun getSecondaryFingerprintValue(label:String):Int{
         return when (label) {
-            SecondaryFingerpintOnTitle -> SecondaryFingerprintOnValue
+            SecondaryFingerprintOnTitle -> SecondaryFingerprintOnValue
             SecondaryFingerprintOffTitle -> SecondaryFingerprintOffValue
             else -> SecondaryFingerprintOffValue
         }
@@ -20,9 +20,9 @@ object SecondaryFingerprintHelper {
     /**
      * Only code 1 shows "Yes"; any other code shows "No".
      */
-    fun getSecondaryFingerprintLableByCode(code:Int):String{
+    fun getSecondaryFingerprintLabelByCode(code:Int):String{
         return when (code) {
-            SecondaryFingerprintOnValue -> SecondaryFingerpintOnTitle
+            SecondaryFingerprintOnValue -> SecondaryFingerprintOnTitle
             SecondaryFingerprintOffValue -> SecondaryFingerprintOffTitle
             else -> SecondaryFingerprintOffTitle
         }
