@@ -23,7 +23,7 @@ public class EmployeeModelSqlHelper {
      * snake_case like employee_number, unlike the camelCase columns of the other employee tables,
      * so queries should use this constant rather than a guessed spelling.
      */
-    public static String IS_PUCHED_IN_COL_NAME = "is_punched_in";
+    public static String IS_PUNCHED_IN_COL_NAME = "is_punched_in";
 
     public static String CREATE_TABLE =
             "CREATE TABLE " + TABLE_NAME + " ( " +
@@ -36,6 +36,6 @@ public class EmployeeModelSqlHelper {
                     CARD_COL_NAME + " TEXT, " +
                     FINGERPRINT_COL_NAME + " TEXT, " +
                     CAN_MANAGE_TIMECLOCK_COL_NAME + " INTEGER, " +
-                    IS_PUCHED_IN_COL_NAME + " INTEGER" +
+                    IS_PUNCHED_IN_COL_NAME + " INTEGER" +
                     ")";
 }

@@ -770,7 +770,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 
             ContentValues cv = new ContentValues();
 
-            cv.put(EmployeeModelSqlHelper.IS_PUCHED_IN_COL_NAME, punchStatus);
+            cv.put(EmployeeModelSqlHelper.IS_PUNCHED_IN_COL_NAME, punchStatus);
 
             dataBase.update("employee",  cv, whereClause, whereArgs);
 
@@ -801,7 +801,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 
             SQLiteDatabase db = getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put(EmployeeModelSqlHelper.IS_PUCHED_IN_COL_NAME, model.punch_type);
+            cv.put(EmployeeModelSqlHelper.IS_PUNCHED_IN_COL_NAME, model.punch_type);
             db.update("employee",  cv, whereClause, whereArgs);
 
             ContentValues cvOut = new ContentValues();

@@ -3,6 +3,7 @@ package com.obtavia.timeclock.hardware;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.zk.android.constant.Const;
 import com.zk.android.device.FPSensorDevice;
 import com.quanetia.zkfinger.FingerprintService;
 
@@ -45,11 +46,11 @@ public class FingerPrintHelper {
             fpSensorDevice.open();
             Log.d(TAG, "open");
             if (isVerify)
-                fpSensorDevice.setParameter(999, "1");
+                fpSensorDevice.setParameter(Const.FP_PARAM_CAPTURE_MODEL, "1");
             else
-                fpSensorDevice.setParameter(999, "0");
-            width = Integer.valueOf(fpSensorDevice.getParameter(1001));
-            height = Integer.valueOf(fpSensorDevice.getParameter(1002));
+                fpSensorDevice.setParameter(Const.FP_PARAM_CAPTURE_MODEL, "0");
+            width = Integer.valueOf(fpSensorDevice.getParameter(Const.FP_PARAM_IMAGE_WIDTH));
+            height = Integer.valueOf(fpSensorDevice.getParameter(Const.FP_PARAM_IMAGE_HEIGHT));
             imageBuffer = new byte[width * height];
 
             Log.d(TAG, "initSensor imageBuffer " + imageBuffer.length);

@@ -32,7 +32,7 @@ public class RfidActivity extends AppCompatActivity {
     private int managerId;
     private TextView rfidMainTitle;
     private TextView rfidCardNumber;
-    private ImageView rfidCarcImage;
+    private ImageView rfidCardImage;
     private TextView rfidCancel;
     private TextView rfidSave;
     private ImageView rfidClose;
@@ -92,7 +92,7 @@ public class RfidActivity extends AppCompatActivity {
         });
         rfidMainTitle = (TextView)findViewById(R.id.rfidMainTitle);
         rfidCardNumber = (TextView)findViewById(R.id.rfidCardNumber);
-        rfidCarcImage = (ImageView)findViewById(R.id.rfidCarcImage);
+        rfidCardImage = (ImageView)findViewById(R.id.rfidCarcImage);
         rfidCancel = (TextView)findViewById(R.id.rfidCancel);
         rfidCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class RfidActivity extends AppCompatActivity {
             // to the database or synced.
             sound.playSound(3, 0);
             rfidCardNumber.setText("No hardware. empId: " + employeeId);
-            rfidCarcImage.setOnClickListener(new View.OnClickListener() {
+            rfidCardImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     doFinish("just test", "Test done");
@@ -143,7 +143,7 @@ public class RfidActivity extends AppCompatActivity {
         Log.d(TAG, "doFinish cardNumber = " + number);
         rfidMainTitle.setText(text);
         rfidCardNumber.setText(number);
-        rfidCarcImage.setImageResource(R.drawable.yes_card);
+        rfidCardImage.setImageResource(R.drawable.yes_card);
         rfidSave.setVisibility(View.VISIBLE);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

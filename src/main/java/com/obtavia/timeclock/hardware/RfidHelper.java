@@ -2,6 +2,7 @@ package com.obtavia.timeclock.hardware;
 
 import android.util.Log;
 
+import com.zk.android.constant.Const;
 import com.zk.android.device.Devices;
 import com.zk.android.device.RfidDevice;
 
@@ -22,7 +23,7 @@ public class RfidHelper {
             Log.d(TAG, "init devices.isModuleExisted");
             // If this throws, devicesType keeps its last value. On the first call that is 0, so
             // the "no device" branch runs.
-            devicesType = devices.isModuleExisted(6);
+            devicesType = devices.isModuleExisted(Const.Device_TYPE_RFID);
         } catch (Exception e) {
             Log.e(TAG, "isModuleExisted EX: " + e.getMessage());
         }

@@ -36,6 +36,7 @@ import com.obtavia.timeclock.model.ProjectDataModel;
 import com.obtavia.timeclock.model.WorkLocationAreaModel;
 import com.obtavia.timeclock.server.GetEmployeeTimesheetInfoTask;
 import com.obtavia.timeclock.server.ServerPunchTask;
+import com.obtavia.timeclock.util.PunchTypes;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -863,8 +864,7 @@ public class MainActivityEmpInOutFragment extends Fragment {
                     serverPunchTask.activity = getActivity();
                     serverPunchTask.serverConnectionModel = preferencesHelper.getServerConnectionModel();
                     serverPunchTask.employeeId = currentEmployeeModel.id;
-                    // Punch types used here: 1 is in, 0 is out and 2 is transfer.
-                    serverPunchTask.punchType = 1;
+                    serverPunchTask.punchType = PunchTypes.IN;
                     serverPunchTask.punchTime = SqlHelper.DATE_FORMATTER.format(new Date());
                     // Zero means "not chosen", so only positive selections are sent. For paycodes
                     // the gate is selectedPaycode, while the value sent is selectedEntityRef.
@@ -896,7 +896,7 @@ public class MainActivityEmpInOutFragment extends Fragment {
                     // forced offline mode. No dropdown or custom-field selections are kept.
                     EmployeeTimeModel employeeTimeModel = new EmployeeTimeModel();
                     employeeTimeModel.employeeId = currentEmployeeModel.id;
-                    employeeTimeModel.punch_type = 1;
+                    employeeTimeModel.punch_type = PunchTypes.IN;
                     employeeTimeModel.punch_time = SqlHelper.DATE_FORMATTER.format(new Date());
                     employeeTimeModel.error_message = offlineModeErrorMessage;
                     sqlHelper.punchEmployee(employeeTimeModel);
@@ -918,7 +918,7 @@ public class MainActivityEmpInOutFragment extends Fragment {
                 } else {
                     EmployeeTimeModel employeeTimeModel = new EmployeeTimeModel();
                     employeeTimeModel.employeeId = currentEmployeeModel.id;
-                    employeeTimeModel.punch_type = 0;
+                    employeeTimeModel.punch_type = PunchTypes.OUT;
                     employeeTimeModel.punch_time = SqlHelper.DATE_FORMATTER.format(new Date());
                     employeeTimeModel.error_message = offlineModeErrorMessage;
                     sqlHelper.punchEmployee(employeeTimeModel);
@@ -1045,8 +1045,7 @@ public class MainActivityEmpInOutFragment extends Fragment {
         serverPunchTask.activity = getActivity();
         serverPunchTask.serverConnectionModel = preferencesHelper.getServerConnectionModel();
         serverPunchTask.employeeId = currentEmployeeModel.id;
-        // Transfer is sent as type 2, and a plain out as type 0.
-        serverPunchTask.punchType = isTransferAction ? 2 : 0;
+        serverPunchTask.punchType = isTransferAction ? PunchTypes.TRANSFER : PunchTypes.OUT;
         serverPunchTask.punchTime = SqlHelper.DATE_FORMATTER.format(new Date());
         serverPunchTask.isRemoveTime = isRemoveTime;
         if (selectedPaycode > 0) serverPunchTask.selectedPaycodeId = selectedEntityRef;

@@ -13,6 +13,7 @@ import com.obtavia.timeclock.data.SqlHelper;
 import com.obtavia.timeclock.model.EmployeeModel;
 import com.obtavia.timeclock.model.EmployeeTimeModel;
 import com.obtavia.timeclock.model.PunchRecord;
+import com.obtavia.timeclock.util.PunchTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class ManagementCachedTimeFragment extends Fragment {
 
     /**
      * Turns each cached time row into a display record. This costs one employee lookup per row to
-     * get the employee number. punch_type 0 shows as OUT, and any other value shows as IN.
+     * get the employee number. An Out punch shows as OUT, and any other type as IN.
      */
     private List<PunchRecord> convertPunchRecords(List<EmployeeTimeModel> employeeTimeModels) {
         List<PunchRecord> punchRecords = new ArrayList<PunchRecord>();
@@ -57,7 +58,7 @@ public class ManagementCachedTimeFragment extends Fragment {
             pr.employeeId = etm.employeeId;
             pr.employeeNumber = em.employeeNumber;
             pr.punchTime = etm.punch_time;
-            pr.punchType = (etm.punch_type == 0) ? "OUT" : "IN";
+            pr.punchType = (etm.punch_type == PunchTypes.OUT) ? "OUT" : "IN";
             pr.errorMessage = etm.error_message;
             punchRecords.add(pr);
         }

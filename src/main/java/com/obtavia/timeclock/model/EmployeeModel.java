@@ -43,7 +43,7 @@ public class EmployeeModel {
         int cardColIndex = cursor.getColumnIndex(EmployeeModelSqlHelper.CARD_COL_NAME);
         int fingerprintColIndex = cursor.getColumnIndex(EmployeeModelSqlHelper.FINGERPRINT_COL_NAME);
         int canManageTimeClockColIndex = cursor.getColumnIndex(EmployeeModelSqlHelper.CAN_MANAGE_TIMECLOCK_COL_NAME);
-        int isPunchedInColIndex = cursor.getColumnIndex(EmployeeModelSqlHelper.IS_PUCHED_IN_COL_NAME);
+        int isPunchedInColIndex = cursor.getColumnIndex(EmployeeModelSqlHelper.IS_PUNCHED_IN_COL_NAME);
         try {
             this.id = cursor.getInt(idColIndex);
             this.employeeNumber = cursor.getString(employeeNumberColIndex);
@@ -77,7 +77,7 @@ public class EmployeeModel {
         cv.put(EmployeeModelSqlHelper.CARD_COL_NAME, card);
         cv.put(EmployeeModelSqlHelper.FINGERPRINT_COL_NAME, fingerprint);
         cv.put(EmployeeModelSqlHelper.CAN_MANAGE_TIMECLOCK_COL_NAME, canManageTimeClock ? 1 : 0);
-        cv.put(EmployeeModelSqlHelper.IS_PUCHED_IN_COL_NAME, isPunchedIn ? 1 : 0);
+        cv.put(EmployeeModelSqlHelper.IS_PUNCHED_IN_COL_NAME, isPunchedIn ? 1 : 0);
 
         return cv;
     }

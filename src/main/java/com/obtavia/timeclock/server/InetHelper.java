@@ -351,9 +351,9 @@ public class InetHelper {
             writer.close();
             os.close();
 
-            int responceCode = urlConnection.getResponseCode();
+            int responseCode = urlConnection.getResponseCode();
             StringBuilder serverOutput;
-            if(responceCode == 200) {
+            if(responseCode == 200) {
                 //get result
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
